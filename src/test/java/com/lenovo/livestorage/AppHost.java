@@ -1,0 +1,150 @@
+package com.lenovo.livestorage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part of Android under Robolectric: starts the app from its launcher entry, runs the
+ * main looper in step with real time (so the app's socket threads and timers both move), and
+ * starts each activity and service that the app asks for, keeping a back stack.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final Consumer<String> mOnReach;
+    private int mStartId;
+
+    public AppHost(Consumer<String> onReach) {
+        mOnReach = onReach;
+    }
+
+    /** Starts the activity that the manifest names for the launcher, as Android's launcher does. */
+    public void launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+    }
+
+    public Activity current() {
+        return mStack.isEmpty() ? null : mStack.peek().get();
+    }
+
+    /** Runs the app until the condition holds or the time is up; returns whether it held. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    public void runFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        runUntil(() -> System.currentTimeMillis() > end, ms + 1000);
+    }
+
+    /** Waits for an activity of the class to be on top. */
+    public <T extends Activity> T waitFor(Class<T> cls, long timeoutMs) {
+        runUntil(() -> cls.isInstance(current()), timeoutMs);
+        return cls.isInstance(current()) ? cls.cast(current()) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = mServices.get(cls.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        while (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
+            mStack.pop().pause().stop().destroy();
+            if (!mStack.isEmpty()) {
+                mStack.peek().restart().resume();
+                mOnReach.accept(mStack.peek().get().getClass().getName());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!mStack.isEmpty() && !mStack.peek().get().isFinishing()) {
+                mStack.peek().pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            mStack.push(controller);
+            controller.setup();
+            mOnReach.accept(cls.getName());
+        } catch (ClassNotFoundException e) {
+            mOnReach.accept("not built yet: " + intent.getComponent().getClassName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        ServiceController<? extends Service> controller = mServices.get(name);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                mServices.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++mStartId);
+        } catch (ClassNotFoundException e) {
+            mOnReach.accept("not built yet: " + name);
+        }
+    }
+
+    /** Draws the top activity's window into a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.lenovo.livestorage;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app as Android's launcher would (LiveStorageApplication, then the launcher
+ * activity of the manifest) under Robolectric, lets it go where its own code sends it, prints
+ * each activity reached and saves a screenshot of the last one.
+ * Run: mvn -q test -Dtest=AppLauncher [-Dlauncher.seconds=20] [-Dlauncher.screenshot=file.png]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @Test
+    public void run() throws Exception {
+        long seconds = Long.getLong("launcher.seconds", 20);
+        File shot = new File(System.getProperty("launcher.screenshot", "target/launcher-screenshot.png"));
+        AppHost host = new AppHost(name -> System.out.println("reached: " + name));
+        host.launch();
+        host.runFor(seconds * 1000);
+        if (host.current() != null) {
+            host.screenshot(shot);
+            System.out.println("screenshot of " + host.current().getClass().getName() + ": " + shot.getAbsolutePath());
+        }
+    }
+}
