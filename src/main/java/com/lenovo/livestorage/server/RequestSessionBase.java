@@ -33,6 +33,12 @@ public abstract class RequestSessionBase extends SessionBase {
 		return true;
 	}
 	
+	/**
+	 * Called on the main thread when the answer was parsed.
+	 */
+	public void handleResponseOK() {
+	}
+	
 	public RequestSessionBase(RequestBase.OnRequestListener listener) {
 		super(listener);
 		mSequenceId = generateSequenceId();
