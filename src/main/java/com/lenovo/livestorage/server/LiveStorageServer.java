@@ -524,6 +524,7 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 		LogUtil.d("login_notify", "onReceiveDataFinished ---");
 		LogUtil.d("SOCKET", "onReceiveDataFinished --- " + "serverListener.size()=" + mServerListenerList.size());
 		disconnect();
+		clearRequestList();
 		for (LiveStorageServerListener listener : mServerListenerList) {
 			LogUtil.d(TAG_SERVER, "onReceiveDataFinished  -- onServerDisconnected()");
 			LogUtil.d("SOCKET", "onReceiveDataFinished --- onServerDisconnected() ");

@@ -1,0 +1,83 @@
+package boxserver;
+
+import java.io.File;
+import java.util.Locale;
+
+/** The fields of the app's FileInfo, for WireWriter.writeFileInfo and WireReader.readFileInfo. */
+public class BoxFileInfo {
+
+    /** The app's FileInfo type values. */
+    public static final int PICTURE_TYPE = 0;
+    public static final int MUSIC_TYPE = 1;
+    public static final int VIDEO_TYPE = 2;
+    public static final int DOCUMENT_TYPE = 3;
+    public static final int INSTALLATION_PACKAGE_TYPE = 4;
+    public static final int CONTACTS_TYPE = 5;
+    public static final int OTHER_TYPE = 6;
+    public static final int FOLDER_TYPE = 7;
+
+    public int id;
+    public int fileType;
+    public String fileName = "";
+    public String fileDisplayName = "";
+    public long size;
+    public String clientId = "";
+    public long createTime;
+    public long uploadTime;
+    public String fileUrl = "";
+    public String thumbnailUrl = "";
+    public long duration;
+    public String album = "";
+    public String artist = "";
+    public String filePath = "";
+    public String frame = "";
+    public String fileMD5 = "";
+    public int fileSpecialType;
+    public int fileScenes;
+    public long fileOperateTime;
+
+    /**
+     * The record of a file or folder under the box's root: its box path, a stable id, the type
+     * from its name, size and times from the disk, and the client whose backup folder holds it.
+     * fileUrl is the box path; thumbnailUrl too for pictures and videos.
+     */
+    public static BoxFileInfo of(BoxServer box, File file) {
+        BoxFileInfo info = new BoxFileInfo();
+        info.filePath = box.toBoxPath(file);
+        info.id = box.fileId(info.filePath);
+        info.fileType = file.isDirectory() ? FOLDER_TYPE : typeOf(file.getName());
+        info.fileName = file.getName();
+        info.fileDisplayName = file.getName();
+        info.size = file.isDirectory() ? 0 : file.length();
+        info.clientId = box.ownerClientId(info.filePath);
+        info.createTime = file.lastModified();
+        info.uploadTime = file.lastModified();
+        info.fileOperateTime = file.lastModified();
+        info.fileUrl = info.filePath;
+        if (info.fileType == PICTURE_TYPE || info.fileType == VIDEO_TYPE) {
+            info.thumbnailUrl = info.filePath;
+        }
+        return info;
+    }
+
+    public static int typeOf(String name) {
+        int dot = name.lastIndexOf('.');
+        String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        switch (extension) {
+        case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp":
+            return PICTURE_TYPE;
+        case "mp3": case "wav": case "aac": case "flac": case "ogg": case "m4a": case "wma": case "amr":
+            return MUSIC_TYPE;
+        case "mp4": case "3gp": case "mkv": case "avi": case "mov": case "wmv": case "flv": case "rmvb": case "ts": case "webm":
+            return VIDEO_TYPE;
+        case "txt": case "doc": case "docx": case "xls": case "xlsx": case "ppt": case "pptx": case "pdf":
+            return DOCUMENT_TYPE;
+        case "apk":
+            return INSTALLATION_PACKAGE_TYPE;
+        case "vcf":
+            return CONTACTS_TYPE;
+        default:
+            return OTHER_TYPE;
+        }
+    }
+}
