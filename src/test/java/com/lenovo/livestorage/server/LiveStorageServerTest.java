@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.livestorage.AppHost;
-import com.lenovo.livestorage.server.bean.ClientInfo;
-import com.lenovo.livestorage.server.notify.NewClientLoginNotify;
+import com.lenovo.livestorage.LiveStorageApplication;
+import com.lenovo.livestorage.db.dao.UnreadFileDao;
+import com.lenovo.livestorage.server.bean.UnreadFileInfo;
+import com.lenovo.livestorage.server.notify.ClientBackupInfoChangeNotify;
 import com.lenovo.livestorage.server.request.GetAllClientInfoRequest;
 import com.lenovo.livestorage.server.request.GetServerDiskFreeSpaceRequest;
 import com.lenovo.livestorage.server.request.GetServerVersionRequest;
@@ -28,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import boxserver.BoxClientInfo;
+import boxserver.BoxFileInfo;
 import boxserver.BoxServer;
 import boxserver.WireWriter;
 
@@ -121,38 +123,44 @@ public class LiveStorageServerTest implements LiveStorageServer.LiveStorageServe
     }
 
     @Test
-    public void pushedNotifyReachesNotifyListener() {
-        logIn(PASSWORD);
-        final List<ClientInfo> logins = new ArrayList<>();
-        NewClientLoginListenerImpl listener = new NewClientLoginListenerImpl(logins);
+    public void backupChangeNotifyListsTheNewFileAsUnread() throws Exception {
+        LoginServerRequest login = logIn(PASSWORD);
+        LiveStorageApplication.getInstance().setServerInfo(login.reqServerInfo);
+        final List<ClientBackupInfoChangeNotify> changes = new ArrayList<>();
+        BackupChangeListenerImpl listener = new BackupChangeListenerImpl(changes);
         server.addServerNotifyListener(listener);
         try {
-            BoxClientInfo other = new BoxClientInfo();
-            other.id = "other-phone";
-            other.clientName = "Other";
-            other.clientExpBackupDir = new String[] { "/backup/a", "/backup/b" };
-            other.clientUpdateTime = 1234567890123L;
-            box.pushNotify(0x9003, new WireWriter().writeClientInfo(other));
-            assertTrue(host.runUntil(() -> !logins.isEmpty(), 3000));
-            assertEquals("other-phone", logins.get(0).id);
-            assertEquals("/backup/b", logins.get(0).clientExpBackupDir[1]);
-            assertEquals(1234567890123L, logins.get(0).clientUpdateTime);
+            File picture = new File(root, "backup/" + SERIAL + "/Pictures/a.jpg");
+            picture.getParentFile().mkdirs();
+            Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+            box.pushNotify(0x9001, new WireWriter().writeInt(1).writeInt(ClientBackupInfoChangeNotify.CHENGETYPE_CREATE)
+                    .writeFileInfo(BoxFileInfo.of(box, picture)));
+            assertTrue(host.runUntil(() -> !changes.isEmpty(), 3000));
+            assertEquals(3, changes.get(0).ntfFileInfo.size);
+            assertEquals(SERIAL, changes.get(0).ntfFileInfo.clientId);
+
+            UnreadFileDao dao = UnreadFileDao.getInstance(LiveStorageApplication.getInstance());
+            List<UnreadFileInfo> unread = dao.getUnreadFileByType(0);
+            assertEquals(1, unread.size());
+            assertEquals("/backup/" + SERIAL + "/Pictures/a.jpg", unread.get(0).filePath);
+            assertEquals(1, dao.getCountByDir("/backup/" + SERIAL, login.reqClientInfo));
+            assertEquals(0, dao.getCountByDir("/backup/" + SERIAL + "/Pic", login.reqClientInfo));
         } finally {
             server.removeServerNotifyListener(listener);
         }
     }
 
-    static class NewClientLoginListenerImpl implements LiveStorageServer.LiveStorageNotifyListener,
-            NewClientLoginNotify.NewClientLoginListener {
-        private final List<ClientInfo> logins;
+    static class BackupChangeListenerImpl implements LiveStorageServer.LiveStorageNotifyListener,
+            ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener {
+        private final List<ClientBackupInfoChangeNotify> changes;
 
-        NewClientLoginListenerImpl(List<ClientInfo> logins) {
-            this.logins = logins;
+        BackupChangeListenerImpl(List<ClientBackupInfoChangeNotify> changes) {
+            this.changes = changes;
         }
 
         @Override
-        public void onNewClientLogin(NewClientLoginNotify notice) {
-            logins.add(notice.ntfClientInfo);
+        public void onClientBackupInfoChange(ClientBackupInfoChangeNotify notice) {
+            changes.add(notice);
         }
 
         @Override
