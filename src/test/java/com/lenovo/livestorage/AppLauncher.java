@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * activity of the manifest) under Robolectric, lets it go where its own code sends it, prints
  * each activity reached and saves a screenshot of the last one.
  * Run: mvn -q test -Dtest=AppLauncher [-Dlauncher.seconds=20] [-Dlauncher.screenshot=file.png]
+ *      [-Dlauncher.susPort=8090]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +23,9 @@ public class AppLauncher {
         long seconds = Long.getLong("launcher.seconds", 20);
         File shot = new File(System.getProperty("launcher.screenshot", "target/launcher-screenshot.png"));
         AppHost host = new AppHost(name -> System.out.println("reached: " + name));
+        // The self-update check asks the stand-in update server (updateserver.UpdateServer) here.
+        host.app.getSharedPreferences("SUS_SETTINGS", 0).edit().putString("SUS_SERVER_DN",
+                "http://127.0.0.1:" + Integer.getInteger("launcher.susPort", 8090) + "/adpserver/").commit();
         host.launch();
         host.runFor(seconds * 1000);
         if (host.current() != null) {

@@ -25,7 +25,7 @@ public class TestSUSServerThread extends Thread {
 	@Override
 	public void run()
 	{		
-		String infourl = "http://update-api.example/adpserver/ctrl?CtrlType=testConnect";
+		String infourl = SUSUtils.getBaseURLFormat() + "ctrl?CtrlType=testConnect";
 		String responeinfo = null;
 		final boolean isEnCrypt = true;
 		final int timeout = 3000;
