@@ -1,6 +1,8 @@
 package boxserver;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -75,7 +77,7 @@ public class LoginHandlers {
         });
         Handler clientsByIds = (session, request, answer) -> {
             String[] ids = request.readStrings();
-            java.util.List<BoxClientInfo> found = new java.util.ArrayList<>();
+            List<BoxClientInfo> found = new ArrayList<>();
             for (String id : ids) {
                 BoxClientInfo client = session.box().clientInfo(id);
                 if (client != null) {
@@ -91,7 +93,7 @@ public class LoginHandlers {
         box.register(GET_CLIENT_INFO_BY_IDS, clientsByIds);
         box.register(GET_SPECIFIED_CLIENT_INFO, clientsByIds);
         box.register(GET_ALL_CLIENT_INFO, (session, request, answer) -> {
-            java.util.List<BoxClientInfo> all = session.box().clientInfos();
+            List<BoxClientInfo> all = session.box().clientInfos();
             answer.writeInt(0).writeInt(all.size());
             for (BoxClientInfo client : all) {
                 answer.writeClientInfo(client);

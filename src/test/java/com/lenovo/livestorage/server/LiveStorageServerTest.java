@@ -1,7 +1,6 @@
 package com.lenovo.livestorage.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.livestorage.AppHost;
@@ -69,6 +68,17 @@ public class LiveStorageServerTest implements LiveStorageServer.LiveStorageServe
         server.removeServerListener(this);
         server.disconnect();
         box.stop();
+        delete(root);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     @Test
