@@ -1,14 +1,11 @@
 package boxserver;
 
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,13 +14,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +51,10 @@ import javax.imageio.ImageIO;
  * File answers honour a single "Range: bytes=" request (206, or 416 when out of the file). With a
  * token check set, a request must carry an accepted load token, as the x-Client-Token header or
  * the x-Client-Token or Client-Token query value; else 401.
+ * <p>
+ * An upload is checked before its body is read: a client that sends "Expect: 100-continue" (as
+ * HttpUtils does) gets the refusal instead of "100 Continue" and sends no bytes, so a refused
+ * upload never looks complete to the app. One request per connection (Connection: close).
  */
 public class BoxHttp {
 
@@ -60,15 +65,31 @@ public class BoxHttp {
 
     private static final int THUMB_SIZE = 160;
     private static final String STREAM_PREFIX = "/mm-0/lenovofile/";
+    private static final int MAX_LINE = 16 * 1024;
 
     private final File root;
     private final String host;
     private final int port;
     private final Map<String, String> uploadTargets = new ConcurrentHashMap<String, String>();
+    private final Set<Socket> openSockets = ConcurrentHashMap.newKeySet();
     private volatile UploadListener uploadListener;
     private volatile Predicate<String> tokenCheck;
-    private HttpServer server;
+    private ServerSocket serverSocket;
     private ExecutorService executor;
+
+    /** One request read off a connection. */
+    private static final class Request {
+        String method;
+        String path;
+        Map<String, String> query;
+        final Map<String, String> headers = new HashMap<String, String>();
+        InputStream in;
+        OutputStream out;
+
+        String header(String name) {
+            return headers.get(name.toLowerCase(Locale.ROOT));
+        }
+    }
 
     /** port 0 takes a free port; getPort() tells which. */
     public BoxHttp(File root, String host, int port) {
@@ -78,31 +99,50 @@ public class BoxHttp {
     }
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        final ServerSocket listening = new ServerSocket();
+        listening.bind(new InetSocketAddress(host, port), 50);
+        serverSocket = listening;
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "BoxHttp");
             thread.setDaemon(true);
             return thread;
         });
-        server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
+        executor.execute(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket socket = listening.accept();
+                    openSockets.add(socket);
+                    executor.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    // closed by stop()
+                } catch (java.util.concurrent.RejectedExecutionException e) {
+                    return;
+                }
             }
         });
-        server.start();
     }
 
     public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+            for (Socket socket : openSockets) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // closing anyway
+                }
+            }
             executor.shutdownNow();
-            server = null;
+            serverSocket = null;
         }
     }
 
     public synchronized int getPort() {
-        return server == null ? port : server.getAddress().getPort();
+        return serverSocket == null ? port : serverSocket.getLocalPort();
     }
 
     /** The path (relative to the folder) where the upload that carries this token is stored. */
@@ -119,79 +159,145 @@ public class BoxHttp {
         this.tokenCheck = check;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    private void serve(Socket socket) {
+        boolean answered = false;
+        OutputStream out = null;
         try {
-            String path = exchange.getRequestURI().getRawPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            socket.setSoTimeout(60 * 1000);
+            out = new BufferedOutputStream(socket.getOutputStream());
+            Request request = readRequest(new BufferedInputStream(socket.getInputStream()));
+            if (request == null) {
+                return;
+            }
+            request.out = out;
+            answered = true;
             Predicate<String> check = tokenCheck;
-            if (check != null && !check.test(token(exchange, query))) {
-                drain(exchange);
-                send(exchange, 401, "no valid load token");
-            } else if ("/Upload".equals(path)) {
-                upload(exchange, query);
-            } else if (!"GET".equals(exchange.getRequestMethod())) {
-                drain(exchange);
-                send(exchange, 405, "GET only");
-            } else if ("/".equals(path) && query.containsKey("downloadname")) {
-                sendFile(exchange, lookup(query.get("downloadname")));
-            } else if ("/Thumb".equals(path) && query.containsKey("FileName")) {
-                sendThumb(exchange, lookup(query.get("FileName")));
-            } else if (path.startsWith(STREAM_PREFIX)) {
-                sendFile(exchange, lookup(path.substring(STREAM_PREFIX.length())));
+            if (check != null && !check.test(token(request))) {
+                refuse(request, 401, "no valid load token");
+            } else if ("/Upload".equals(request.path)) {
+                upload(request);
+            } else if (!"GET".equals(request.method)) {
+                refuse(request, 405, "GET only");
+            } else if ("/".equals(request.path) && request.query.containsKey("downloadname")) {
+                sendFile(request, lookup(request.query.get("downloadname")));
+            } else if ("/Thumb".equals(request.path) && request.query.containsKey("FileName")) {
+                sendThumb(request, lookup(request.query.get("FileName")));
+            } else if (request.path.startsWith(STREAM_PREFIX)) {
+                sendFile(request, lookup(request.path.substring(STREAM_PREFIX.length())));
             } else {
-                send(exchange, 404, "unknown path");
+                send(out, 404, null, "unknown path");
             }
         } catch (IOException | RuntimeException e) {
-            if (exchange.getResponseCode() == -1) {
-                send(exchange, 500, e.toString());
+            if (!answered && out != null) {
+                try {
+                    send(out, 400, null, e.toString());
+                } catch (IOException ignored) {
+                    // the client is gone
+                }
             }
         } finally {
-            exchange.close();
+            openSockets.remove(socket);
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // closed
+            }
         }
     }
 
-    private static String token(HttpExchange exchange, Map<String, String> query) {
-        String token = exchange.getRequestHeaders().getFirst("x-Client-Token");
+    private static Request readRequest(InputStream in) throws IOException {
+        String line = readLine(in);
+        if (line == null || line.isEmpty()) {
+            return null;
+        }
+        String[] parts = line.split(" ");
+        if (parts.length < 2) {
+            throw new IOException("bad request line " + line);
+        }
+        Request request = new Request();
+        request.method = parts[0];
+        String target = parts[1];
+        int question = target.indexOf('?');
+        request.path = question < 0 ? target : target.substring(0, question);
+        request.query = parseQuery(question < 0 ? null : target.substring(question + 1));
+        while ((line = readLine(in)) != null && !line.isEmpty()) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                request.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+        }
+        request.in = in;
+        return request;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (line.size() >= MAX_LINE) {
+                throw new IOException("line too long");
+            }
+            line.write(b);
+        }
+        if (b == -1 && line.size() == 0) {
+            return null;
+        }
+        String text = line.toString(StandardCharsets.ISO_8859_1);
+        return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
+    }
+
+    private static String token(Request request) {
+        String token = request.header("x-Client-Token");
         if (token == null) {
-            token = query.get("x-Client-Token");
+            token = request.query.get("x-Client-Token");
         }
-        return token != null ? token : query.get("Client-Token");
+        return token != null ? token : request.query.get("Client-Token");
     }
 
-    private void upload(HttpExchange exchange, Map<String, String> query) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            drain(exchange);
-            send(exchange, 405, "POST only");
+    private void upload(Request request) throws IOException {
+        if (!"POST".equals(request.method)) {
+            refuse(request, 405, "POST only");
             return;
         }
-        String token = query.get("token");
+        String lengthHeader = request.header("Content-Length");
+        if (lengthHeader == null) {
+            send(request.out, 411, null, "Content-Length needed");
+            return;
+        }
+        long declared = Long.parseLong(lengthHeader.trim());
+        String token = request.query.get("token");
         String target = token == null ? null : uploadTargets.get(token);
         File file = target == null ? null : resolve(target);
-        String lengthHeader = exchange.getRequestHeaders().getFirst("Content-Length");
-        long declared = lengthHeader == null ? -1 : Long.parseLong(lengthHeader.trim());
         if (file == null) {
-            drain(exchange);
-            send(exchange, 400, "unknown upload token");
+            refuse(request, 400, "unknown upload token");
             return;
         }
         File folder = file.getParentFile();
         folder.mkdirs();
-        if (declared > 0 && folder.getUsableSpace() < declared) {
-            drain(exchange);
-            send(exchange, 511, "no room for " + declared + " bytes");
+        if (folder.getUsableSpace() < declared) {
+            refuse(request, 511, "no room for " + declared + " bytes");
             return;
+        }
+        if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
+            request.out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            request.out.flush();
         }
         File part = File.createTempFile(".upload", ".part", folder);
         try {
-            long received;
-            InputStream in = exchange.getRequestBody();
+            long received = 0;
             OutputStream out = new FileOutputStream(part);
             try {
-                received = in.transferTo(out);
+                byte[] buffer = new byte[64 * 1024];
+                int read;
+                while (received < declared
+                        && (read = request.in.read(buffer, 0, (int) Math.min(buffer.length, declared - received))) != -1) {
+                    out.write(buffer, 0, read);
+                    received += read;
+                }
             } finally {
                 out.close();
             }
-            if (declared >= 0 && received != declared) {
+            if (received != declared) {
                 throw new IOException("body ended after " + received + " of " + declared + " bytes");
             }
             Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -203,63 +309,71 @@ public class BoxHttp {
         if (listener != null) {
             listener.uploaded(token, file);
         }
-        send(exchange, 200, "OK");
+        send(request.out, 200, null, "OK");
     }
 
-    private void sendFile(HttpExchange exchange, File file) throws IOException {
+    /**
+     * Answers a request without taking its body. A client that waits for "100 Continue" has sent
+     * none; from any other the body is read and dropped first, so it gets to see the answer.
+     */
+    private static void refuse(Request request, int status, String text) throws IOException {
+        String length = request.header("Content-Length");
+        if (length != null && !"100-continue".equalsIgnoreCase(request.header("Expect"))) {
+            request.in.skipNBytes(Long.parseLong(length.trim()));
+        }
+        send(request.out, status, null, text);
+    }
+
+    private void sendFile(Request request, File file) throws IOException {
         if (file == null || !file.isFile()) {
-            send(exchange, 404, "no such file");
+            send(request.out, 404, null, "no such file");
             return;
         }
         long length = file.length();
         long start = 0;
         long end = length - 1;
         int status = 200;
-        Headers headers = exchange.getResponseHeaders();
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        Map<String, String> headers = new HashMap<String, String>();
+        String range = request.header("Range");
         if (range != null) {
             long[] bounds = parseRange(range, length);
             if (bounds == null) {
-                headers.set("Content-Range", "bytes */" + length);
-                send(exchange, 416, "range not in the file");
+                headers.put("Content-Range", "bytes */" + length);
+                send(request.out, 416, headers, "range not in the file");
                 return;
             }
             start = bounds[0];
             end = bounds[1];
             status = 206;
-            headers.set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+            headers.put("Content-Range", "bytes " + start + "-" + end + "/" + length);
         }
         String type = URLConnection.guessContentTypeFromName(file.getName());
-        headers.set("Content-Type", type == null ? "application/octet-stream" : type);
-        headers.set("Accept-Ranges", "bytes");
+        headers.put("Content-Type", type == null ? "application/octet-stream" : type);
+        headers.put("Accept-Ranges", "bytes");
         long count = end - start + 1;
-        exchange.sendResponseHeaders(status, count == 0 ? -1 : count);
-        if (count == 0) {
-            return;
-        }
+        writeHead(request.out, status, headers, count);
         RandomAccessFile in = new RandomAccessFile(file, "r");
         try {
             in.seek(start);
-            OutputStream out = exchange.getResponseBody();
             byte[] buffer = new byte[64 * 1024];
             while (count > 0) {
                 int read = in.read(buffer, 0, (int) Math.min(buffer.length, count));
                 if (read < 0) {
                     break;
                 }
-                out.write(buffer, 0, read);
+                request.out.write(buffer, 0, read);
                 count -= read;
             }
-            out.close();
+            request.out.flush();
         } finally {
             in.close();
         }
     }
 
-    private void sendThumb(HttpExchange exchange, File file) throws IOException {
+    private void sendThumb(Request request, File file) throws IOException {
         BufferedImage picture = file == null || !file.isFile() ? null : ImageIO.read(file);
         if (picture == null) {
-            send(exchange, 404, "no picture");
+            send(request.out, 404, null, "no picture");
             return;
         }
         double scale = Math.min(1.0, (double) THUMB_SIZE / Math.max(picture.getWidth(), picture.getHeight()));
@@ -274,11 +388,45 @@ public class BoxHttp {
         graphics.dispose();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(thumb, "jpg", jpeg);
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(200, jpeg.size());
-        OutputStream out = exchange.getResponseBody();
-        jpeg.writeTo(out);
-        out.close();
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Content-Type", "image/jpeg");
+        writeHead(request.out, 200, headers, jpeg.size());
+        jpeg.writeTo(request.out);
+        request.out.flush();
+    }
+
+    private static void send(OutputStream out, int status, Map<String, String> headers, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        Map<String, String> all = headers == null ? new HashMap<String, String>() : headers;
+        all.put("Content-Type", "text/plain; charset=utf-8");
+        writeHead(out, status, all, body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    private static void writeHead(OutputStream out, int status, Map<String, String> headers, long length)
+            throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append(' ').append(reason(status)).append("\r\n");
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+        }
+        head.append("Content-Length: ").append(length).append("\r\nConnection: close\r\n\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 206: return "Partial Content";
+            case 400: return "Bad Request";
+            case 401: return "Unauthorized";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            case 411: return "Length Required";
+            case 416: return "Range Not Satisfiable";
+            case 511: return "Not Enough Space";
+            default: return "Status";
+        }
     }
 
     /** "bytes=a-b", "bytes=a-" or "bytes=-n" as {first, last}; null when not in the file. */
@@ -363,22 +511,5 @@ public class BoxHttp {
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private static void drain(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[64 * 1024];
-        while (in.read(buffer) >= 0) {
-            // discard
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

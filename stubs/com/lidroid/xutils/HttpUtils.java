@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Executor;
@@ -31,8 +32,9 @@ import java.util.concurrent.TimeUnit;
  * x-Client-Token (the load token), as the app's other file-port requests do.
  * <ul>
  * <li>upload / autoUpload: POST {url}?taskId=&amp;fileId=&amp;token=&amp;fileName=&amp;fileMD5=
- * (UTF-8 URL-encoded) with the file's bytes as the body (application/octet-stream); the box
- * answers 200 when stored, 400 for a token it doesn't know, 511 when it has no room.</li>
+ * (UTF-8 URL-encoded) with the file's bytes as the body (application/octet-stream), sent after
+ * the box's "100 Continue"; the box answers 200 when stored, and refuses before the body with 400
+ * for a token it doesn't know or 511 when it has no room.</li>
  * <li>liveStorageDownload: GET {url} into the target file; with autoResume a partly downloaded
  * target is continued with a Range request.</li>
  * </ul>
@@ -163,7 +165,15 @@ public class HttpUtils {
                     connection.setDoOutput(true);
                     connection.setFixedLengthStreamingMode(total);
                     connection.setRequestProperty("Content-Type", "application/octet-stream");
-                    OutputStream out = connection.getOutputStream();
+                    connection.setRequestProperty("Expect", "100-continue");
+                    OutputStream out;
+                    try {
+                        out = connection.getOutputStream();
+                    } catch (ProtocolException rejected) {
+                        // the box refused the upload before its body: tell its answer
+                        checkStatus(connection, connection.getResponseCode());
+                        throw rejected;
+                    }
                     try {
                         copy(in, out, handler, total, 0, true);
                     } finally {

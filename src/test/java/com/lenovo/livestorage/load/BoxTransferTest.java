@@ -141,14 +141,17 @@ public class BoxTransferTest {
         assertEquals(HttpHandler.State.FAILURE, handler.getState());
         assertFalse(target.exists());
 
-        // A token the box doesn't know: 400, on which LoadManager asks for new ids.
+        // A token the box doesn't know: 400 before any byte is sent. LoadManager then asks for new
+        // ids; a 400 after all bytes would count as a success there.
         File local = folders.newFile("note.txt");
-        Files.write(local.toPath(), "hello".getBytes("UTF-8"));
+        Files.write(local.toPath(), new byte[64 * 1024]);
         Recorder unknownToken = new Recorder();
         new HttpUtils().upload(base + "/Upload", local.getName(), local.getPath(), "client-1", "task-1",
                 "file-1", "stale-token", "session-1", "", "load-token", unknownToken);
         await(unknownToken);
         assertEquals(400, unknownToken.error.getExceptionCode());
+        assertTrue(unknownToken.lastCurrent < local.length());
+        assertFalse(new File(boxRoot, "note.txt").exists());
 
         // A local file that is gone: LoadManager knows it by the message's start.
         Recorder gone = new Recorder();
