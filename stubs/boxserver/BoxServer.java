@@ -25,7 +25,10 @@ import java.util.concurrent.TimeUnit;
  * exchange), the login checked against its password, its clients, and the requests whose
  * handlers are registered; it pushes notifies to the logged-in apps.
  *
- * <pre>java -cp target/classes boxserver.BoxServer --root FOLDER [--password PW] [--host 127.0.0.1] [--port 0]</pre>
+ * <pre>java -cp target/classes boxserver.BoxServer --root FOLDER [--password PW] [--host 127.0.0.1] [--port 0]
+ *     [--file-port 0] [--dlna-port 11020] [--discovery-port 0]</pre>
+ * Beside the socket it starts the file port (BoxHttp), the DLNA port that the app's players ask
+ * (a second BoxHttp; -1 leaves it off) and the discovery answer (BoxDiscovery).
  *
  * Handlers: a Handler per cmd id, registered with register (needs a logged-in session) or
  * registerOpen; each group of handlers lives in its own file with a static register(BoxServer)
@@ -63,6 +66,12 @@ public class BoxServer {
     private int socketPort;
     private int notifySequence;
     private ServerSocket serverSocket;
+    private int filePort;
+    private int dlnaPort = -1;
+    private int discoveryPort;
+    private BoxHttp http;
+    private BoxHttp dlna;
+    private BoxDiscovery discovery;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
 
@@ -103,6 +112,21 @@ public class BoxServer {
 
     public int getSocketPort() {
         return serverSocket != null ? serverSocket.getLocalPort() : socketPort;
+    }
+
+    /** Ports of the file port, the DLNA port (-1: none) and the discovery answer; 0 takes a free one. */
+    public void setFilePorts(int filePort, int dlnaPort, int discoveryPort) {
+        this.filePort = filePort;
+        this.dlnaPort = dlnaPort;
+        this.discoveryPort = discoveryPort;
+    }
+
+    public BoxHttp getHttp() {
+        return http;
+    }
+
+    public int getDiscoveryPort() {
+        return discovery != null ? discovery.getPort() : discoveryPort;
     }
 
     public File getRoot() {
@@ -161,10 +185,37 @@ public class BoxServer {
         });
         heartbeat.scheduleAtFixedRate(() -> pushNotify(HEARTBEAT_NOTIFY, new WireWriter()),
                 HEARTBEAT_SECONDS, HEARTBEAT_SECONDS, TimeUnit.SECONDS);
-        log("serving " + root + " on " + host + ":" + getSocketPort());
+        http = new BoxHttp(root, host, filePort);
+        http.start();
+        BoxDiscovery.Info info = new BoxDiscovery.Info();
+        if (dlnaPort >= 0) {
+            dlna = new BoxHttp(root, host, dlnaPort);
+            dlna.start();
+            info.dlnaAddress = "http://" + host + ":" + dlna.getPort();
+        }
+        info.name = getName();
+        info.socketIp = host;
+        info.socketPort = getSocketPort();
+        info.filePort = http.getPort();
+        info.serverUUID = uuid;
+        info.needPwd = hasPassword;
+        info.backupPath = AUTO_BACKUP_DIR;
+        discovery = new BoxDiscovery(host, discoveryPort, info);
+        discovery.start();
+        log("serving " + root + " on " + host + ":" + getSocketPort() + ", files on " + http.getPort()
+                + ", discovery on " + discovery.getPort());
     }
 
     public void stop() {
+        if (discovery != null) {
+            discovery.close();
+        }
+        if (http != null) {
+            http.stop();
+        }
+        if (dlna != null) {
+            dlna.stop();
+        }
         if (heartbeat != null) {
             heartbeat.shutdownNow();
             heartbeat = null;
@@ -327,25 +378,34 @@ public class BoxServer {
         String password = "";
         String host = "127.0.0.1";
         int port = 0;
+        int filePort = 0;
+        int dlnaPort = 11020;
+        int discoveryPort = 0;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
             case "--root": root = args[i + 1]; break;
             case "--password": password = args[i + 1]; break;
             case "--host": host = args[i + 1]; break;
             case "--port": port = Integer.parseInt(args[i + 1]); break;
+            case "--file-port": filePort = Integer.parseInt(args[i + 1]); break;
+            case "--dlna-port": dlnaPort = Integer.parseInt(args[i + 1]); break;
+            case "--discovery-port": discoveryPort = Integer.parseInt(args[i + 1]); break;
             default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         if (root == null) {
-            System.err.println("usage: boxserver.BoxServer --root FOLDER [--password PW] [--host 127.0.0.1] [--port N]");
+            System.err.println("usage: boxserver.BoxServer --root FOLDER [--password PW] [--host 127.0.0.1] [--port N]"
+                    + " [--file-port N] [--dlna-port 11020|-1] [--discovery-port N]");
             System.exit(2);
         }
         BoxServer box = new BoxServer(new File(root), password);
         box.verbose = true;
         box.setHost(host);
         box.setSocketPort(port);
+        box.setFilePorts(filePort, dlnaPort, discoveryPort);
         box.start();
-        System.out.println("socket port " + box.getSocketPort());
+        System.out.println("socket port " + box.getSocketPort() + ", file port " + box.getHttp().getPort()
+                + ", discovery: -Dupnp.search.address=" + host + ":" + box.getDiscoveryPort());
         Thread.currentThread().join();
     }
 }
