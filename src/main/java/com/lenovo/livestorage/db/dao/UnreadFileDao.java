@@ -13,7 +13,9 @@ import com.lenovo.livestorage.server.bean.ServerInfo;
 import com.lenovo.livestorage.server.bean.UnreadFileInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The files the box reported as new and the user has not opened yet, in the unread_list table of
@@ -120,6 +122,22 @@ public class UnreadFileDao {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** The number of unread files of each client (client id to count) on the current server. */
+	public synchronized Map<String, Integer> getCountByClient() {
+		Map<String, Integer> counts = new HashMap<String, Integer>();
+		Cursor cursor = helper.getReadableDatabase().rawQuery("select " + UnreadFileColums.CLINET_ID + ", count(*) from "
+				+ TABLE_NAME + " where " + UnreadFileColums.SERVICE_ID + "=? group by " + UnreadFileColums.CLINET_ID,
+				new String[] { getServiceId() });
+		try {
+			while (cursor.moveToNext()) {
+				counts.put(cursor.getString(0), cursor.getInt(1));
+			}
+		} finally {
+			cursor.close();
+		}
+		return counts;
 	}
 
 	private List<UnreadFileInfo> query(String selection, String[] selectionArgs) {

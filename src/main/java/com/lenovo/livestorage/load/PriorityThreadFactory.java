@@ -1,0 +1,33 @@
+package com.lenovo.livestorage.load;
+
+import android.os.Process;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Makes the pool's threads, named "name-1", "name-2", …, each running at the given Android thread
+ * priority (e.g. Process.THREAD_PRIORITY_BACKGROUND).
+ */
+public class PriorityThreadFactory implements ThreadFactory {
+
+	private final String mName;
+	private final int mPriority;
+	private final AtomicInteger mNumber = new AtomicInteger();
+
+	public PriorityThreadFactory(String name, int priority) {
+		mName = name;
+		mPriority = priority;
+	}
+
+	@Override
+	public Thread newThread(final Runnable r) {
+		return new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Process.setThreadPriority(mPriority);
+				r.run();
+			}
+		}, mName + '-' + mNumber.incrementAndGet());
+	}
+}
