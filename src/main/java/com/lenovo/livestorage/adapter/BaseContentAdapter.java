@@ -698,7 +698,7 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 					.getImageOption(icon);
 
 			LiveStorageApplication app = LiveStorageApplication.getInstance();
-			mImageLoader.displayImage(app.getLoadToken(),MediaUtils.wrapUrl(thumUrl, fileInfo.uploadTime),
+			mImageLoader.displayImage(MediaUtils.wrapUrl(thumUrl, fileInfo.uploadTime),
 					iconView, imageOption, new ImageLoadingListener() {
 
 						@Override

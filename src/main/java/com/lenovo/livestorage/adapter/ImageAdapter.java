@@ -1178,7 +1178,7 @@ public class ImageAdapter extends BaseContentAdapter {
 				DisplayImageOptions options = DisplayImageOptionsFactory
 						.getPicImageOption();
 				LiveStorageApplication application = LiveStorageApplication.getInstance();
-				mImageLoader.displayImage(application.getLoadToken(),thumUrl, imageview,
+				mImageLoader.displayImage(thumUrl, imageview,
 						options, new ImageLoadingListener() {
 
 							@Override

@@ -117,7 +117,7 @@ public class RecentVisitAdapter extends BaseAdapter {
 		// The options are built from the same type icon resource id used above, so each row's
 		// options match its file type.
 		imageOptions = DisplayImageOptionsFactory.getImageOption(FormatUtil.getResIdByFileType(fileInfo.fileName));
-		mImageLoader.displayImage(application.getLoadToken(), MediaUtils.wrapUrl(thumnailUrl, fileInfo.createTime), photoViewHoler.mIcon, imageOptions);
+		mImageLoader.displayImage(MediaUtils.wrapUrl(thumnailUrl, fileInfo.createTime), photoViewHoler.mIcon, imageOptions);
 
 		photoViewHoler.mLastModify.setText(FormatUtil.getDateString(fileInfo.createTime, "hh:mm:ss  yyyy-MM-dd"));
 		return convertView;

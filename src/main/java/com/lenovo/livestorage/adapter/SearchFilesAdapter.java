@@ -155,7 +155,7 @@ public class SearchFilesAdapter extends BaseAdapter {
                 thumbnailUrl = MediaUtils.wrapUrl(thumbnailUrl, fileInfo.uploadTime);
                 // position and fileInfo are captured per call. Each callback compares the position
                 // it started for with the view's current position tag.
-                mImageLoader.displayImage(application.getLoadToken(), thumbnailUrl, icon, imageOptions,
+                mImageLoader.displayImage(thumbnailUrl, icon, imageOptions,
                         new ImageLoadingListener() {
 
                             @Override

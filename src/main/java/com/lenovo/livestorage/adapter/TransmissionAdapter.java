@@ -451,7 +451,7 @@ public class TransmissionAdapter extends BaseAdapter {
 					imageOptions = DisplayImageOptionsFactory
 							.getImageOption(FormatUtil
 									.getResIdByFileType(loadInfo.getFileName()));
-					mImageLoader.displayImage(lsApp.getLoadToken(), thumbnail,
+					mImageLoader.displayImage(thumbnail,
 							mIcon, imageOptions);
 				}
 

@@ -49,7 +49,7 @@ public class FileIconHelper {
         if (fileInfo.size >= 0 && !TextUtils.isEmpty(thumUrl)) {
             LogUtil.d("GetData", "getview Url = " + thumUrl);
             LiveStorageApplication application = LiveStorageApplication.getInstance();
-            mImageLoader.displayImage(application.getLoadToken(), uri, icon, displayOpts, new ImageLoadingListener() {
+            mImageLoader.displayImage(uri, icon, displayOpts, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

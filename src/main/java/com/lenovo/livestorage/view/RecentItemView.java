@@ -66,7 +66,7 @@ public class RecentItemView extends RelativeLayout {
             String imgUrl = NetUtils.getRecentFileInfothumbnailUrl(fileInfo.thumbnailUrl);
             LogUtil.d("guo", "thumbnailUrl : " + imgUrl);
             LiveStorageApplication app = LiveStorageApplication.getInstance();
-            ImageLoader.getInstance().displayImage(app.getLoadToken(), MediaUtils.wrapUrl(imgUrl, fileInfo.createTime), mIcon, options);
+            ImageLoader.getInstance().displayImage(MediaUtils.wrapUrl(imgUrl, fileInfo.createTime), mIcon, options);
 
             mName.setText(fileInfo.fileName);
         }
