@@ -5,6 +5,7 @@ package com.lenovo.livestorage.bean;
  * screens list it: its media store id, name, path, size and whether the user has checked it.
  */
 public class LocalMediaInfo {
+	/** The media store's id of the file. */
 	private long fileId;
 	private String fileName;
 	private String filePath;
@@ -17,10 +18,6 @@ public class LocalMediaInfo {
 		this.filePath = filePath;
 		this.fileSize = fileSize;
 		this.checked = checked;
-	}
-
-	public long getFileId() {
-		return fileId;
 	}
 
 	public String getFileName() {
