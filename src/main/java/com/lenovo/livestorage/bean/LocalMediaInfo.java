@@ -20,6 +20,10 @@ public class LocalMediaInfo {
 		this.checked = checked;
 	}
 
+	public long getFileId() {
+		return fileId;
+	}
+
 	public String getFileName() {
 		return fileName;
 	}
