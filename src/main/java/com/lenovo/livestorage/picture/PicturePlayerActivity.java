@@ -376,7 +376,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
                     .extraForDownloader(headers)
                     .build();
             LiveStorageApplication app = LiveStorageApplication.getInstance();
-            mImageLoader.displayImage(app.getLoadToken(), MediaUtils.wrapUrl(encodeThumbUrl, itemInfo.uploadTime), picIV, getlocaloptions, new ImageLoadingListener() {
+            mImageLoader.displayImage(MediaUtils.wrapUrl(encodeThumbUrl, itemInfo.uploadTime), picIV, getlocaloptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -430,7 +430,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .extraForDownloader(headers)
                     .build();
-            mImageLoader.displayImage(app.getLoadToken(), u, iv, getlocaloptions, new ImageLoadingListener() {
+            mImageLoader.displayImage(u, iv, getlocaloptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }

@@ -1,0 +1,3 @@
+package com.lenovo.livestorage.server.bean;
+
+parcelable FileInfo;
