@@ -14,13 +14,14 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * The app's video view. It plays a path or URL through Android's MediaPlayer and reports to the
- * ijkplayer listener types (IMediaPlayer) that VideoPlayActivity sets. The player is prepared as
- * soon as the path is set and shows its picture once the surface exists; start() before the end of
+ * ijkplayer listener types (IMediaPlayer) that VideoPlayActivity sets. The player is prepared right
+ * after the path is set and shows its picture once the surface exists; start() before the end of
  * preparing starts playback when it ends.
  */
 public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "IjkVideoView";
 
+    private Uri mUri;
     private MediaPlayer mMediaPlayer;
     private SurfaceHolder mSurfaceHolder;
     private boolean mPrepared;
@@ -55,8 +56,28 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         getHolder().addCallback(this);
     }
 
+    /**
+     * The player opens once the current pass of the main thread is over, so the listeners that
+     * the screen sets after this call already hear how opening went.
+     */
     public void setVideoPath(String path) {
         release();
+        mUri = Uri.parse(path);
+        removeCallbacks(mOpenVideo);
+        post(mOpenVideo);
+    }
+
+    private final Runnable mOpenVideo = new Runnable() {
+        @Override
+        public void run() {
+            openVideo();
+        }
+    };
+
+    private void openVideo() {
+        if (mUri == null) {
+            return;
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -106,10 +127,11 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
             mMediaPlayer.setDisplay(mSurfaceHolder);
         }
         try {
-            mMediaPlayer.setDataSource(getContext(), Uri.parse(path));
+            mMediaPlayer.setDataSource(getContext(), mUri);
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
-            LogUtil.e(TAG, "setVideoPath " + path + " e = " + e.getMessage());
+            LogUtil.e(TAG, "openVideo " + mUri + " e = " + e.getMessage());
+            mStartWhenPrepared = false;
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
@@ -129,12 +151,9 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     public void start() {
-        if (mMediaPlayer == null) {
-            return;
-        }
         if (mPrepared) {
             mMediaPlayer.start();
-        } else {
+        } else if (mUri != null) {
             mStartWhenPrepared = true;
         }
     }
@@ -166,6 +185,8 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     public void stopPlayback() {
+        removeCallbacks(mOpenVideo);
+        mUri = null;
         if (mMediaPlayer != null) {
             if (mPrepared) {
                 mMediaPlayer.stop();
