@@ -30,7 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * The host's part of Android under Robolectric: starts the app from its launcher entry, runs the
  * main looper in step with real time (so the app's socket threads and timers both move), and
- * starts each activity and service that the app asks for, keeping a back stack.
+ * starts each activity and service that the app asks for, keeping a back stack; the activity on
+ * top has the window focus.
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +100,7 @@ public class AppHost {
         while (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
             mStack.pop().pause().stop().destroy();
             if (!mStack.isEmpty()) {
-                mStack.peek().restart().resume();
+                mStack.peek().restart().resume().windowFocusChanged(true);
                 mOnReach.accept(mStack.peek().get().getClass().getName());
             }
         }
@@ -114,7 +115,7 @@ public class AppHost {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             mStack.push(controller);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
             mOnReach.accept(cls.getName());
         } catch (ClassNotFoundException e) {
             mOnReach.accept("not built yet: " + intent.getComponent().getClassName());
@@ -135,6 +136,23 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             mOnReach.accept("not built yet: " + name);
         }
+    }
+
+    /** Ends the run: destroys the activities, the top one first, and the services the app started. */
+    public void finish() {
+        boolean top = true;
+        while (!mStack.isEmpty()) {
+            ActivityController<? extends Activity> controller = mStack.pop();
+            if (top && !controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+            top = false;
+        }
+        for (ServiceController<? extends Service> controller : mServices.values()) {
+            controller.destroy();
+        }
+        mServices.clear();
     }
 
     /** Draws the top activity's window into a PNG file. */

@@ -25,7 +25,7 @@ public class LoadService extends Service {
 	 */
 	public static LoadManager getDownloadManager(Context appContext) {
 		if (!isServiceRunning(appContext)) {
-			Intent downloadSvr = new Intent("upanddownload.service.action");
+			Intent downloadSvr = new Intent("upanddownload.service.action").setPackage(appContext.getPackageName());
 			appContext.startService(downloadSvr);
 		}
 		if (LOAD_MANAGER == null) {
@@ -43,7 +43,7 @@ public class LoadService extends Service {
 
 	public static BackupManager getBackupManager(Context appContext) {
 		if (!isServiceRunning(appContext)) {
-			Intent downloadSvr = new Intent("upanddownload.service.action");
+			Intent downloadSvr = new Intent("upanddownload.service.action").setPackage(appContext.getPackageName());
 			appContext.startService(downloadSvr);
 		}
 

@@ -1,0 +1,243 @@
+package com.lenovo.livestorage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.db.dao.UnreadFileDao;
+import com.lenovo.livestorage.login.LoginService;
+import com.lenovo.livestorage.server.LiveStorageServer;
+import com.lenovo.livestorage.server.bean.FileInfo;
+import com.lenovo.livestorage.server.bean.UnreadFileInfo;
+import com.lenovo.livestorage.util.SharedPreferUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cybergarage.upnp.ControlPoint;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import boxserver.BoxServer;
+
+/**
+ * The app's start from its launcher entry (AppHost), on a phone on Wi-Fi, against the stand-in
+ * box found by the app's own UPnP search: Splash, Welcome, Login and the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final String PASSWORD = "box-password";
+    private static final long WAIT_MS = 15000;
+
+    private final AppHost host = new AppHost(name -> { });
+    private File root;
+    private BoxServer box;
+
+    @Before
+    public void startBox() throws Exception {
+        root = Files.createTempDirectory("box").toFile();
+        box = new BoxServer(root, PASSWORD);
+        box.setFilePorts(0, -1, 0);
+        box.start();
+        System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + box.getDiscoveryPort());
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stopBox() {
+        LoginService service = host.service(LoginService.class);
+        if (service != null) {
+            LiveStorageServer.instance().removeServerListener(service);
+            LiveStorageServer.instance().removeServerNotifyListener(service);
+        }
+        host.finish();
+        LiveStorageServer.instance().disconnect();
+        System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);
+        box.stop();
+        delete(root);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** The phone logged in to this box before and kept the password given. */
+    private void returningUser(String password) {
+        SharedPreferUtils.disableFirstLaunch(host.app);
+        SharedPreferUtils.saveLastLoginDevice(host.app, box.getUuid());
+        SharedPreferUtils.setLoginPassword(host.app, box.getUuid(), password);
+    }
+
+    /** The password entry on screen, or null. */
+    private static Dialog passwordDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.input_pwd) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static ListView deviceList(LoginActivity login) {
+        return (ListView) login.findViewById(R.id.login_info_devicelist_list);
+    }
+
+    @Test
+    public void firstRunShowsWelcomeThenLogin() {
+        host.launch();
+        WelcomeActivity welcome = host.waitFor(WelcomeActivity.class, WAIT_MS);
+        assertNotNull("first run goes to the welcome screen", welcome);
+
+        welcome.findViewById(R.id.btn_next).performClick();
+        assertNotNull(host.waitFor(LoginActivity.class, WAIT_MS));
+    }
+
+    @Test
+    public void rightPasswordReachesHomeScreen() {
+        returningUser(PASSWORD);
+        host.launch();
+        HomeActivity home = host.waitFor(HomeActivity.class, WAIT_MS);
+        assertNotNull("login with the kept password opens the home screen", home);
+
+        TextView serverName = (TextView) home.findViewById(R.id.home_common_title_second);
+        assertTrue(host.runUntil(() -> box.getName().equals(serverName.getText().toString()), WAIT_MS));
+        View pictures = home.findViewById(R.id.home_picture);
+        assertTrue("the tiles come in", host.runUntil(() -> pictures.getVisibility() == View.VISIBLE, WAIT_MS));
+    }
+
+    @Test
+    public void wrongPasswordComesBackToLoginWithItsMessage() {
+        returningUser("not-the-password");
+        host.launch();
+        LoginActivity login = host.waitFor(LoginActivity.class, WAIT_MS);
+        assertNotNull("a refused login goes to the login screen", login);
+        ListView list = deviceList(login);
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1, WAIT_MS));
+
+        // the user picks the box; the kept (wrong) password is tried and refused again
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(host.runUntil(() -> passwordDialog() != null, WAIT_MS));
+        View wrong = passwordDialog().findViewById(R.id.wrong_psword);
+        assertEquals(View.VISIBLE, wrong.getVisibility());
+        assertEquals(login.getString(R.string.dialog_password_password_error), ((TextView) wrong).getText().toString());
+        assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void fileAnotherClientPutOnTheBoxShowsAsUnread() throws Exception {
+        File picture = new File(root, "share/holiday.jpg");
+        Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+        returningUser(PASSWORD);
+        host.launch();
+        HomeActivity home = host.waitFor(HomeActivity.class, WAIT_MS);
+        assertNotNull(home);
+
+        View pictureMark = home.findViewById(R.id.notify_view_pic);
+        assertTrue("the picture tile is marked", host.runUntil(() -> pictureMark.getVisibility() == View.VISIBLE, WAIT_MS));
+        assertEquals(View.GONE, home.findViewById(R.id.notify_view_music).getVisibility());
+        List<String> unread = new ArrayList<>();
+        for (UnreadFileInfo info : UnreadFileDao.getInstance(host.app).getUnreadFileByType(FileInfo.PICTRUE_TYPE)) {
+            unread.add(info.filePath);
+        }
+        assertEquals(List.of("/share/holiday.jpg"), unread);
+    }
+
+    /**
+     * Another media server answers the app's search beside the box (discovery issue 5): the login
+     * screen lists the box only.
+     */
+    @Test
+    public void mediaServerThatIsNotTheBoxIsNotListed() throws Exception {
+        String description = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
+                + "<friendlyName>PC media</friendlyName><UDN>uuid:pc-media</UDN></device></root>";
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/d.xml", exchange -> {
+            byte[] body = description.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        byte[] pcAnswer = ("HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nUSN: uuid:pc-media::upnp:rootdevice\r\n"
+                + "LOCATION: http://127.0.0.1:" + http.getAddress().getPort() + "/d.xml\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII);
+        // Both answer each search: the PC itself, and the box through this relay.
+        DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        DatagramSocket toBox = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        toBox.setSoTimeout(2000);
+        int boxPort = box.getDiscoveryPort();
+        Thread relay = new Thread(() -> {
+            try {
+                while (true) {
+                    DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
+                    ssdp.receive(search);
+                    ssdp.send(new DatagramPacket(pcAnswer, pcAnswer.length, search.getSocketAddress()));
+                    toBox.send(new DatagramPacket(search.getData(), search.getLength(), new InetSocketAddress("127.0.0.1", boxPort)));
+                    DatagramPacket answer = new DatagramPacket(new byte[2048], 2048);
+                    try {
+                        toBox.receive(answer);
+                        ssdp.send(new DatagramPacket(answer.getData(), answer.getLength(), search.getSocketAddress()));
+                    } catch (SocketTimeoutException e) {
+                        // the box did not answer this search
+                    }
+                }
+            } catch (Exception e) {
+                // the sockets closed at the end of the test
+            }
+        });
+        relay.start();
+        System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + ssdp.getLocalPort());
+        try {
+            host.launch();
+            host.waitFor(WelcomeActivity.class, WAIT_MS).findViewById(R.id.btn_next).performClick();
+            LoginActivity login = host.waitFor(LoginActivity.class, WAIT_MS);
+            ListView list = deviceList(login);
+            assertTrue(host.runUntil(() -> list.getAdapter().getCount() > 0, WAIT_MS));
+            host.runFor(1500);
+
+            assertEquals(1, list.getAdapter().getCount());
+            TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_name);
+            assertEquals(box.getName(), name.getText().toString());
+        } finally {
+            ssdp.close();
+            toBox.close();
+            http.stop(0);
+        }
+    }
+}
