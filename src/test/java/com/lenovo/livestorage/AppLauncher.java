@@ -1,11 +1,5 @@
 package com.lenovo.livestorage;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import java.io.File;
 
 import org.cybergarage.upnp.ControlPoint;
@@ -13,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import boxserver.BoxServer;
 
@@ -42,9 +35,7 @@ public class AppLauncher {
         System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + box.getDiscoveryPort());
         try {
             AppHost host = new AppHost(name -> System.out.println("reached: " + name));
-            ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            BoxFixture.onWifi(host);
             // The self-update check asks the stand-in update server (updateserver.UpdateServer) here.
             host.app.getSharedPreferences("SUS_SETTINGS", 0).edit().putString("SUS_SERVER_DN",
                     "http://127.0.0.1:" + Integer.getInteger("launcher.susPort", 8090) + "/adpserver/").commit();

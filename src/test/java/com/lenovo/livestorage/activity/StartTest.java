@@ -3,24 +3,18 @@ package com.lenovo.livestorage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.db.dao.UnreadFileDao;
-import com.lenovo.livestorage.login.LoginService;
-import com.lenovo.livestorage.server.LiveStorageServer;
 import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.server.bean.UnreadFileInfo;
-import com.lenovo.livestorage.util.SharedPreferUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -41,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import boxserver.BoxServer;
 
@@ -52,54 +45,25 @@ import boxserver.BoxServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static final String PASSWORD = "box-password";
-    private static final long WAIT_MS = 15000;
-
     private final AppHost host = new AppHost(name -> { });
+    private BoxFixture fixture;
     private File root;
     private BoxServer box;
 
     @Before
     public void startBox() throws Exception {
-        root = Files.createTempDirectory("box").toFile();
-        box = new BoxServer(root, PASSWORD);
-        box.setFilePorts(0, -1, 0);
-        box.start();
-        System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + box.getDiscoveryPort());
-        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        fixture = new BoxFixture(host);
+        root = fixture.root;
+        box = fixture.box;
     }
 
     @After
     public void stopBox() {
-        LoginService service = host.service(LoginService.class);
-        if (service != null) {
-            LiveStorageServer.instance().removeServerListener(service);
-            LiveStorageServer.instance().removeServerNotifyListener(service);
-        }
-        host.finish();
-        LiveStorageServer.instance().disconnect();
-        System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);
-        box.stop();
-        delete(root);
+        fixture.stop();
     }
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
-
-    /** The phone logged in to this box before and kept the password given. */
     private void returningUser(String password) {
-        SharedPreferUtils.disableFirstLaunch(host.app);
-        SharedPreferUtils.saveLastLoginDevice(host.app, box.getUuid());
-        SharedPreferUtils.setLoginPassword(host.app, box.getUuid(), password);
+        fixture.returningUser(password);
     }
 
     /** The password entry on screen, or null. */
@@ -119,38 +83,36 @@ public class StartTest {
     @Test
     public void firstRunShowsWelcomeThenLogin() {
         host.launch();
-        WelcomeActivity welcome = host.waitFor(WelcomeActivity.class, WAIT_MS);
+        WelcomeActivity welcome = host.waitFor(WelcomeActivity.class, BoxFixture.WAIT_MS);
         assertNotNull("first run goes to the welcome screen", welcome);
 
         welcome.findViewById(R.id.btn_next).performClick();
-        assertNotNull(host.waitFor(LoginActivity.class, WAIT_MS));
+        assertNotNull(host.waitFor(LoginActivity.class, BoxFixture.WAIT_MS));
     }
 
     @Test
     public void rightPasswordReachesHomeScreen() {
-        returningUser(PASSWORD);
-        host.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, WAIT_MS);
+        HomeActivity home = fixture.startAtHome();
         assertNotNull("login with the kept password opens the home screen", home);
 
         TextView serverName = (TextView) home.findViewById(R.id.home_common_title_second);
-        assertTrue(host.runUntil(() -> box.getName().equals(serverName.getText().toString()), WAIT_MS));
+        assertTrue(host.runUntil(() -> box.getName().equals(serverName.getText().toString()), BoxFixture.WAIT_MS));
         View pictures = home.findViewById(R.id.home_picture);
-        assertTrue("the tiles come in", host.runUntil(() -> pictures.getVisibility() == View.VISIBLE, WAIT_MS));
+        assertTrue("the tiles come in", host.runUntil(() -> pictures.getVisibility() == View.VISIBLE, BoxFixture.WAIT_MS));
     }
 
     @Test
     public void wrongPasswordComesBackToLoginWithItsMessage() {
         returningUser("not-the-password");
         host.launch();
-        LoginActivity login = host.waitFor(LoginActivity.class, WAIT_MS);
+        LoginActivity login = host.waitFor(LoginActivity.class, BoxFixture.WAIT_MS);
         assertNotNull("a refused login goes to the login screen", login);
         ListView list = deviceList(login);
-        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1, WAIT_MS));
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1, BoxFixture.WAIT_MS));
 
         // the user picks the box; the kept (wrong) password is tried and refused again
         list.getAdapter().getView(0, null, list).performClick();
-        assertTrue(host.runUntil(() -> passwordDialog() != null, WAIT_MS));
+        assertTrue(host.runUntil(() -> passwordDialog() != null, BoxFixture.WAIT_MS));
         View wrong = passwordDialog().findViewById(R.id.wrong_psword);
         assertEquals(View.VISIBLE, wrong.getVisibility());
         assertEquals(login.getString(R.string.dialog_password_password_error), ((TextView) wrong).getText().toString());
@@ -161,13 +123,11 @@ public class StartTest {
     public void fileAnotherClientPutOnTheBoxShowsAsUnread() throws Exception {
         File picture = new File(root, "share/holiday.jpg");
         Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
-        returningUser(PASSWORD);
-        host.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, WAIT_MS);
+        HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
 
         View pictureMark = home.findViewById(R.id.notify_view_pic);
-        assertTrue("the picture tile is marked", host.runUntil(() -> pictureMark.getVisibility() == View.VISIBLE, WAIT_MS));
+        assertTrue("the picture tile is marked", host.runUntil(() -> pictureMark.getVisibility() == View.VISIBLE, BoxFixture.WAIT_MS));
         assertEquals(View.GONE, home.findViewById(R.id.notify_view_music).getVisibility());
         List<String> unread = new ArrayList<>();
         for (UnreadFileInfo info : UnreadFileDao.getInstance(host.app).getUnreadFileByType(FileInfo.PICTRUE_TYPE)) {
@@ -225,10 +185,10 @@ public class StartTest {
         System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + ssdp.getLocalPort());
         try {
             host.launch();
-            host.waitFor(WelcomeActivity.class, WAIT_MS).findViewById(R.id.btn_next).performClick();
-            LoginActivity login = host.waitFor(LoginActivity.class, WAIT_MS);
+            host.waitFor(WelcomeActivity.class, BoxFixture.WAIT_MS).findViewById(R.id.btn_next).performClick();
+            LoginActivity login = host.waitFor(LoginActivity.class, BoxFixture.WAIT_MS);
             ListView list = deviceList(login);
-            assertTrue(host.runUntil(() -> list.getAdapter().getCount() > 0, WAIT_MS));
+            assertTrue(host.runUntil(() -> list.getAdapter().getCount() > 0, BoxFixture.WAIT_MS));
             host.runFor(1500);
 
             assertEquals(1, list.getAdapter().getCount());

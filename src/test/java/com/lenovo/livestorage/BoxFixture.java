@@ -1,0 +1,95 @@
+package com.lenovo.livestorage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.login.LoginService;
+import com.lenovo.livestorage.server.LiveStorageServer;
+import com.lenovo.livestorage.util.SharedPreferUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.cybergarage.upnp.ControlPoint;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import boxserver.BoxServer;
+
+/**
+ * The stand-in box serving a fresh folder on this machine, found by the app's own UPnP search,
+ * with the phone on Wi-Fi; and the app run from its launcher entry through AppHost.
+ */
+public class BoxFixture {
+    public static final String PASSWORD = "box-password";
+    public static final long WAIT_MS = 15000;
+
+    public final AppHost host;
+    public final File root;
+    public final BoxServer box;
+
+    public BoxFixture(AppHost host) throws IOException {
+        this.host = host;
+        root = Files.createTempDirectory("box").toFile();
+        box = new BoxServer(root, PASSWORD);
+        box.setFilePorts(0, -1, 0);
+        box.start();
+        System.setProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + box.getDiscoveryPort());
+        onWifi(host);
+    }
+
+    public static void onWifi(AppHost host) {
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The phone logged in to this box before and kept the password given. */
+    public void returningUser(String password) {
+        SharedPreferUtils.disableFirstLaunch(host.app);
+        SharedPreferUtils.saveLastLoginDevice(host.app, box.getUuid());
+        SharedPreferUtils.setLoginPassword(host.app, box.getUuid(), password);
+    }
+
+    /** Starts the app as a returning user with the right password and waits for the home screen. */
+    public HomeActivity startAtHome() {
+        returningUser(PASSWORD);
+        host.launch();
+        return host.waitFor(HomeActivity.class, WAIT_MS);
+    }
+
+    /** A file in the box's folder, made with its parents. */
+    public File boxFile(String path, byte[] content) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    public void stop() {
+        LoginService service = host.service(LoginService.class);
+        if (service != null) {
+            LiveStorageServer.instance().removeServerListener(service);
+            LiveStorageServer.instance().removeServerNotifyListener(service);
+        }
+        host.finish();
+        LiveStorageServer.instance().disconnect();
+        System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);
+        box.stop();
+        delete(root);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
