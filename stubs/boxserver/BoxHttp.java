@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
@@ -74,6 +75,7 @@ public class BoxHttp {
     private final Set<Socket> openSockets = ConcurrentHashMap.newKeySet();
     private volatile UploadListener uploadListener;
     private volatile Predicate<String> tokenCheck;
+    private volatile int sendRate;
     private ServerSocket serverSocket;
     private ExecutorService executor;
 
@@ -152,6 +154,14 @@ public class BoxHttp {
 
     public void setUploadListener(UploadListener listener) {
         this.uploadListener = listener;
+    }
+
+    /**
+     * Bytes per second at which file answers are sent, as over a slow network; 0 (the start) sends
+     * them as fast as the connection takes them.
+     */
+    public void setSendRate(int bytesPerSecond) {
+        this.sendRate = bytesPerSecond;
     }
 
     /** Which load tokens the file port accepts; null (the start) accepts any request. */
@@ -355,7 +365,8 @@ public class BoxHttp {
         RandomAccessFile in = new RandomAccessFile(file, "r");
         try {
             in.seek(start);
-            byte[] buffer = new byte[64 * 1024];
+            int rate = sendRate;
+            byte[] buffer = new byte[rate > 0 ? Math.max(rate / 10, 1) : 64 * 1024];
             while (count > 0) {
                 int read = in.read(buffer, 0, (int) Math.min(buffer.length, count));
                 if (read < 0) {
@@ -363,10 +374,23 @@ public class BoxHttp {
                 }
                 request.out.write(buffer, 0, read);
                 count -= read;
+                if (rate > 0) {
+                    request.out.flush();
+                    pause(read * 1000L / rate);
+                }
             }
             request.out.flush();
         } finally {
             in.close();
+        }
+    }
+
+    private static void pause(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("stopped");
         }
     }
 

@@ -129,6 +129,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter filter = new IntentFilter(UnreadFileService.ACTION_UNREAD_CHANGED);
         filter.addAction(LoadManager.ADD_NEW_TASK_ACTION);
         filter.addAction(LoadManager.MY_DOWNLOAD_LIST_ACTION);
+        filter.addAction(LoadManager.REFRENSH_TRANSFER_LIST_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -537,6 +538,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } else if (LoadManager.MY_DOWNLOAD_LIST_ACTION.equals(action)) {
                 hasMyDownLoadNotify = true;
                 setTranslateNotify(true);
+            }
+            if ((LoadManager.ADD_NEW_TASK_ACTION.equals(action) || LoadManager.REFRENSH_TRANSFER_LIST_ACTION.equals(action))
+                    && mCurrentFragment instanceof TransferListFragment) {
+                ((TransferListFragment) mCurrentFragment).notifyTransferListUpdate();
             }
         }
     };
