@@ -150,6 +150,11 @@ public class BoxHttp {
         uploadTargets.put(token, relativePath);
     }
 
+    /** Forgets the upload registered for this token; a later upload with it is refused. */
+    public void cancelUpload(String token) {
+        uploadTargets.remove(token);
+    }
+
     public void setUploadListener(UploadListener listener) {
         this.uploadListener = listener;
     }
