@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -20,7 +21,10 @@ import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.PhoneStorage;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.bean.FileRootInfo;
+import com.lenovo.livestorage.bean.DocumentInfo;
+import com.lenovo.livestorage.bean.ImageInfo;
 import com.lenovo.livestorage.bean.ImageSet;
+import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,10 +64,14 @@ public class UploadTest {
         fixture.stop();
     }
 
-    /** From the home screen to the upload screen of the kind at this place of the kinds grid. */
+    /** From the app's start to the upload screen of the kind at this place of the kinds grid. */
     private SelectUploadActivity openUpload(int kind) {
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
+        return openUpload(home, kind);
+    }
+
+    private SelectUploadActivity openUpload(HomeActivity home, int kind) {
         home.findViewById(R.id.title_upload_btn).performClick();
         SelectTypeActivity types = host.waitFor(SelectTypeActivity.class, WAIT);
         assertNotNull(types);
@@ -122,7 +131,7 @@ public class UploadTest {
         Button send = (Button) upload.findViewById(R.id.upload_picture_files_button);
         assertFalse("nothing picked, nothing to send", send.isEnabled());
         for (String name : new String[] { "first.jpg", "third.jpg" }) {
-            row(pictures, (com.lenovo.livestorage.bean.ImageInfo picture) -> name.equals(picture.getFileName()))
+            row(pictures, (ImageInfo picture) -> name.equals(picture.getFileName()))
                     .findViewById(R.id.upload_picture_detail_checkbox).performClick();
         }
         assertTrue(send.getText().toString().endsWith("(2)"));
@@ -147,6 +156,38 @@ public class UploadTest {
                 ((TextView) client.findViewById(R.id.last_modify)).getText().toString());
     }
 
+    /** The box has a picture of that name: the user keeps both, the new one under the box's free name. */
+    @Test
+    public void pictureWhoseNameIsTakenIsKeptBesideTheOtherUnderANewName() throws Exception {
+        File picture = phone.picture("DCIM/Camera/first.jpg", 5);
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+        File folder = new File(clientFolder(), "Pictures");
+        File taken = fixture.boxFile(fixture.box.toBoxPath(new File(folder, "first.jpg")), new byte[] { 7, 7 });
+        fixture.boxFile(fixture.box.toBoxPath(new File(folder, "first(1).jpg")), new byte[] { 8 });
+        SelectUploadActivity upload = openUpload(home, 0);
+        assertNotNull(upload);
+
+        GridView folders = (GridView) upload.findViewById(R.id.upload_picture_directorys);
+        choose(folders, row(folders, (ImageSet set) -> "Camera".equals(set.getParentName())));
+        assertTrue(host.runUntil(() -> upload.findViewById(R.id.upload_picture_files) != null, WAIT));
+        GridView pictures = (GridView) upload.findViewById(R.id.upload_picture_files);
+        row(pictures, (ImageInfo info) -> "first.jpg".equals(info.getFileName()))
+                .findViewById(R.id.upload_picture_detail_checkbox).performClick();
+        upload.findViewById(R.id.upload_picture_files_button).performClick();
+
+        ShowDialogActivity asked = host.waitFor(ShowDialogActivity.class, WAIT);
+        assertNotNull("the user is asked what to do", asked);
+        LiveStorageAlertDialog dialog = (LiveStorageAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(asked.getString(R.string.dialog_select_rename_message, "first.jpg"),
+                ((TextView) dialog.findViewById(R.id.select_rename_message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertArrives(picture, new File(folder, "first(2).jpg"));
+        assertArrayEquals(new byte[] { 7, 7 }, Files.readAllBytes(taken.toPath()));
+        assertEquals(3, folder.list().length);
+    }
+
     @Test
     public void documentPickedInTheDocumentsArrivesInTheDocumentsFolder() throws Exception {
         File report = phone.document("Documents/report.pdf", "%PDF-1.4 quarterly".getBytes(StandardCharsets.UTF_8),
@@ -156,7 +197,7 @@ public class UploadTest {
         assertNotNull(upload);
 
         ListView documents = (ListView) upload.findViewById(R.id.upload_music_files);
-        row(documents, (com.lenovo.livestorage.bean.DocumentInfo document) -> report.getPath().equals(document.getFilePath()))
+        row(documents, (DocumentInfo document) -> report.getPath().equals(document.getFilePath()))
                 .findViewById(R.id.upload_music_checkbox).performClick();
         upload.findViewById(R.id.upload_music_files_button).performClick();
 
