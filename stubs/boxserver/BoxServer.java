@@ -83,6 +83,7 @@ public class BoxServer {
         LoginHandlers.register(this);
         HomeHandlers.register(this);
         DownloadHandlers.register(this);
+        UploadHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */
