@@ -17,9 +17,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -40,7 +38,6 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Consumer<String> mOnReach;
-    private final List<Intent> mOutside = new ArrayList<>();
     private int mStartId;
 
     public AppHost(Consumer<String> onReach) {
@@ -51,11 +48,6 @@ public class AppHost {
     public void launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(intent);
-    }
-
-    /** The activity intents the app sent to other apps (naming no class), in order. */
-    public List<Intent> outsideIntents() {
-        return mOutside;
     }
 
     public Activity current() {
@@ -116,11 +108,6 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
-        if (intent.getComponent() == null) {
-            mOutside.add(intent);
-            mOnReach.accept("to another app: " + intent);
-            return;
-        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!mStack.isEmpty() && !mStack.peek().get().isFinishing()) {
