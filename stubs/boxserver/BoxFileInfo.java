@@ -38,7 +38,8 @@ public class BoxFileInfo {
 
     /**
      * The record of a file or folder under the box's root: its box path, a stable id, the type
-     * from its name, size and times from the disk, and the client whose backup folder holds it.
+     * from its name, size (of a folder: the files it holds) and times from the disk, the client
+     * whose backup folder holds it, a picture's scenes.
      * fileUrl is the box path; thumbnailUrl too for pictures and videos.
      */
     public static BoxFileInfo of(BoxServer box, File file) {
@@ -48,11 +49,12 @@ public class BoxFileInfo {
         info.fileType = file.isDirectory() ? FOLDER_TYPE : typeOf(file.getName());
         info.fileName = file.getName();
         info.fileDisplayName = file.getName();
-        info.size = file.isDirectory() ? 0 : file.length();
+        info.size = file.isDirectory() ? FileHandlers.files(file).size() : file.length();
         info.clientId = box.ownerClientId(info.filePath);
         info.createTime = file.lastModified();
         info.uploadTime = file.lastModified();
         info.fileOperateTime = file.lastModified();
+        info.fileScenes = box.pictureScene(info.filePath);
         info.fileUrl = info.filePath;
         if (info.fileType == PICTURE_TYPE || info.fileType == VIDEO_TYPE) {
             info.thumbnailUrl = info.filePath;

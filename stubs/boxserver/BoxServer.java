@@ -61,6 +61,7 @@ public class BoxServer {
     private final Map<Integer, Registration> handlers = new HashMap<>();
     private final Map<String, BoxClientInfo> clients = new LinkedHashMap<>();
     private final Map<String, Integer> fileIds = new HashMap<>();
+    private final Map<String, Integer> pictureScenes = new HashMap<>();
     private final List<BoxSession> sessions = new CopyOnWriteArrayList<>();
     private String host = "127.0.0.1";
     private int socketPort;
@@ -82,6 +83,7 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
+        FileHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */
@@ -356,6 +358,26 @@ public class BoxServer {
             fileIds.put(boxPath, id);
         }
         return id;
+    }
+
+    /** The box path that has the id, or null. */
+    public synchronized String pathOfFileId(int id) {
+        for (Map.Entry<String, Integer> entry : fileIds.entrySet()) {
+            if (entry.getValue() == id) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The scene mask set for the picture at the box path (PictureUtils' bits), 0 for none. */
+    public synchronized int pictureScene(String boxPath) {
+        Integer scene = pictureScenes.get(boxPath);
+        return scene == null ? 0 : scene;
+    }
+
+    public synchronized void setPictureScene(String boxPath, int scene) {
+        pictureScenes.put(boxPath, scene);
     }
 
     /** The id of the client whose backup folder holds the box path, or "". */

@@ -702,7 +702,7 @@ public class ImageAdapter extends BaseContentAdapter {
 			MTextView groupTV = new MTextView(mContext);
 			groupTV.setText(TextUtils.isEmpty(groupInfo.groupName) ? unknown_groupName_hint
 					: getGroupName(groupInfo.groupName));
-			groupTV.setTextColor(R.color.textcolor_photo_group_notcuryear);
+			groupTV.setTextColor(mContext.getResources().getColor(R.color.textcolor_photo_group_notcuryear));
 
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
