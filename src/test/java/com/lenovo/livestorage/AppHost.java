@@ -34,6 +34,12 @@ import org.robolectric.android.controller.ServiceController;
  * top has the window focus.
  */
 public class AppHost {
+    static {
+        // A spinner tells its selection listener later, as Android does, not at once from
+        // setSelection (Robolectric's default): the title bar sets its listener after selecting.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();

@@ -111,12 +111,16 @@ public class UnreadFileDao {
 				new String[] { getServiceId(), clientInfo.id, parentPath });
 	}
 
-	/** The number of unread files of the client in the folder dir and the folders below it. */
+	/**
+	 * The number of unread files of the client (any client for null, as the all-files list asks)
+	 * in the folder dir and the folders below it.
+	 */
 	public synchronized int getCountByDir(String dir, ClientInfo clientInfo) {
+		String clientId = clientInfo == null ? "" : clientInfo.id;
 		Cursor cursor = helper.getReadableDatabase().rawQuery("select count(*) from " + TABLE_NAME + " where "
-				+ UnreadFileColums.SERVICE_ID + "=? and " + UnreadFileColums.CLINET_ID + "=? and ("
+				+ UnreadFileColums.SERVICE_ID + "=? and (?='' or " + UnreadFileColums.CLINET_ID + "=?) and ("
 				+ UnreadFileColums.PARENT_PATH + "=? or substr(" + UnreadFileColums.PARENT_PATH + ", 1, ?)=?)",
-				new String[] { getServiceId(), clientInfo.id, dir, String.valueOf(dir.length() + 1), dir + "/" });
+				new String[] { getServiceId(), clientId, clientId, dir, String.valueOf(dir.length() + 1), dir + "/" });
 		try {
 			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		} finally {
