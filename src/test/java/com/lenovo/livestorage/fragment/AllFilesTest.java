@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllFilesTest {
@@ -70,5 +71,59 @@ public class AllFilesTest {
         assertTrue(user.shows(R.id.file_path_list, List.of("beach.jpg")));
         assertFalse(new File(fixture.root, "share/Trips").exists());
         System.out.println("deleted " + (System.currentTimeMillis() - t0));
+    }
+
+    @Test
+    public void errorPaths() throws Exception {
+        fixture.boxFile("share/Trips/day1.jpg", new byte[] { 1 });
+        fixture.boxFile("share/beach.jpg", new byte[] { 2 });
+        fixture.boxFile("share/notes.txt", new byte[] { 3 });
+        fixture.boxFile("share/todo.txt", new byte[] { 4 });
+        HomeActivity home = fixture.startAtHome();
+        long t0 = System.currentTimeMillis();
+        user.clickRow(user.openAllFiles(home), "share");
+        user.list(R.id.file_path_list, "notes.txt");
+
+        // an empty name can't be confirmed; blanks only are refused by the box
+        user.tap(home.findViewById(R.id.title_upload_btn));
+        user.tapMenu(home.getString(R.string.common_menu_add_createfolder));
+        user.enterName("");
+        assertTrue("the dialog stays", user.dialog(R.id.custom_dialog_content).isShowing());
+        user.enterName("   ");
+        assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_add_createfoder_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
+        assertEquals(4, fixture.root.toPath().resolve("share").toFile().list().length);
+
+        // a folder name that is taken: the box makes the next free one
+        user.tap(home.findViewById(R.id.title_upload_btn));
+        user.tapMenu(home.getString(R.string.common_menu_add_createfolder));
+        user.enterName("Trips");
+        assertTrue(user.shows(R.id.file_path_list, List.of("Trips", "Trips(1)", "beach.jpg", "notes.txt", "todo.txt")));
+        assertTrue(new File(fixture.root, "share/Trips/day1.jpg").isFile());
+        System.out.println("create " + (System.currentTimeMillis() - t0));
+
+        // renaming onto a name that is taken, or one too long for the disk, is refused
+        user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "todo.txt");
+        user.tap(user.barItem(home.getString(R.string.common_button_rename)));
+        user.enterName("notes");
+        assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_rename_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
+        user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "notes.txt");
+        user.tap(user.barItem(home.getString(R.string.common_button_rename)));
+        user.enterName("n".repeat(300));
+        assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_target_path_over_length_alert)
+                .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
+        assertTrue(new File(fixture.root, "share/notes.txt").isFile());
+        assertTrue(new File(fixture.root, "share/todo.txt").isFile());
+        System.out.println("rename " + (System.currentTimeMillis() - t0));
+
+        // deleting a file someone else removed meanwhile is refused
+        assertTrue(new File(fixture.root, "share/beach.jpg").delete());
+        user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "beach.jpg");
+        user.tap(user.barItem(home.getString(R.string.common_button_delete)));
+        user.confirmDialog();
+        assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_delete_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
+        System.out.println("delete " + (System.currentTimeMillis() - t0));
     }
 }
