@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.activity.HomeActivity;
 
 import java.io.File;
@@ -125,5 +126,64 @@ public class AllFilesTest {
         assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_delete_fail)
                 .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
         System.out.println("delete " + (System.currentTimeMillis() - t0));
+    }
+
+    /**
+     * Picks the target in the chooser the copy or move opened: the box, then each folder down
+     * from its top level (each shown once it lists the next one, the last once it lists
+     * lastRow), and pastes there.
+     */
+    private void pasteInto(String lastRow, String... folders) {
+        FileEditorActivity editor = host.waitFor(FileEditorActivity.class, BrowseDriver.WAIT_MS);
+        assertNotNull("the paste target chooser opens", editor);
+        user.clickRow(user.list(R.id.backup_list, editor.getString(R.string.all_share_devicess)),
+                editor.getString(R.string.all_share_devicess));
+        user.clickRow(user.list(R.id.all_client_list, fixture.box.getName()), fixture.box.getName());
+        ListView list = user.list(R.id.file_path_list, folders[0]);
+        for (int i = 0; i < folders.length; i++) {
+            user.clickRow(list, folders[i]);
+            list = user.list(R.id.file_path_list, i + 1 < folders.length ? folders[i + 1] : lastRow);
+        }
+        user.tap(user.barItem(editor.getString(R.string.common_button_paste)));
+    }
+
+    @Test
+    public void copyAndMove() throws Exception {
+        fixture.boxFile("share/holiday.jpg", new byte[] { 1, 2, 3 });
+        fixture.boxFile("share/Trips/day1.jpg", new byte[] { 4 });
+        fixture.boxFile("share/Album/cover.jpg", new byte[] { 5 });
+        HomeActivity home = fixture.startAtHome();
+        long t0 = System.currentTimeMillis();
+        user.clickRow(user.openAllFiles(home), "share");
+        user.list(R.id.file_path_list, "holiday.jpg");
+
+        user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "holiday.jpg");
+        user.tap(user.barItem(home.getString(R.string.common_button_copy)));
+        pasteInto("day1.jpg", "share", "Trips");
+        assertNotNull("back from the chooser", host.waitFor(HomeActivity.class, BrowseDriver.WAIT_MS));
+        assertTrue(host.runUntil(() -> new File(fixture.root, "share/Trips/holiday.jpg").isFile(), BrowseDriver.WAIT_MS));
+        assertTrue(new File(fixture.root, "share/holiday.jpg").isFile());
+        System.out.println("copied " + (System.currentTimeMillis() - t0));
+
+        // a move, then the list refreshed from its menu
+        user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "holiday.jpg");
+        user.tap(user.barItem(home.getString(R.string.common_button_move)));
+        pasteInto("cover.jpg", "share", "Album");
+        assertNotNull(host.waitFor(HomeActivity.class, BrowseDriver.WAIT_MS));
+        assertTrue(host.runUntil(() -> new File(fixture.root, "share/Album/holiday.jpg").isFile(), BrowseDriver.WAIT_MS));
+        assertFalse(new File(fixture.root, "share/holiday.jpg").exists());
+        user.tap(home.findViewById(R.id.title_setting_btn));
+        user.tapMenu(home.getString(R.string.common_button_refresh));
+        assertTrue(user.shows(R.id.file_path_list, List.of("Album", "Trips")));
+        System.out.println("moved " + (System.currentTimeMillis() - t0));
+
+        // the box refuses to move a folder into itself
+        user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "Trips");
+        user.tap(user.barItem(home.getString(R.string.common_button_move)));
+        pasteInto("day1.jpg", "share", "Trips");
+        assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_move_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
+        assertTrue(new File(fixture.root, "share/Trips/day1.jpg").isFile());
+        System.out.println("refused " + (System.currentTimeMillis() - t0));
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** A user's hands on the browse screens: taps, long presses, menus and dialogs. */
 class BrowseDriver {
     static final long WAIT_MS = BoxFixture.WAIT_MS;
+    /** The views that name a row: folder lists, category lists, the editor's first list. */
+    private static final int[] NAME_IDS = { R.id.file_name, R.id.tv_music_item_file_name, R.id.backup_item_name };
 
     final AppHost host;
     final BoxFixture fixture;
@@ -88,8 +90,10 @@ class BrowseDriver {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.file_name);
-            if (name == null) {
-                name = (TextView) list.getChildAt(i).findViewById(R.id.tv_music_item_file_name);
+            for (int id : NAME_IDS) {
+                if (name == null) {
+                    name = (TextView) list.getChildAt(i).findViewById(id);
+                }
             }
             if (name != null) {
                 names.add(name.getText().toString());
@@ -101,7 +105,7 @@ class BrowseDriver {
     View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            for (int id : new int[] { R.id.file_name, R.id.tv_music_item_file_name }) {
+            for (int id : NAME_IDS) {
                 TextView text = (TextView) row.findViewById(id);
                 if (text != null && name.equals(text.getText().toString())) {
                     return row;
