@@ -1,0 +1,118 @@
+package com.lenovo.livestorage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxFixture;
+import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.picture.PicturePlayerActivity;
+import com.lenovo.livestorage.server.bean.FileInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    private final AppHost host = new AppHost(name -> System.out.println("reached " + name));
+    private BoxFixture fixture;
+    private BrowseDriver user;
+
+    @Before
+    public void startBox() throws Exception {
+        fixture = new BoxFixture(host);
+        user = new BrowseDriver(host, fixture);
+    }
+
+    @After
+    public void stopBox() {
+        fixture.stop();
+    }
+
+    @Test
+    public void eachCategoryListsItsKind() throws Exception {
+        fixture.boxFile("share/sea.jpg", new byte[] { 1 });
+        fixture.boxFile("share/Trips/hill.png", new byte[] { 2 });
+        fixture.boxFile("share/song.mp3", new byte[] { 3 });
+        fixture.boxFile("share/clip.mp4", new byte[] { 4 });
+        fixture.boxFile("share/report.pdf", new byte[] { 5 });
+        fixture.boxFile("share/Trips/notes.txt", new byte[] { 6 });
+        HomeActivity home = fixture.startAtHome();
+        long t0 = System.currentTimeMillis();
+        View music = home.findViewById(R.id.home_music);
+        assertTrue(host.runUntil(music::isShown, BrowseDriver.WAIT_MS));
+        user.tap(music);
+        assertTrue(user.shows(R.id.audio_list, List.of("song.mp3")));
+        System.out.println("music " + (System.currentTimeMillis() - t0));
+        home.onBackPressed();
+        host.runFor(300);
+        user.tap(home.findViewById(R.id.home_video));
+        assertTrue(user.shows(R.id.audio_list, List.of("clip.mp4")));
+        home.onBackPressed();
+        host.runFor(300);
+        user.tap(home.findViewById(R.id.home_document));
+        assertTrue(user.shows(R.id.audio_list, List.of("notes.txt", "report.pdf")));
+        System.out.println("doc " + (System.currentTimeMillis() - t0));
+    }
+
+    @Test
+    public void picturesByDate() throws Exception {
+        fixture.boxFile("share/sea.jpg", new byte[] { 1 });
+        java.io.File old = fixture.boxFile("share/Trips/hill.png", new byte[] { 2 });
+        old.setLastModified(System.currentTimeMillis() - 2L * 366 * 24 * 3600 * 1000);
+        fixture.boxFile("share/song.mp3", new byte[] { 3 });
+        HomeActivity home = fixture.startAtHome();
+        View pictures = home.findViewById(R.id.home_picture);
+        assertTrue(host.runUntil(pictures::isShown, BrowseDriver.WAIT_MS));
+        user.tap(pictures);
+        // today's group, then the year before last with its month
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(old.lastModified()));
+        assertTrue(host.runUntil(() -> rows().size() == 5, BrowseDriver.WAIT_MS));
+        List<View> rows = rows();
+        assertEquals(today, text(rows.get(0), R.id.tv_music_item_group_name));
+        assertEquals(month.substring(0, 4), text(rows.get(2), R.id.tv_music_item_group_name));
+        TextView monthHeader = (TextView) rows.get(3);
+        assertEquals(month, monthHeader.getText().toString());
+        assertEquals("the month of an earlier year is readable grey",
+                home.getResources().getColor(R.color.textcolor_photo_group_notcuryear), monthHeader.getCurrentTextColor());
+
+        // a picture opens in the viewer with the pictures listed, and nothing else
+        user.tap(rows.get(1).findViewById(R.id.iv_photo_item_file_pic1));
+        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BrowseDriver.WAIT_MS);
+        assertNotNull(viewer);
+        List<String> shown = new ArrayList<>();
+        for (FileInfo info : viewer.getIntent().<FileInfo>getParcelableArrayListExtra("player_itemlist")) {
+            shown.add(info.filePath);
+        }
+        assertEquals(List.of("/share/sea.jpg", "/share/Trips/hill.png"), shown);
+        assertEquals(0, viewer.getIntent().getIntExtra("player_index", -1));
+    }
+
+    private List<View> rows() {
+        ListView list = (ListView) host.current().findViewById(R.id.audio_list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
