@@ -15,6 +15,7 @@ import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 import com.lenovo.livestorage.server.bean.FileInfo;
+import com.lenovo.livestorage.utils.PictureUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,35 @@ public class CategoryTest {
         }
         assertEquals(List.of("/share/sea.jpg", "/share/Trips/hill.png"), shown);
         assertEquals(0, viewer.getIntent().getIntExtra("player_index", -1));
+    }
+
+    @Test
+    public void pictureScenes() throws Exception {
+        fixture.boxFile("share/sea.jpg", new byte[] { 1 });
+        fixture.boxFile("share/hill.png", new byte[] { 2 });
+        fixture.box.setPictureScene("/share/sea.jpg", PictureUtils.SCENE_TYPE_SEASIDE);
+        HomeActivity home = fixture.startAtHome();
+        View pictures = home.findViewById(R.id.home_picture);
+        assertTrue(host.runUntil(pictures::isShown, BrowseDriver.WAIT_MS));
+        user.tap(pictures);
+        View sceneButton = home.findViewById(R.id.scene_select);
+        assertTrue(host.runUntil(sceneButton::isShown, BrowseDriver.WAIT_MS));
+        user.tap(sceneButton);
+        host.runFor(1500);
+        user.tap(home.findViewById(R.id.scene_filter_sea));
+        user.tap(home.findViewById(R.id.scene_filter_btn_ok));
+        View filter = home.findViewById(R.id.scene_filter_a);
+        assertTrue("the filter closes", host.runUntil(() -> !filter.isShown(), BrowseDriver.WAIT_MS));
+        // today's group holds the seaside picture alone
+        assertTrue(host.runUntil(() -> rows().size() == 2
+                && rows().get(1).findViewById(R.id.iv_photo_item_file_pic2).getVisibility() == View.INVISIBLE,
+                BrowseDriver.WAIT_MS));
+        user.tap(rows().get(1).findViewById(R.id.iv_photo_item_file_pic1));
+        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BrowseDriver.WAIT_MS);
+        assertNotNull(viewer);
+        List<FileInfo> shown = viewer.getIntent().getParcelableArrayListExtra("player_itemlist");
+        assertEquals(1, shown.size());
+        assertEquals("/share/sea.jpg", shown.get(0).filePath);
     }
 
     private List<View> rows() {
