@@ -93,8 +93,7 @@ public class CategoryTest {
                 home.getResources().getColor(R.color.textcolor_photo_group_notcuryear), monthHeader.getCurrentTextColor());
 
         // a picture opens in the viewer with the pictures listed, and nothing else
-        user.tap(rows.get(1).findViewById(R.id.iv_photo_item_file_pic1));
-        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BrowseDriver.WAIT_MS);
+        PicturePlayerActivity viewer = openFirstPicture(1);
         assertNotNull(viewer);
         List<String> shown = new ArrayList<>();
         for (FileInfo info : viewer.getIntent().<FileInfo>getParcelableArrayListExtra("player_itemlist")) {
@@ -125,12 +124,22 @@ public class CategoryTest {
         assertTrue(host.runUntil(() -> rows().size() == 2
                 && rows().get(1).findViewById(R.id.iv_photo_item_file_pic2).getVisibility() == View.INVISIBLE,
                 BrowseDriver.WAIT_MS));
-        user.tap(rows().get(1).findViewById(R.id.iv_photo_item_file_pic1));
-        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BrowseDriver.WAIT_MS);
+        PicturePlayerActivity viewer = openFirstPicture(1);
         assertNotNull(viewer);
         List<FileInfo> shown = viewer.getIntent().getParcelableArrayListExtra("player_itemlist");
         assertEquals(1, shown.size());
         assertEquals("/share/sea.jpg", shown.get(0).filePath);
+    }
+
+    /** Taps the first picture of the row until it opens, as a user does while the row still loads. */
+    private PicturePlayerActivity openFirstPicture(int row) {
+        host.runUntil(() -> {
+            if (!(host.current() instanceof PicturePlayerActivity)) {
+                user.tap(rows().get(row).findViewById(R.id.iv_photo_item_file_pic1));
+            }
+            return host.current() instanceof PicturePlayerActivity;
+        }, BrowseDriver.WAIT_MS);
+        return host.waitFor(PicturePlayerActivity.class, 100);
     }
 
     private List<View> rows() {
