@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
@@ -13,8 +16,12 @@ import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.activity.HomeActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,31 @@ public class AllFilesTest {
     @After
     public void stopBox() {
         fixture.stop();
+    }
+
+    @Test
+    public void listsAFolderWithThumbnails() throws Exception {
+        BufferedImage picture = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        fixture.boxFile("share/wide.png", png.toByteArray());
+        fixture.boxFile("share/notes.txt", new byte[] { 1 });
+        fixture.boxFile("share/Trips/day1.jpg", new byte[] { 2 });
+        fixture.boxFile("share/Trips/day2.jpg", new byte[] { 3 });
+        fixture.boxFile("Movies/clip.mp4", new byte[] { 4 });
+        HomeActivity home = fixture.startAtHome();
+        ListView top = user.openAllFiles(home);
+        assertTrue("the backup folder first", user.shows(R.id.file_path_list, List.of("backup", "Movies", "share")));
+        user.clickRow(top, "share");
+        assertTrue("folders first, then files by name", user.shows(R.id.file_path_list, List.of("Trips", "notes.txt", "wide.png")));
+        ListView list = (ListView) home.findViewById(R.id.file_path_list);
+        assertEquals("2" + home.getString(R.string.common_unit_file),
+                ((TextView) user.row(list, "Trips").findViewById(R.id.file_size)).getText().toString());
+        // the picture's row shows the box's thumbnail, scaled to fit 160 pixels
+        ImageView thumbnail = (ImageView) user.row(list, "wide.png").findViewById(R.id.file_image);
+        assertTrue("the thumbnail comes", host.runUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 160, BrowseDriver.WAIT_MS));
+        assertEquals(80, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
     }
 
     @Test
