@@ -91,7 +91,7 @@ public class BackupAndRecentTest {
         assertTrue(host.runUntil(documents::isShown, BrowseDriver.WAIT_MS));
         user.tap(documents);
         ListView list = user.list(R.id.audio_list, "notes.txt");
-        user.row(list, "notes.txt").performClick();
+        user.clickRow(list, "notes.txt");
         assertTrue("the document opens", viewed("notes.txt", 1));
         File copy = copyOnPhone("notes.txt");
         assertArrayEquals("the phone shows its copy of the box's file", notes, Files.readAllBytes(copy.toPath()));

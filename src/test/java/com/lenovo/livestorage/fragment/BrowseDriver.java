@@ -115,10 +115,15 @@ class BrowseDriver {
         throw new AssertionError(name + " not in " + names(list));
     }
 
+    /** Taps the row: one that takes taps itself gets them, else the list tells its item listener. */
     void clickRow(ListView list, String name) {
         View row = row(list, name);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
         host.runFor(100);
     }
 

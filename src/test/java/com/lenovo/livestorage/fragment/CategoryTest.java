@@ -13,6 +13,7 @@ import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.activity.MusicPlayerActivity;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.utils.PictureUtils;
@@ -53,21 +54,34 @@ public class CategoryTest {
         fixture.boxFile("share/report.pdf", new byte[] { 5 });
         fixture.boxFile("share/Trips/notes.txt", new byte[] { 6 });
         HomeActivity home = fixture.startAtHome();
-        long t0 = System.currentTimeMillis();
         View music = home.findViewById(R.id.home_music);
         assertTrue(host.runUntil(music::isShown, BrowseDriver.WAIT_MS));
         user.tap(music);
         assertTrue(user.shows(R.id.audio_list, List.of("song.mp3")));
-        System.out.println("music " + (System.currentTimeMillis() - t0));
+        // a song opens in the player
+        user.clickRow(user.list(R.id.audio_list, "song.mp3"), "song.mp3");
+        MusicPlayerActivity player = host.waitFor(MusicPlayerActivity.class, BrowseDriver.WAIT_MS);
+        assertNotNull(player);
+        assertEquals("/share/song.mp3", player.getIntent().<FileInfo>getParcelableArrayListExtra("itemlist_key").get(0).filePath);
+        player.finish();
+        assertNotNull(host.waitFor(HomeActivity.class, BrowseDriver.WAIT_MS));
+
         home.onBackPressed();
-        host.runFor(300);
         user.tap(home.findViewById(R.id.home_video));
         assertTrue(user.shows(R.id.audio_list, List.of("clip.mp4")));
         home.onBackPressed();
-        host.runFor(300);
         user.tap(home.findViewById(R.id.home_document));
         assertTrue(user.shows(R.id.audio_list, List.of("notes.txt", "report.pdf")));
-        System.out.println("doc " + (System.currentTimeMillis() - t0));
+
+        // by folder: a group per folder, named by its last part and its path
+        user.tap(home.findViewById(R.id.title_setting_btn));
+        user.tapMenu(home.getString(R.string.common_sort_folder));
+        assertTrue(host.runUntil(() -> rows().size() == 4, BrowseDriver.WAIT_MS));
+        assertEquals("share", text(rows().get(0), R.id.tv_music_item_group_name));
+        assertEquals("/share", text(rows().get(0), R.id.tv_music_item_group_name_2));
+        assertEquals("Trips", text(rows().get(2), R.id.tv_music_item_group_name));
+        assertEquals("/share/Trips", text(rows().get(2), R.id.tv_music_item_group_name_2));
+        assertTrue(user.shows(R.id.audio_list, List.of("report.pdf", "notes.txt")));
     }
 
     @Test
