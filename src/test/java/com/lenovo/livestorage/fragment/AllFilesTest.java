@@ -30,10 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * The box's files folder by folder (AllFilesFragment with FileViewInteractionHub and
+ * FileOperationHelper), reached from the home screen through the left menu and the box's entry:
+ * the listing, and create, rename, delete, copy and move, each checked on the box's folder and on
+ * the list, with the failures the app tells the user of.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AllFilesTest {
 
-    private final AppHost host = new AppHost(name -> System.out.println("reached " + name));
+    private final AppHost host = new AppHost(name -> { });
     private BoxFixture fixture;
     private BrowseDriver user;
 
@@ -78,9 +84,7 @@ public class AllFilesTest {
         fixture.boxFile("share/holiday.jpg", new byte[] { 1, 2, 3 });
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
-        long t0 = System.currentTimeMillis();
         ListView top = user.openAllFiles(home);
-        System.out.println("open all files " + (System.currentTimeMillis() - t0));
         user.clickRow(top, "share");
         user.list(R.id.file_path_list, "holiday.jpg");
 
@@ -89,21 +93,18 @@ public class AllFilesTest {
         user.enterName("Trips");
         assertTrue(user.shows(R.id.file_path_list, List.of("Trips", "holiday.jpg")));
         assertTrue(new File(fixture.root, "share/Trips").isDirectory());
-        System.out.println("created " + (System.currentTimeMillis() - t0));
 
         user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "holiday.jpg");
         user.tap(user.barItem(home.getString(R.string.common_button_rename)));
         user.enterName("beach");
         assertTrue(user.shows(R.id.file_path_list, List.of("Trips", "beach.jpg")));
         assertTrue(new File(fixture.root, "share/beach.jpg").isFile());
-        System.out.println("renamed " + (System.currentTimeMillis() - t0));
 
         user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "Trips");
         user.tap(user.barItem(home.getString(R.string.common_button_delete)));
         user.confirmDialog();
         assertTrue(user.shows(R.id.file_path_list, List.of("beach.jpg")));
         assertFalse(new File(fixture.root, "share/Trips").exists());
-        System.out.println("deleted " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -113,7 +114,6 @@ public class AllFilesTest {
         fixture.boxFile("share/notes.txt", new byte[] { 3 });
         fixture.boxFile("share/todo.txt", new byte[] { 4 });
         HomeActivity home = fixture.startAtHome();
-        long t0 = System.currentTimeMillis();
         user.clickRow(user.openAllFiles(home), "share");
         user.list(R.id.file_path_list, "notes.txt");
 
@@ -133,7 +133,6 @@ public class AllFilesTest {
         user.enterName("Trips");
         assertTrue(user.shows(R.id.file_path_list, List.of("Trips", "Trips(1)", "beach.jpg", "notes.txt", "todo.txt")));
         assertTrue(new File(fixture.root, "share/Trips/day1.jpg").isFile());
-        System.out.println("create " + (System.currentTimeMillis() - t0));
 
         // renaming onto a name that is taken, or one too long for the disk, is refused
         user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "todo.txt");
@@ -148,7 +147,6 @@ public class AllFilesTest {
                 .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
         assertTrue(new File(fixture.root, "share/notes.txt").isFile());
         assertTrue(new File(fixture.root, "share/todo.txt").isFile());
-        System.out.println("rename " + (System.currentTimeMillis() - t0));
 
         // deleting a file someone else removed meanwhile is refused
         assertTrue(new File(fixture.root, "share/beach.jpg").delete());
@@ -157,7 +155,6 @@ public class AllFilesTest {
         user.confirmDialog();
         assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_delete_fail)
                 .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
-        System.out.println("delete " + (System.currentTimeMillis() - t0));
     }
 
     /**
@@ -185,7 +182,6 @@ public class AllFilesTest {
         fixture.boxFile("share/Trips/day1.jpg", new byte[] { 4 });
         fixture.boxFile("share/Album/cover.jpg", new byte[] { 5 });
         HomeActivity home = fixture.startAtHome();
-        long t0 = System.currentTimeMillis();
         user.clickRow(user.openAllFiles(home), "share");
         user.list(R.id.file_path_list, "holiday.jpg");
 
@@ -195,7 +191,6 @@ public class AllFilesTest {
         assertNotNull("back from the chooser", host.waitFor(HomeActivity.class, BrowseDriver.WAIT_MS));
         assertTrue(host.runUntil(() -> new File(fixture.root, "share/Trips/holiday.jpg").isFile(), BrowseDriver.WAIT_MS));
         assertTrue(new File(fixture.root, "share/holiday.jpg").isFile());
-        System.out.println("copied " + (System.currentTimeMillis() - t0));
 
         // a move, then the list refreshed from its menu
         user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "holiday.jpg");
@@ -207,7 +202,6 @@ public class AllFilesTest {
         user.tap(home.findViewById(R.id.title_setting_btn));
         user.tapMenu(home.getString(R.string.common_button_refresh));
         assertTrue(user.shows(R.id.file_path_list, List.of("Album", "Trips")));
-        System.out.println("moved " + (System.currentTimeMillis() - t0));
 
         // the box refuses to move a folder into itself
         user.longPressRow((ListView) home.findViewById(R.id.file_path_list), "Trips");
@@ -216,6 +210,5 @@ public class AllFilesTest {
         assertTrue(host.runUntil(() -> home.getString(R.string.common_toast_move_fail)
                 .equals(ShadowToast.getTextOfLatestToast()), BrowseDriver.WAIT_MS));
         assertTrue(new File(fixture.root, "share/Trips/day1.jpg").isFile());
-        System.out.println("refused " + (System.currentTimeMillis() - t0));
     }
 }

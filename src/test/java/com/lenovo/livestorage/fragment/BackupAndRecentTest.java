@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import boxserver.BoxClientInfo;
 
+/**
+ * A client's backed-up files (BackupMessageFragment) and the recent visits (RecentFragment), which
+ * open a box file again through its details.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAndRecentTest {
 
@@ -52,12 +56,9 @@ public class BackupAndRecentTest {
         BoxClientInfo phone = fixture.box.clientInfos().get(0);
         fixture.boxFile(phone.clientAutoBackupDir.substring(1) + "/Pictures/p1.jpg", new byte[] { 1 });
         fixture.boxFile(phone.clientAutoBackupDir.substring(1) + "/report.pdf", new byte[] { 2 });
-        ListView clients = user.openAllClients(home);
-        System.out.println("clients " + BrowseDriver.names(clients) + " type " + phone.clientType);
-        user.clickRow(clients, phone.clientName);
-        ListView backup = user.list(R.id.file_path_list, "Pictures");
-        System.out.println("backup " + BrowseDriver.names(backup));
-        user.clickRow(backup, "Pictures");
+        user.clickRow(user.openAllClients(home), phone.clientName);
+        assertTrue(user.shows(R.id.file_path_list, List.of("Pictures", "report.pdf")));
+        user.clickRow(user.list(R.id.file_path_list, "Pictures"), "Pictures");
         assertTrue(user.shows(R.id.file_path_list, List.of("p1.jpg")));
     }
 
