@@ -12,12 +12,14 @@ import android.widget.TextView;
 import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.activity.AllFileActivity;
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.activity.MusicPlayerActivity;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.utils.PictureUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +149,36 @@ public class CategoryTest {
         List<FileInfo> shown = viewer.getIntent().getParcelableArrayListExtra("player_itemlist");
         assertEquals(1, shown.size());
         assertEquals("/share/sea.jpg", shown.get(0).filePath);
+    }
+
+    @Test
+    public void actionsOnSelectedFiles() throws Exception {
+        fixture.boxFile("share/report.pdf", new byte[] { 1 });
+        fixture.boxFile("share/Trips/notes.txt", new byte[] { 2 });
+        HomeActivity home = fixture.startAtHome();
+        View documents = home.findViewById(R.id.home_document);
+        assertTrue(host.runUntil(documents::isShown, BrowseDriver.WAIT_MS));
+        user.tap(documents);
+        ListView list = user.list(R.id.audio_list, "notes.txt");
+
+        // a long press starts selecting; the selected file is deleted on the box and leaves the list
+        user.row(list, "report.pdf").performLongClick();
+        host.runFor(100);
+        user.clickRow(list, "report.pdf");
+        user.tap(home.findViewById(R.id.bt_handle_file_delete));
+        user.confirmDialog();
+        assertTrue(host.runUntil(() -> !new File(fixture.root, "share/report.pdf").exists(), BrowseDriver.WAIT_MS));
+        assertTrue(user.shows(R.id.audio_list, List.of("notes.txt")));
+
+        // the folder of a selected file opens in the all-files screen
+        list = user.list(R.id.audio_list, "notes.txt");
+        user.row(list, "notes.txt").performLongClick();
+        host.runFor(100);
+        user.clickRow(list, "notes.txt");
+        user.tap(home.findViewById(R.id.btn_handle_file_more));
+        user.tap(home.findViewById(R.id.btn_handle_file_openlocation));
+        assertNotNull(host.waitFor(AllFileActivity.class, BrowseDriver.WAIT_MS));
+        assertTrue(user.shows(R.id.file_path_list, List.of("notes.txt")));
     }
 
     /** Taps the first picture of the row until it opens, as a user does while the row still loads. */
