@@ -162,8 +162,8 @@ public class BoxHttp {
     }
 
     /**
-     * Bytes per second at which file answers are sent, as over a slow network; 0 (the start) sends
-     * them as fast as the connection takes them.
+     * Bytes per second at which file answers are sent from now on, also those under way, as over a
+     * slow network; 0 (the start) sends them as fast as the connection takes them.
      */
     public void setSendRate(int bytesPerSecond) {
         this.sendRate = bytesPerSecond;
@@ -370,10 +370,11 @@ public class BoxHttp {
         RandomAccessFile in = new RandomAccessFile(file, "r");
         try {
             in.seek(start);
-            int rate = sendRate;
-            byte[] buffer = new byte[rate > 0 ? Math.max(rate / 10, 1) : 64 * 1024];
+            byte[] buffer = new byte[64 * 1024];
             while (count > 0) {
-                int read = in.read(buffer, 0, (int) Math.min(buffer.length, count));
+                int rate = sendRate;
+                int chunk = rate > 0 ? Math.max(Math.min(rate / 10, buffer.length), 1) : buffer.length;
+                int read = in.read(buffer, 0, (int) Math.min(chunk, count));
                 if (read < 0) {
                     break;
                 }

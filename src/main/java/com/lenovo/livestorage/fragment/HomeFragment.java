@@ -773,6 +773,7 @@ public class HomeFragment extends BaseTitleBarFragment
 		if (recentAreaUIManager != null) {
 			recentAreaUIManager.releaseRes();
 		}
+		stopAnimTimer();
 		super.onDestroy();
 		LogUtil.d(TAG, "HomeFragment ondestory");
 	}
