@@ -1075,12 +1075,14 @@ public class BackupManager {
 					// The setting value 0 shows the success dialog, and 2 deletes the uploaded
 					// originals after a 2 s pause.
 					BackupSettingDao.getInstance().saveBackupTime();
+					// read before removeAllLoading's thread sets it back to 0
+					long backupSize = totalSize;
 					// Clearing the run collects the successful paths into needDelectPaths.
 					// delectFiles relies on this when the delete-after-backup setting is 2.
 					removeAllLoading();
 					if(SharedPreferUtils.getDeleteAfterBackup(mContext,
 							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 0){
-						ShowDialogActivity.showBackupSuccessDialogActivity(mContext,autoBackupDir, totalSize);
+						ShowDialogActivity.showBackupSuccessDialogActivity(mContext,autoBackupDir, backupSize);
 					}else if(SharedPreferUtils.getDeleteAfterBackup(mContext,
 							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 2){					
 						try {
