@@ -89,14 +89,12 @@ public class BackupTest {
         return new File(fixture.root, "backup/" + LiveStorageApplication.getInstance().getClientId());
     }
 
-    /** Waits for the run to end; the success dialog, if it shows, is answered with Keep. */
-    private void waitForBackupEnd(boolean rememberChoice) {
-        assertTrue(host.runUntil(() -> backupManager().getBackupMode() == BackupManager.BACKUP_MODE_NOTASK
-                && !(host.current() instanceof HomeActivity && backupRunning()), BoxFixture.WAIT_MS));
-    }
-
-    private boolean backupRunning() {
-        return backupManager().getBackupMode() != BackupManager.BACKUP_MODE_NOTASK;
+    /** The success dialog at the end of a run, once it shows. */
+    private LiveStorageAlertDialog backupDoneDialog() {
+        assertNotNull(host.waitFor(ShowDialogActivity.class, BoxFixture.WAIT_MS));
+        LiveStorageAlertDialog done = shownDialog(R.id.backup_success_dialog_path);
+        assertNotNull(done);
+        return done;
     }
 
     private static BackupManager backupManager() {
@@ -120,7 +118,7 @@ public class BackupTest {
         File first = media.add("DCIM/Camera/first.jpg", "image/jpeg", bytes(1200, 1));
         File second = media.add("DCIM/Camera/second.jpg", "image/jpeg", bytes(800, 2));
         File report = media.add("Documents/report.pdf", "application/pdf", bytes(500, 3));
-        media.add("Music/song.mp3", "audio/mpeg", bytes(300, 4));
+        File song = media.add("Music/song.mp3", "audio/mpeg", bytes(300, 4));
 
         BackupActivity backup = firstLogin();
         assertNotNull("the first login opens the backup screen", backup);
@@ -140,13 +138,55 @@ public class BackupTest {
                 Files.readAllBytes(new File(backupDir(), "Documents/report.pdf").toPath()));
         assertFalse("music was switched off", new File(backupDir(), "Music").exists());
 
-        // the run ends with the question what to do with the phone's copies; they are kept
-        assertNotNull("dialog activity", host.waitFor(ShowDialogActivity.class, BoxFixture.WAIT_MS));
-        LiveStorageAlertDialog done = shownDialog(R.id.backup_success_dialog_path);
-        assertNotNull("dialog " + ShadowDialog.getShownDialogs(), done);
-        click(done.getButton(DialogInterface.BUTTON_POSITIVE));
+        // the run ends with the question what to do with the phone's copies: delete them
+        LiveStorageAlertDialog done = backupDoneDialog();
+        click(done.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue("the backed-up files leave the phone", host.runUntil(
+                () -> !first.exists() && !second.exists() && !report.exists(), BoxFixture.WAIT_MS));
+        assertTrue("what was not backed up stays", song.isFile());
         HomeActivity home = host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS);
         assertNotNull(home);
-        assertTrue(first.isFile() && report.isFile());
+    }
+
+    @Test
+    public void aFileAlreadyBackedUpIsNotSentAgainAndAKindSwitchedOffStaysOnThePhone() throws Exception {
+        File kept = media.add("DCIM/Camera/kept.jpg", "image/jpeg", bytes(700, 5));
+        File changed = media.add("DCIM/Camera/changed.jpg", "image/jpeg", bytes(600, 6));
+        BackupActivity first = firstLogin();
+        click(first.findViewById(R.id.back_up_right_now));
+        File pictures = new File(backupDir(), "Pictures");
+        LiveStorageAlertDialog done = backupDoneDialog();
+        assertTrue(new File(pictures, "kept.jpg").isFile() && new File(pictures, "changed.jpg").isFile());
+        // keep the phone's copies, and do so after every backup from now on
+        done.findViewById(R.id.backup_success_dialog_delect_checkbox).performClick();
+        click(done.getButton(DialogInterface.BUTTON_POSITIVE));
+        HomeActivity home = host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS);
+        assertTrue(host.runUntil(() -> backupManager().getBackupMode() == BackupManager.BACKUP_MODE_NOTASK,
+                BoxFixture.WAIT_MS));
+
+        // the box loses its copy of kept.jpg; on the phone changed.jpg changes, a picture and a
+        // document come
+        assertTrue(new File(pictures, "kept.jpg").delete());
+        Files.write(changed.toPath(), bytes(900, 7));
+        File added = media.add("DCIM/Camera/added.jpg", "image/jpeg", bytes(400, 8));
+        File notes = media.add("Documents/notes.pdf", "application/pdf", bytes(300, 9));
+
+        click(home.findViewById(R.id.backup_button));
+        BackupActivity again = host.waitFor(BackupActivity.class, BoxFixture.WAIT_MS);
+        CheckBox documents = (CheckBox) again.findViewById(R.id.backup_document_checkbox);
+        assertTrue(documents.isChecked());
+        documents.performClick();
+        Button backUp = (Button) again.findViewById(R.id.back_up_choose_visit);
+        assertTrue("the button waits for the chosen kinds' size", host.runUntil(backUp::isEnabled, BoxFixture.WAIT_MS));
+        click(backUp);
+
+        assertTrue(host.runUntil(() -> new File(pictures, "added.jpg").isFile()
+                && new File(pictures, "changed.jpg").length() == 900
+                && backupManager().getBackupMode() == BackupManager.BACKUP_MODE_NOTASK, BoxFixture.WAIT_MS));
+        assertFalse("a file backed up before is not sent again", new File(pictures, "kept.jpg").exists());
+        assertFalse("documents were switched off", new File(backupDir(), "Documents/notes.pdf").exists());
+        host.runFor(500);
+        assertFalse("the kept choice asks no more", host.current() instanceof ShowDialogActivity);
+        assertTrue(kept.isFile() && added.isFile() && notes.isFile());
     }
 }
