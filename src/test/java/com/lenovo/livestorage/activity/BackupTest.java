@@ -1,7 +1,6 @@
 package com.lenovo.livestorage.activity;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +145,40 @@ public class BackupTest {
         assertTrue("what was not backed up stays", song.isFile());
         HomeActivity home = host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS);
         assertNotNull(home);
+
+        // the phone's backup, opened from the home screen's clients that backed up
+        click(home.findViewById(R.id.device_refresh));
+        GridView clients = (GridView) home.findViewById(R.id.dragGridView);
+        String clientId = LiveStorageApplication.getInstance().getClientId();
+        assertTrue(host.runUntil(() -> position(clients, clientId) >= 0, BoxFixture.WAIT_MS));
+        int position = position(clients, clientId);
+        clients.performItemClick(clients.getAdapter().getView(position, null, clients), position, position);
+        host.runFor(100);
+        BackupMessageFragment backupShown = (BackupMessageFragment) home.getFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        ListView files = (ListView) backupShown.getView().findViewById(R.id.file_path_list);
+        assertTrue(host.runUntil(() -> names(files).equals(List.of("Documents", "Pictures")), BoxFixture.WAIT_MS));
+
+        files.performItemClick(files.getAdapter().getView(1, null, files), 1, 1);
+        assertTrue(host.runUntil(() -> names(files).equals(List.of("first.jpg", "second.jpg")), BoxFixture.WAIT_MS));
+    }
+
+    private static int position(GridView clients, String clientId) {
+        for (int i = 0; clients.getAdapter() != null && i < clients.getAdapter().getCount(); i++) {
+            if (clientId.equals(((ClientInfo) clients.getAdapter().getItem(i)).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The names of the files a list shows. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((FileInfo) list.getAdapter().getItem(i)).fileName);
+        }
+        return names;
     }
 
     @Test
