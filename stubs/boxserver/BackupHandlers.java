@@ -5,24 +5,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 /**
- * The box's answers for the phone's backup (BackupManager) and for showing a client's backup
- * (BackupMessageFragment): a backup task, the upload registration of the task's files, and the
- * listing of a client's backup folder by kind. A stored upload is told to the logged-in apps
- * with ClientBackupInfoChangeNotify.
+ * The box's answer for showing a client's backup (BackupMessageFragment): the listing of the
+ * client's backup folder by kind. The backup's task and uploads are UploadHandlers' (BackupManager
+ * uploads as the upload screens do, replacing the box's copy).
  */
 public class BackupHandlers {
 
-    public static final int CREATE_BACKUP_TASK = 0x700B;
-    public static final int ADD_UPLOAD_FILE_LIST = 0x700C;
     public static final int GET_SERVER_BACKUP_FILE_ON_DIR = 0x700E;
-    public static final int CLIENT_BACKUP_INFO_CHANGE_NOTIFY = 0x9001;
-
-    /** ClientBackupInfoChangeNotify's change type of a new file. */
-    private static final int CHANGE_TYPE_CREATE = 0x01;
-
     /** The app's backup kinds (BackupMessageFragment's *_BACKUP_TYPE) and the folders they list. */
     private static final int ALL_FILE_BACKUP_TYPE = 6;
     private static final int PRIVATE_SPACE_TYPE = 9;
@@ -35,56 +26,7 @@ public class BackupHandlers {
     private static final int SORT_MODE_SIZE = 4;
 
     static void register(BoxServer box) {
-        // request: int type (auto 1, other 2); answer: int result, a new task id
-        box.register(CREATE_BACKUP_TASK, (session, request, answer) -> {
-            int type = request.readInt();
-            answer.writeInt(type == 1 || type == 2 ? 0 : 1).writeString(UUID.randomUUID().toString());
-            return true;
-        });
-        box.register(ADD_UPLOAD_FILE_LIST, BackupHandlers::addUploadFiles);
         box.register(GET_SERVER_BACKUP_FILE_ON_DIR, BackupHandlers::backupFiles);
-    }
-
-    /**
-     * Request: task id, int cover, int n, n FileInfo whose filePath is where the file goes on the
-     * box. Answer: int result, n UploadFileInfo (name, name, status 1, token, file id), one per file
-     * in order; each token is registered with the file port for its path. Only overwriting (cover 1)
-     * is answered, as the backup asks.
-     */
-    private static boolean addUploadFiles(BoxSession session, WireReader request, WireWriter answer) {
-        request.readString();
-        int cover = request.readInt();
-        int count = request.readInt();
-        BoxServer box = session.box();
-        List<BoxFileInfo> files = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            BoxFileInfo info = request.readFileInfo();
-            if (box.resolve(info.filePath) == null) {
-                answer.writeInt(1).writeInt(0);
-                return true;
-            }
-            files.add(info);
-        }
-        if (cover != 1) {
-            answer.writeInt(1).writeInt(0);
-            return true;
-        }
-        box.getHttp().setUploadListener((token, file) -> pushCreated(box, file));
-        answer.writeInt(0).writeInt(files.size());
-        for (BoxFileInfo info : files) {
-            String token = UUID.randomUUID().toString();
-            box.getHttp().registerUpload(token, info.filePath);
-            answer.writeUploadFileInfo(info.fileName, info.fileName, 1, token, String.valueOf(box.fileId(info.filePath)));
-        }
-        return true;
-    }
-
-    /** Tells the logged-in apps of a file stored on the box: its kind's bit, CREATE, its FileInfo. */
-    private static void pushCreated(BoxServer box, File file) {
-        BoxFileInfo info = BoxFileInfo.of(box, file);
-        int changeBits = info.fileType <= BoxFileInfo.DOCUMENT_TYPE ? 1 << info.fileType : 0;
-        box.pushNotify(CLIENT_BACKUP_INFO_CHANGE_NOTIFY,
-                new WireWriter().writeInt(changeBits).writeInt(CHANGE_TYPE_CREATE).writeFileInfo(info));
     }
 
     /**

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,7 +19,7 @@ import android.widget.ListView;
 import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.LiveStorageApplication;
-import com.lenovo.livestorage.PhoneMedia;
+import com.lenovo.livestorage.PhoneStorage;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.fragment.BackupMessageFragment;
@@ -47,12 +49,12 @@ public class BackupTest {
 
     private final AppHost host = new AppHost(name -> { });
     private BoxFixture fixture;
-    private PhoneMedia media;
+    private PhoneStorage phone;
 
     @Before
     public void startBox() throws Exception {
         fixture = new BoxFixture(host);
-        media = PhoneMedia.install();
+        phone = new PhoneStorage(host.app);
     }
 
     @After
@@ -114,17 +116,23 @@ public class BackupTest {
 
     @Test
     public void firstLoginBacksUpTheChosenKindsAndShowsThemInTheClientsBackup() throws Exception {
-        File first = media.add("DCIM/Camera/first.jpg", "image/jpeg", bytes(1200, 1));
-        File second = media.add("DCIM/Camera/second.jpg", "image/jpeg", bytes(800, 2));
-        File report = media.add("Documents/report.pdf", "application/pdf", bytes(500, 3));
-        File song = media.add("Music/song.mp3", "audio/mpeg", bytes(300, 4));
+        File first = phone.picture("DCIM/Camera/first.jpg", 1);
+        File second = phone.picture("DCIM/Camera/second.jpg", 2);
+        File report = phone.document("Documents/report.pdf", bytes(500, 3), "application/pdf");
+        File song = phone.file("Music/song.mp3", bytes(300, 4));
+        ContentValues music = new ContentValues();
+        music.put(MediaStore.MediaColumns.DATA, song.getAbsolutePath());
+        music.put(MediaStore.MediaColumns.DISPLAY_NAME, song.getName());
+        music.put(MediaStore.MediaColumns.SIZE, song.length());
+        music.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        host.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music);
 
         BackupActivity backup = firstLogin();
         assertNotNull("the first login opens the backup screen", backup);
-        CheckBox music = (CheckBox) backup.findViewById(R.id.backup_music_checkbox);
-        assertTrue("every kind is chosen at first", music.isChecked());
-        music.performClick();
-        assertFalse(music.isChecked());
+        CheckBox musicKind = (CheckBox) backup.findViewById(R.id.backup_music_checkbox);
+        assertTrue("every kind is chosen at first", musicKind.isChecked());
+        musicKind.performClick();
+        assertFalse(musicKind.isChecked());
         click(backup.findViewById(R.id.back_up_right_now));
 
         File pictures = new File(backupDir(), "Pictures");
@@ -183,8 +191,8 @@ public class BackupTest {
 
     @Test
     public void aFileAlreadyBackedUpIsNotSentAgainAndAKindSwitchedOffStaysOnThePhone() throws Exception {
-        File kept = media.add("DCIM/Camera/kept.jpg", "image/jpeg", bytes(700, 5));
-        File changed = media.add("DCIM/Camera/changed.jpg", "image/jpeg", bytes(600, 6));
+        File kept = phone.picture("DCIM/Camera/kept.jpg", 5);
+        File changed = phone.picture("DCIM/Camera/changed.jpg", 6);
         BackupActivity first = firstLogin();
         click(first.findViewById(R.id.back_up_right_now));
         File pictures = new File(backupDir(), "Pictures");
@@ -201,8 +209,8 @@ public class BackupTest {
         // document come
         assertTrue(new File(pictures, "kept.jpg").delete());
         Files.write(changed.toPath(), bytes(900, 7));
-        File added = media.add("DCIM/Camera/added.jpg", "image/jpeg", bytes(400, 8));
-        File notes = media.add("Documents/notes.pdf", "application/pdf", bytes(300, 9));
+        File added = phone.picture("DCIM/Camera/added.jpg", 8);
+        File notes = phone.document("Documents/notes.pdf", bytes(300, 9), "application/pdf");
 
         click(home.findViewById(R.id.backup_button));
         BackupActivity again = host.waitFor(BackupActivity.class, BoxFixture.WAIT_MS);
