@@ -83,7 +83,6 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
-        BackupHandlers.register(this);
         UploadHandlers.register(this);
         FileHandlers.register(this);
     }
