@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -108,8 +110,18 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An implicit intent goes to the activity that resolves it; with none, nothing opens.
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                mOnReach.accept("no activity for: " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             if (!mStack.isEmpty() && !mStack.peek().get().isFinishing()) {
                 mStack.peek().pause().stop();
             }
@@ -118,7 +130,7 @@ public class AppHost {
             controller.setup().windowFocusChanged(true);
             mOnReach.accept(cls.getName());
         } catch (ClassNotFoundException e) {
-            mOnReach.accept("not built yet: " + intent.getComponent().getClassName());
+            mOnReach.accept("not built yet: " + component.getClassName());
         }
     }
 
