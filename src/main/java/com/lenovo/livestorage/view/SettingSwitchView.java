@@ -55,8 +55,4 @@ public class SettingSwitchView extends LinearLayout {
     public void setChecked(boolean checked) {
         mSwitchBtn.setChecked(checked);
     }
-
-    public boolean isChecked() {
-        return mSwitchBtn.isChecked();
-    }
 }

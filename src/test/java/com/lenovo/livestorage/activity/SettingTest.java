@@ -82,9 +82,9 @@ public class SettingTest {
         // The box's backup settings, which the returning user's first login on the login screen made.
         BackupSettingDao.getInstance().disableFirstConfigBackup();
         SettingSwitchView autoBackup = (SettingSwitchView) settings.findViewById(R.id.setting_auto_backup);
-        assertFalse(autoBackup.isChecked());
+        assertFalse(autoBackup.getSwitchBtn().isChecked());
         autoBackup.getSwitchBtn().performClick();
-        assertTrue(autoBackup.isChecked());
+        assertTrue(autoBackup.getSwitchBtn().isChecked());
 
         settings.findViewById(R.id.common_back_btn).performClick();
         HomeActivity home = host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS);
@@ -92,7 +92,7 @@ public class SettingTest {
         home.findViewById(R.id.title_setting_btn).performClick();
         SettingActivity again = host.waitFor(SettingActivity.class, BoxFixture.WAIT_MS);
         assertTrue(again != settings);
-        assertTrue(((SettingSwitchView) again.findViewById(R.id.setting_auto_backup)).isChecked());
+        assertTrue(((SettingSwitchView) again.findViewById(R.id.setting_auto_backup)).getSwitchBtn().isChecked());
     }
 
     @Test
