@@ -304,9 +304,9 @@ public class TransferListFragment extends BaseTitleBarFragment implements View.O
 		case 3:
 			if (loadManager != null && loadManager.getDownloadCompleteInfoListCount() == 0) {
 				mIsHasEmtpy = true;
+				lvDownload.setVisibility(View.GONE);
 			}
 			mResId = R.string.transferpage_nodata_download;
-			lvDownload.setVisibility(View.GONE);
 			mEmptyImageView.setBackgroundResource(R.drawable.icon_nofile_downloaded);
 			// Shown here but hidden again below when the download list is not empty.
 			mBtnDownload.setVisibility(View.VISIBLE);

@@ -307,4 +307,59 @@ public class DownloadTest {
         downloads.onBackPressed();
         assertTrue("back up a level", user.shows(R.id.file_path_list, List.of("Trips", "notes.txt")));
     }
+
+    /** The tasks are kept (DbUtils): a finished and a paused download outlive the app. */
+    @Test
+    public void tasksOutliveTheAppAndAPausedOneGoesOnAfter() throws Exception {
+        byte[] notes = bytes(20 * 1024, 7);
+        byte[] video = bytes(300 * 1024, 8);
+        fixture.boxFile("share/a-notes.txt", notes);
+        fixture.boxFile("share/b-clip.mp4", video);
+        fixture.box.getHttp().setSendRate(20 * 1024);
+        download(openShare("b-clip.mp4"), "a-notes.txt", "b-clip.mp4");
+        openTransferList();
+        assertTrue("the first one is done and the second runs", host.runUntil(
+                () -> names(running()).equals(List.of("b-clip.mp4")) && progress(firstRunning()) > 0, BrowseDriver.WAIT_MS));
+        user.tap(firstRunning().findViewById(R.id.transfer_contral));
+        host.runFor(300);
+
+        host.finish();
+        startAtHome();
+        openTransferList();
+        assertTrue(host.runUntil(() -> names(running()).equals(List.of("b-clip.mp4")), BrowseDriver.WAIT_MS));
+        assertEquals("still paused", R.drawable.transfer_btn_play, icon(firstRunning(), R.id.transfer_contral));
+        fastBox();
+        user.tap(firstRunning().findViewById(R.id.transfer_contral));
+        assertTrue("it finishes", allFinish());
+        assertArrayEquals(video, Files.readAllBytes(phoneFile("b-clip.mp4").toPath()));
+        assertEquals(List.of("b-clip.mp4", "a-notes.txt"), names(tab(R.id.download_complete, R.id.lv_download_complete)));
+    }
+
+    /** Finished downloads picked in the Downloaded tab are deleted, with the phone's copies if asked. */
+    @Test
+    public void finishedDownloadIsDeletedWithItsFile() throws Exception {
+        fixture.boxFile("share/notes.txt", bytes(1024, 9));
+        fixture.boxFile("share/song.mp3", bytes(1024, 10));
+        download(openShare("song.mp3"), "notes.txt", "song.mp3");
+        openTransferList();
+        assertTrue(allFinish());
+        ListView downloaded = tab(R.id.download_complete, R.id.lv_download_complete);
+        assertEquals(List.of("song.mp3", "notes.txt"), names(downloaded));
+
+        user.longPressRow(downloaded, "notes.txt");
+        View delete = home.findViewById(R.id.tv_delete);
+        assertTrue(delete.isShown());
+        assertFalse("nothing picked yet", delete.isEnabled());
+        user.tap(user.row(downloaded, "notes.txt").findViewById(R.id.trafer_check));
+        assertTrue(delete.isEnabled());
+        user.tap(delete);
+        Dialog confirm = user.dialog(R.id.select_delete_check_checkbox);
+        user.tap(confirm.findViewById(R.id.select_delete_check_checkbox));
+        user.tap(confirm.findViewById(R.id.dialog_middle));
+
+        assertEquals(List.of("song.mp3"), names(downloaded));
+        assertFalse(isShown(R.id.delete_layout));
+        assertFalse("the phone's copy is deleted too", phoneFile("notes.txt").exists());
+        assertTrue(phoneFile("song.mp3").isFile());
+    }
 }
