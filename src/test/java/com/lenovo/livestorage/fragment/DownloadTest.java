@@ -315,7 +315,7 @@ public class DownloadTest {
         byte[] video = bytes(300 * 1024, 8);
         fixture.boxFile("share/a-notes.txt", notes);
         fixture.boxFile("share/b-clip.mp4", video);
-        fixture.box.getHttp().setSendRate(20 * 1024);
+        slowBox();
         download(openShare("b-clip.mp4"), "a-notes.txt", "b-clip.mp4");
         openTransferList();
         assertTrue("the first one is done and the second runs", host.runUntil(
