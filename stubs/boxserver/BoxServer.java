@@ -72,6 +72,7 @@ public class BoxServer {
     private BoxHttp http;
     private BoxHttp dlna;
     private BoxDiscovery discovery;
+    private final ClientHandlers clientHandlers;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
 
@@ -82,6 +83,7 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
+        clientHandlers = ClientHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */
@@ -148,6 +150,10 @@ public class BoxServer {
 
     BoxCrypto crypto() {
         return crypto;
+    }
+
+    ClientHandlers clientHandlers() {
+        return clientHandlers;
     }
 
     public void start() throws IOException {
@@ -276,7 +282,7 @@ public class BoxServer {
         info.serverAutoBackupDir = AUTO_BACKUP_DIR;
         info.serverExpBackupDir = new String[0];
         info.serverShareDir = new String[] { SHARE_DIR };
-        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":false}}";
+        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":true}}";
         return info;
     }
 
@@ -317,7 +323,7 @@ public class BoxServer {
         return list;
     }
 
-    private static void countFiles(File dir, long[] countAndTime) {
+    static void countFiles(File dir, long[] countAndTime) {
         File[] children = dir == null ? null : dir.listFiles();
         if (children == null) {
             return;

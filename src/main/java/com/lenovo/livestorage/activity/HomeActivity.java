@@ -41,10 +41,12 @@ import com.lenovo.livestorage.server.bean.ServerInfo;
 import com.lenovo.livestorage.server.bean.UnreadFileInfo;
 import com.lenovo.livestorage.server.notify.ClientBackupInfoChangeNotify;
 import com.lenovo.livestorage.server.notify.DeleteClientnfoNotify;
+import com.lenovo.livestorage.server.notify.RequestMessageNotify;
 import com.lenovo.livestorage.server.request.GetNativeFileTypeDataRequest;
 import com.lenovo.livestorage.server.request.three.GetNativeFileTypeFileCountRequest;
 import com.lenovo.livestorage.unreadfile.UnreadFileService;
 import com.lenovo.livestorage.util.MyConstants;
+import com.lenovo.livestorage.util.PrivateSpaceUtil;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 import com.lenovo.livestorage.util.ToastUtils;
 import com.lenovo.livestorage.view.ClingView;
@@ -66,6 +68,7 @@ import java.util.Map;
 public class HomeActivity extends BaseActivity implements View.OnClickListener, LiveStorageServer.LiveStorageNotifyListener,
         ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener,
         DeleteClientnfoNotify.DeleteClientnfoListener,
+        RequestMessageNotify.onRequestMessageListener, PrivateSpaceUtil.LoginPrivateSpaceListener,
         GetNativeFileTypeDataRequest.GetNativeFileTypeDataRequestListener,
         GetNativeFileTypeFileCountRequest.GetNativeFileTypeFileCountRequestListener {
 
@@ -108,6 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private Fragment mCurrentFragment;
     private int mCheckedId;
     private ClingView mCling;
+    private PrivateSpaceUtil mPrivateSpaceUtil;
 
     /** Opens the home screen, which then starts the backup of the kinds chosen in the settings. */
     public static void startActBackup(Context context) {
@@ -197,7 +201,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             MyDownLoadActivity.startMyDownLoadActivity(this);
             break;
         case R.id.menu_private_space:
-            setChecked(R.id.menu_private_space);
+            openPrivateSpace();
             break;
         case R.id.menu_settings:
             startActivity(new Intent(this, SettingActivity.class));
@@ -206,6 +210,46 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (mMenuShown) {
             scrollLeftMenu();
         }
+    }
+
+    /**
+     * The private space is shown behind its password: not opened yet, the user sets it up; opened,
+     * the password is asked once (onLoginPrivateSpaceOK then shows it), as the editor screen does.
+     */
+    private void openPrivateSpace() {
+        if (mPrivateSpaceUtil == null) {
+            mPrivateSpaceUtil = new PrivateSpaceUtil(this);
+        }
+        int privateSpaceOpened = LiveStorageApplication.getInstance().getClientInfo().privateSpaceOpened;
+        if (privateSpaceOpened == 0) {
+            mPrivateSpaceUtil.openPrivateSpace();
+        } else if (privateSpaceOpened == 1) {
+            if (LiveStorageApplication.getInstance().getPrivateSpacePsd() == null) {
+                mPrivateSpaceUtil.setmLoginPrivateSpaceListener(this);
+                mPrivateSpaceUtil.inputPassword();
+            } else {
+                setChecked(R.id.menu_private_space);
+            }
+        }
+    }
+
+    @Override
+    public void onLoginPrivateSpaceOK() {
+        setChecked(R.id.menu_private_space);
+    }
+
+    @Override
+    public void onLoginPrivateSpaceFail() {
+    }
+
+    /** Another client asks to be let in: AuthorizationDialogActivity takes the user's answer. */
+    @Override
+    public void onRequestMessage(RequestMessageNotify notice) {
+        Intent intent = new Intent(this, AuthorizationDialogActivity.class);
+        intent.putExtra(AuthorizationDialogActivity.EXTRA_DELAY_TIME, notice.ntfTimeOut.longValue());
+        intent.putExtra(AuthorizationDialogActivity.EXTRA_CLIENT_ID, notice.ntfSrcClientId);
+        intent.putExtra(AuthorizationDialogActivity.EXTRA_MESSAGE_ID, notice.ntfRequestId);
+        startActivity(intent);
     }
 
     /** Slides the content aside to show the left menu, or back over it. */
