@@ -1,0 +1,168 @@
+package com.lenovo.livestorage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxClient;
+import com.lenovo.livestorage.BoxFixture;
+import com.lenovo.livestorage.LiveStorageApplication;
+import com.lenovo.livestorage.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import boxserver.BoxCrypto;
+import boxserver.ClientHandlers;
+import boxserver.WireReader;
+import boxserver.WireWriter;
+
+/**
+ * The box's other clients from the app's side: the clients' list, and a PC's request to be let
+ * into this phone's private space, answered in AuthorizationDialogActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientsTest {
+
+    private final AppHost host = new AppHost(name -> { });
+    private BoxFixture fixture;
+    private BoxClient pc;
+
+    @Before
+    public void startBox() throws Exception {
+        fixture = new BoxFixture(host);
+    }
+
+    @After
+    public void stopBox() throws Exception {
+        if (pc != null) {
+            pc.close();
+        }
+        fixture.stop();
+    }
+
+    /** The showing dialog that holds the view, the latest first, or null. */
+    static Dialog dialogWith(int viewId) {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    static void click(Dialog dialog, int buttonId) {
+        View button = dialog.findViewById(buttonId);
+        assertTrue(button.isEnabled());
+        button.performClick();
+    }
+
+    private List<String> clientNames(HomeActivity home) {
+        List<String> names = new ArrayList<>();
+        ListView list = (ListView) home.findViewById(R.id.all_client_list);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.file_name);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void anotherClientIsListedAndItsRenameShows() throws Exception {
+        HomeActivity home = fixture.startAtHome();
+        pc = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, "pc-1", "Study PC");
+
+        home.findViewById(R.id.menu_my_computer).performClick();
+        assertTrue(host.runUntil(() -> clientNames(home).contains("Study PC"), BoxFixture.WAIT_MS));
+        assertEquals("the box itself comes first", fixture.box.getName(), clientNames(home).get(0));
+
+        WireReader renamed = pc.request(ClientHandlers.MODIFY_CLIENT_INFO, new WireWriter().writeString("pc-1")
+                .writeInt(3).writeString("Den PC").writeString("/backup/pc-1").writeInt(0));
+        assertEquals(0, renamed.readInt());
+        home.onBackPressed();
+        home.findViewById(R.id.menu_my_computer).performClick();
+        assertTrue(host.runUntil(() -> clientNames(home).contains("Den PC"), BoxFixture.WAIT_MS));
+        assertTrue(!clientNames(home).contains("Study PC"));
+    }
+
+    /** The PC asks to be let into the phone's private space; the dialog comes up for it. */
+    private Dialog askToBeLetIn(String[] requestId) throws Exception {
+        fixture.startAtHome();
+        pc = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, "pc-1", "Study PC");
+        WireReader asked = pc.request(ClientHandlers.REQUEST_AUTHORIZATION,
+                new WireWriter().writeString(LiveStorageApplication.getInstance().getClientId()));
+        assertEquals(0, asked.readInt());
+        requestId[0] = asked.readString();
+        assertNotNull(host.waitFor(AuthorizationDialogActivity.class, BoxFixture.WAIT_MS));
+        assertTrue(host.runUntil(() -> dialogWith(R.id.device_psw_et) != null, BoxFixture.WAIT_MS));
+        Dialog dialog = dialogWith(R.id.device_psw_et);
+        TextView title = (TextView) dialog.findViewById(R.id.device_psw_tv);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("Study PC"));
+        return dialog;
+    }
+
+    /** The box's answer to the PC, once it came: request id and result. */
+    private String[] answerToPc() {
+        String[] told = new String[2];
+        assertTrue(host.runUntil(() -> {
+            WireReader notify = pc.notify(ClientHandlers.SERVER_RESPOND_NOTIFY);
+            if (notify != null) {
+                told[0] = notify.readString();
+                told[1] = String.valueOf(notify.readInt());
+            }
+            return told[0] != null;
+        }, BoxFixture.WAIT_MS));
+        return told;
+    }
+
+    private int pcOpensPhonesPrivateSpace(String password) throws Exception {
+        return pc.request(ClientHandlers.INPUT_PRIVATE_PASSWORD, new WireWriter()
+                .writeString(LiveStorageApplication.getInstance().getClientId())
+                .writeString(BoxCrypto.sha256(password))).readInt();
+    }
+
+    @Test
+    public void allowingTheRequestLetsThePcIn() throws Exception {
+        String[] requestId = new String[1];
+        Dialog dialog = askToBeLetIn(requestId);
+
+        ((EditText) dialog.findViewById(R.id.device_psw_et)).setText("Access-pass-1");
+        click(dialog, R.id.dialog_confirm);
+
+        assertTrue(host.runUntil(() -> dialogWith(R.id.notify_auth_ok) != null, BoxFixture.WAIT_MS));
+        String[] told = answerToPc();
+        assertEquals(requestId[0], told[0]);
+        assertEquals("0", told[1]);
+        assertEquals(ClientHandlers.WRONG_PASSWORD, pcOpensPhonesPrivateSpace("Other-pass-2"));
+        assertEquals(0, pcOpensPhonesPrivateSpace("Access-pass-1"));
+    }
+
+    @Test
+    public void refusingTheRequestKeepsThePcOut() throws Exception {
+        String[] requestId = new String[1];
+        Dialog dialog = askToBeLetIn(requestId);
+
+        click(dialog, R.id.dialog_cancel);
+
+        String[] told = answerToPc();
+        assertEquals(requestId[0], told[0]);
+        assertEquals("1", told[1]);
+        assertNotNull(host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS));
+        assertEquals(1, pcOpensPhonesPrivateSpace("Access-pass-1"));
+    }
+}
