@@ -55,11 +55,12 @@ public class ClientsTest {
         fixture.stop();
     }
 
-    /** The showing dialog that holds the view, the latest first, or null. */
+    /** The latest showing dialog that shows the view, or null. */
     static Dialog dialogWith(int viewId) {
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+            View view = dialogs.get(i).findViewById(viewId);
+            if (dialogs.get(i).isShowing() && view != null && view.getVisibility() == View.VISIBLE) {
                 return dialogs.get(i);
             }
         }

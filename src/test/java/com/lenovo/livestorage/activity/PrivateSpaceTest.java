@@ -1,0 +1,154 @@
+package com.lenovo.livestorage.activity;
+
+import static com.lenovo.livestorage.activity.ClientsTest.click;
+import static com.lenovo.livestorage.activity.ClientsTest.dialogWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxClient;
+import com.lenovo.livestorage.BoxFixture;
+import com.lenovo.livestorage.LiveStorageApplication;
+import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.fragment.BackupMessageFragment;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import boxserver.BoxCrypto;
+import boxserver.ClientHandlers;
+import boxserver.WireWriter;
+
+/**
+ * The private space, entered from the home screen's menu: set up with a password and a security
+ * question, opened with the password, its password reset by the security answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateSpaceTest {
+
+    private final AppHost host = new AppHost(name -> { });
+    private BoxFixture fixture;
+    private HomeActivity home;
+
+    @Before
+    public void startBox() throws Exception {
+        fixture = new BoxFixture(host);
+    }
+
+    @After
+    public void stopBox() {
+        fixture.stop();
+    }
+
+    /** Waits for a showing dialog with the view other than the one given. */
+    private Dialog nextDialog(int viewId, Dialog previous) {
+        assertTrue(host.runUntil(() -> dialogWith(viewId) != null && dialogWith(viewId) != previous, BoxFixture.WAIT_MS));
+        return dialogWith(viewId);
+    }
+
+    private void type(Dialog dialog, int editId, String text) {
+        ((EditText) dialog.findViewById(editId)).setText(text);
+    }
+
+    private void openPrivateSpaceEntry() {
+        home.findViewById(R.id.menu_private_space).performClick();
+    }
+
+    private boolean privateSpaceShown() {
+        return home.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof BackupMessageFragment;
+    }
+
+    @Test
+    public void privateSpaceIsSetUpWithAPasswordAndAQuestion() {
+        home = fixture.startAtHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.menu_private_space).getVisibility());
+
+        openPrivateSpaceEntry();
+        Dialog offer = nextDialog(R.id.dialog_msg, null);
+        assertEquals(home.getString(R.string.dialog_pre_open_private_space_password_title),
+                ((TextView) offer.findViewById(R.id.dialog_msg)).getText().toString());
+        click(offer, R.id.dialog_confirm);
+        Dialog password = nextDialog(R.id.new_pwd, null);
+        type(password, R.id.new_pwd, "Secret-pass-1");
+        type(password, R.id.sure_pwd, "Secret-pass-1");
+        click(password, R.id.dialog_confirm);
+        Dialog question = nextDialog(R.id.question_spinner, null);
+        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(2);
+        type(question, R.id.answer, "Rex");
+        click(question, R.id.dialog_confirm);
+
+        String clientId = LiveStorageApplication.getInstance().getClientId();
+        File folder = new File(fixture.root, "backup/" + clientId + "/Private");
+        assertTrue(host.runUntil(() -> folder.isDirectory()
+                && LiveStorageApplication.getInstance().getClientInfo().privateSpaceOpened == 1, BoxFixture.WAIT_MS));
+        assertEquals(BoxCrypto.sha256("Secret-pass-1"), LiveStorageApplication.getInstance().getPrivateSpacePsd());
+
+        openPrivateSpaceEntry();
+        assertTrue(host.runUntil(this::privateSpaceShown, BoxFixture.WAIT_MS));
+    }
+
+    @Test
+    public void privateSpaceOpensWithItsPasswordWhichTheSecurityAnswerResets() throws Exception {
+        // The phone turned its private space on in an earlier run, with the first pet's name as
+        // its security question.
+        BoxClient earlier = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, Build.SERIAL, "phone");
+        assertEquals(0, earlier.request(ClientHandlers.OPEN_PRIVATE_SPACE, new WireWriter()
+                .writeString(BoxCrypto.sha256("Secret-pass-1")).writeInt(1).writeString("2").writeString("Rex")).readInt());
+        earlier.close();
+        home = fixture.startAtHome();
+
+        openPrivateSpaceEntry();
+        Dialog login = nextDialog(R.id.forget_password, null);
+        assertEquals(View.GONE, login.findViewById(R.id.wrong_psword).getVisibility());
+        type(login, R.id.input_pwd, "Wrong-pass-9");
+        click(login, R.id.dialog_confirm);
+        login = nextDialog(R.id.forget_password, login);
+        assertEquals("a wrong password is refused", View.VISIBLE, login.findViewById(R.id.wrong_psword).getVisibility());
+        assertNull(LiveStorageApplication.getInstance().getPrivateSpacePsd());
+
+        login.findViewById(R.id.forget_password).performClick();
+        Dialog question = nextDialog(R.id.question, null);
+        assertEquals(home.getResources().getStringArray(R.array.private_space_question_array)[2],
+                ((TextView) question.findViewById(R.id.question)).getText().toString());
+        type(question, R.id.answer, "Tom");
+        click(question, R.id.dialog_confirm);
+        question = nextDialog(R.id.question, question);
+        assertEquals("a wrong answer is refused", View.VISIBLE, question.findViewById(R.id.wrong_psword).getVisibility());
+        type(question, R.id.answer, "Rex");
+        click(question, R.id.dialog_confirm);
+        Dialog reset = nextDialog(R.id.sure_pwd, null);
+        type(reset, R.id.new_pwd, "Newer-pass-2");
+        type(reset, R.id.sure_pwd, "Newer-pass-2");
+        click(reset, R.id.dialog_confirm);
+        Dialog done = nextDialog(R.id.dialog_msg, null);
+        assertEquals(home.getString(R.string.dialog_reset_private_space_psd_successful),
+                ((TextView) done.findViewById(R.id.dialog_msg)).getText().toString());
+        click(done, R.id.dialog_confirm);
+        assertTrue("the new password is asked for", host.runUntil(
+                () -> LiveStorageApplication.getInstance().getPrivateSpacePsd() == null, BoxFixture.WAIT_MS));
+
+        openPrivateSpaceEntry();
+        login = nextDialog(R.id.forget_password, login);
+        type(login, R.id.input_pwd, "Secret-pass-1");
+        click(login, R.id.dialog_confirm);
+        login = nextDialog(R.id.forget_password, login);
+        assertEquals("the old password is refused now", View.VISIBLE, login.findViewById(R.id.wrong_psword).getVisibility());
+        type(login, R.id.input_pwd, "Newer-pass-2");
+        click(login, R.id.dialog_confirm);
+        assertTrue(host.runUntil(this::privateSpaceShown, BoxFixture.WAIT_MS));
+        assertEquals(BoxCrypto.sha256("Newer-pass-2"), LiveStorageApplication.getInstance().getPrivateSpacePsd());
+    }
+}
