@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lenovo.livestorage.AppHost;
@@ -104,14 +106,18 @@ public class ClientsTest {
     /** The PC asks to be let into the phone's private space; the dialog comes up for it. */
     private Dialog askToBeLetIn(String[] requestId) throws Exception {
         fixture.startAtHome();
+        return askToBeLetIn(requestId, R.id.device_psw_et);
+    }
+
+    private Dialog askToBeLetIn(String[] requestId, int shownEditId) throws Exception {
         pc = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, "pc-1", "Study PC");
         WireReader asked = pc.request(ClientHandlers.REQUEST_AUTHORIZATION,
                 new WireWriter().writeString(LiveStorageApplication.getInstance().getClientId()));
         assertEquals(0, asked.readInt());
         requestId[0] = asked.readString();
         assertNotNull(host.waitFor(AuthorizationDialogActivity.class, BoxFixture.WAIT_MS));
-        assertTrue(host.runUntil(() -> dialogWith(R.id.device_psw_et) != null, BoxFixture.WAIT_MS));
-        Dialog dialog = dialogWith(R.id.device_psw_et);
+        assertTrue(host.runUntil(() -> dialogWith(shownEditId) != null, BoxFixture.WAIT_MS));
+        Dialog dialog = dialogWith(shownEditId);
         TextView title = (TextView) dialog.findViewById(R.id.device_psw_tv);
         assertTrue(title.getText().toString(), title.getText().toString().contains("Study PC"));
         return dialog;
@@ -151,6 +157,25 @@ public class ClientsTest {
         assertEquals("0", told[1]);
         assertEquals(ClientHandlers.WRONG_PASSWORD, pcOpensPhonesPrivateSpace("Other-pass-2"));
         assertEquals(0, pcOpensPhonesPrivateSpace("Access-pass-1"));
+
+        // the phone had no private space: the access password opened it, and a question is offered
+        click(dialogWith(R.id.notify_auth_ok), R.id.dialog_confirm);
+        assertTrue(host.runUntil(() -> dialogWith(R.id.question_spinner) != null, BoxFixture.WAIT_MS));
+        Dialog question = dialogWith(R.id.question_spinner);
+        ((Spinner) question.findViewById(R.id.question_spinner)).setSelection(3);
+        ((EditText) question.findViewById(R.id.answer)).setText("Leeds");
+        click(question, R.id.dialog_confirm);
+        String[] questions = new String[1];
+        assertTrue(host.runUntil(() -> {
+            try {
+                WireReader ids = pc.request(ClientHandlers.GET_PRIVATE_SPACE_QUESTION_ID,
+                        new WireWriter().writeString(LiveStorageApplication.getInstance().getClientId()));
+                questions[0] = ids.readInt() == 0 ? String.join(",", ids.readStrings()) : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return "3".equals(questions[0]);
+        }, BoxFixture.WAIT_MS));
     }
 
     @Test
@@ -164,6 +189,47 @@ public class ClientsTest {
         assertEquals(requestId[0], told[0]);
         assertEquals("1", told[1]);
         assertNotNull(host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS));
+        assertEquals(1, pcOpensPhonesPrivateSpace("Access-pass-1"));
+    }
+
+    @Test
+    public void phoneWithAPrivateSpaceConfirmsItsOwnPasswordFirst() throws Exception {
+        BoxClient earlier = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, Build.SERIAL, "phone");
+        assertEquals(0, earlier.request(ClientHandlers.OPEN_PRIVATE_SPACE, new WireWriter()
+                .writeString(BoxCrypto.sha256("Secret-pass-1")).writeInt(0)).readInt());
+        earlier.close();
+        fixture.startAtHome();
+        String[] requestId = new String[1];
+        Dialog dialog = askToBeLetIn(requestId, R.id.self_psw_et);
+        assertEquals(View.GONE, dialog.findViewById(R.id.device_psw_container).getVisibility());
+
+        ((EditText) dialog.findViewById(R.id.self_psw_et)).setText("Wrong-pass-9");
+        click(dialog, R.id.dialog_confirm);
+        View error = dialog.findViewById(R.id.error_tv);
+        assertTrue(host.runUntil(() -> error.getVisibility() == View.VISIBLE, BoxFixture.WAIT_MS));
+        assertEquals(View.GONE, dialog.findViewById(R.id.device_psw_container).getVisibility());
+        ((EditText) dialog.findViewById(R.id.self_psw_et)).setText("Secret-pass-1");
+        click(dialog, R.id.dialog_confirm);
+        View device = dialog.findViewById(R.id.device_psw_container);
+        assertTrue(host.runUntil(() -> device.getVisibility() == View.VISIBLE, BoxFixture.WAIT_MS));
+        ((EditText) dialog.findViewById(R.id.device_psw_et)).setText("Access-pass-1");
+        click(dialog, R.id.dialog_confirm);
+
+        assertEquals("0", answerToPc()[1]);
+        assertEquals(0, pcOpensPhonesPrivateSpace("Access-pass-1"));
+    }
+
+    @Test
+    public void answerAfterThePcWithdrewTellsItTimedOut() throws Exception {
+        String[] requestId = new String[1];
+        Dialog dialog = askToBeLetIn(requestId);
+        assertEquals(0, pc.request(ClientHandlers.CANCEL_AUTHORIZATION, new WireWriter().writeString(requestId[0])).readInt());
+
+        ((EditText) dialog.findViewById(R.id.device_psw_et)).setText("Access-pass-1");
+        click(dialog, R.id.dialog_confirm);
+
+        assertTrue(host.runUntil(() -> dialogWith(R.id.dialog_msg) != null && ((TextView) dialogWith(R.id.dialog_msg)
+                .findViewById(R.id.dialog_msg)).getText().toString().equals(host.app.getString(R.string.authorization_time_out_msg)), BoxFixture.WAIT_MS));
         assertEquals(1, pcOpensPhonesPrivateSpace("Access-pass-1"));
     }
 }
