@@ -233,7 +233,8 @@ public class FileHandlers {
 
     /**
      * Request: sort mode, client id, search type (6: the client's backup folder, 0/1/2/3/7 its
-     * Pictures, Music, Videos, Documents, Others folder, 9 its private space), start, count.
+     * Pictures, Music, Videos, Documents, Others folder, 9 its private space, once this connection
+     * opened it with its password), start, count.
      * Answer as a folder listing.
      */
     private static boolean backupListing(BoxSession session, WireReader request, WireWriter answer) {
@@ -245,7 +246,7 @@ public class FileHandlers {
         int count = request.readInt();
         String path = client == null ? null
                 : type == BACKUP_ALL ? client.clientAutoBackupDir
-                : type == BACKUP_PRIVATE ? client.privateFileDir
+                : type == BACKUP_PRIVATE ? (ClientHandlers.isOpen(session, client.id) ? client.privateFileDir : null)
                 : BACKUP_FOLDERS.containsKey(type) ? client.clientAutoBackupDir + BACKUP_FOLDERS.get(type) : null;
         File dir = path == null ? null : box.resolve(path);
         if (dir == null) {

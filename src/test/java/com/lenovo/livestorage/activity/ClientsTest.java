@@ -75,6 +75,17 @@ public class ClientsTest {
         button.performClick();
     }
 
+    /** Opens the home screen's left menu with the title's menu button and taps the item. */
+    static void openMenuItem(AppHost host, HomeActivity home, int itemId) {
+        home.findViewById(R.id.common_back_btn).performClick();
+        assertTrue(host.runUntil(() -> home.findViewById(itemId).isShown(), BoxFixture.WAIT_MS));
+        home.findViewById(itemId).performClick();
+    }
+
+    private void openMenuItem(HomeActivity home, int itemId) {
+        openMenuItem(host, home, itemId);
+    }
+
     private List<String> clientNames(HomeActivity home) {
         List<String> names = new ArrayList<>();
         ListView list = (ListView) home.findViewById(R.id.all_client_list);
@@ -90,7 +101,7 @@ public class ClientsTest {
         HomeActivity home = fixture.startAtHome();
         pc = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, "pc-1", "Study PC");
 
-        home.findViewById(R.id.menu_my_computer).performClick();
+        openMenuItem(home, R.id.menu_my_computer);
         assertTrue(host.runUntil(() -> clientNames(home).contains("Study PC"), BoxFixture.WAIT_MS));
         assertEquals("the box itself comes first", fixture.box.getName(), clientNames(home).get(0));
 
@@ -98,7 +109,7 @@ public class ClientsTest {
                 .writeInt(3).writeString("Den PC").writeString("/backup/pc-1").writeInt(0));
         assertEquals(0, renamed.readInt());
         home.onBackPressed();
-        home.findViewById(R.id.menu_my_computer).performClick();
+        openMenuItem(home, R.id.menu_my_computer);
         assertTrue(host.runUntil(() -> clientNames(home).contains("Den PC"), BoxFixture.WAIT_MS));
         assertTrue(!clientNames(home).contains("Study PC"));
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.fragment.BackupMessageFragment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,15 +67,24 @@ public class PrivateSpaceTest {
     }
 
     private void openPrivateSpaceEntry() {
-        home.findViewById(R.id.menu_private_space).performClick();
+        ClientsTest.openMenuItem(host, home, R.id.menu_private_space);
     }
 
-    private boolean privateSpaceShown() {
-        return home.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof BackupMessageFragment;
+    /** The private space's screen, listing the names given. */
+    private boolean privateSpaceShows(List<String> names) {
+        if (!(home.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof BackupMessageFragment)) {
+            return false;
+        }
+        ListView list = (ListView) home.findViewById(R.id.file_path_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
+        }
+        return shown.equals(names);
     }
 
     @Test
-    public void privateSpaceIsSetUpWithAPasswordAndAQuestion() {
+    public void privateSpaceIsSetUpWithAPasswordAndAQuestion() throws Exception {
         home = fixture.startAtHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.menu_private_space).getVisibility());
 
@@ -96,8 +108,9 @@ public class PrivateSpaceTest {
                 && LiveStorageApplication.getInstance().getClientInfo().privateSpaceOpened == 1, BoxFixture.WAIT_MS));
         assertEquals(BoxCrypto.sha256("Secret-pass-1"), LiveStorageApplication.getInstance().getPrivateSpacePsd());
 
+        fixture.boxFile("backup/" + clientId + "/Private/diary.txt", new byte[] { 1 });
         openPrivateSpaceEntry();
-        assertTrue(host.runUntil(this::privateSpaceShown, BoxFixture.WAIT_MS));
+        assertTrue(host.runUntil(() -> privateSpaceShows(List.of("diary.txt")), BoxFixture.WAIT_MS));
     }
 
     @Test
@@ -108,6 +121,7 @@ public class PrivateSpaceTest {
         assertEquals(0, earlier.request(ClientHandlers.OPEN_PRIVATE_SPACE, new WireWriter()
                 .writeString(BoxCrypto.sha256("Secret-pass-1")).writeInt(1).writeString("2").writeString("Rex")).readInt());
         earlier.close();
+        fixture.boxFile("backup/" + Build.SERIAL + "/Private/diary.txt", new byte[] { 1 });
         home = fixture.startAtHome();
 
         openPrivateSpaceEntry();
@@ -148,7 +162,7 @@ public class PrivateSpaceTest {
         assertEquals("the old password is refused now", View.VISIBLE, login.findViewById(R.id.wrong_psword).getVisibility());
         type(login, R.id.input_pwd, "Newer-pass-2");
         click(login, R.id.dialog_confirm);
-        assertTrue(host.runUntil(this::privateSpaceShown, BoxFixture.WAIT_MS));
+        assertTrue(host.runUntil(() -> privateSpaceShows(List.of("diary.txt")), BoxFixture.WAIT_MS));
         assertEquals(BoxCrypto.sha256("Newer-pass-2"), LiveStorageApplication.getInstance().getPrivateSpacePsd());
     }
 }
