@@ -136,9 +136,10 @@ public class CategoryTest {
         assertTrue(host.runUntil(sceneButton::isShown, BrowseDriver.WAIT_MS));
         user.tap(sceneButton);
         host.runFor(1500);
-        user.tap(home.findViewById(R.id.scene_filter_sea));
-        user.tap(home.findViewById(R.id.scene_filter_btn_ok));
-        View filter = home.findViewById(R.id.scene_filter_a);
+        // a box with the private space has the newer scene filter (SHOW_SCENEFILTER_TYPE 1)
+        View filter = home.findViewById(R.id.scene_filter_b);
+        user.tap(filter.findViewById(R.id.scene_sea));
+        user.tap(filter.findViewById(R.id.scene_filter_btn_ok));
         assertTrue("the filter closes", host.runUntil(() -> !filter.isShown(), BrowseDriver.WAIT_MS));
         // today's group holds the seaside picture alone
         assertTrue(host.runUntil(() -> rows().size() == 2
