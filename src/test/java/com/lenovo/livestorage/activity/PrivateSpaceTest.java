@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import boxserver.BoxCrypto;
 import boxserver.ClientHandlers;
@@ -113,14 +114,20 @@ public class PrivateSpaceTest {
         assertTrue(host.runUntil(() -> privateSpaceShows(List.of("diary.txt")), BoxFixture.WAIT_MS));
     }
 
-    @Test
-    public void privateSpaceOpensWithItsPasswordWhichTheSecurityAnswerResets() throws Exception {
-        // The phone turned its private space on in an earlier run, with the first pet's name as
-        // its security question.
+    /**
+     * The phone turned its private space on in an earlier run, with the first pet's name as its
+     * security question.
+     */
+    private void privateSpaceSetUpEarlier() throws Exception {
         BoxClient earlier = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, Build.SERIAL, "phone");
         assertEquals(0, earlier.request(ClientHandlers.OPEN_PRIVATE_SPACE, new WireWriter()
                 .writeString(BoxCrypto.sha256("Secret-pass-1")).writeInt(1).writeString("2").writeString("Rex")).readInt());
         earlier.close();
+    }
+
+    @Test
+    public void privateSpaceOpensWithItsPasswordWhichTheSecurityAnswerResets() throws Exception {
+        privateSpaceSetUpEarlier();
         fixture.boxFile("backup/" + Build.SERIAL + "/Private/diary.txt", new byte[] { 1 });
         home = fixture.startAtHome();
 
@@ -164,5 +171,44 @@ public class PrivateSpaceTest {
         click(login, R.id.dialog_confirm);
         assertTrue(host.runUntil(() -> privateSpaceShows(List.of("diary.txt")), BoxFixture.WAIT_MS));
         assertEquals(BoxCrypto.sha256("Newer-pass-2"), LiveStorageApplication.getInstance().getPrivateSpacePsd());
+    }
+
+    @Test
+    public void passwordChangesInTheSettingsWithTheOldOne() throws Exception {
+        privateSpaceSetUpEarlier();
+        home = fixture.startAtHome();
+        home.findViewById(R.id.title_setting_btn).performClick();
+        SettingActivity settings = host.waitFor(SettingActivity.class, BoxFixture.WAIT_MS);
+        View change = settings.findViewById(R.id.setting_private_space_password);
+        assertTrue(host.runUntil(change::isShown, BoxFixture.WAIT_MS));
+
+        change.performClick();
+        Dialog modify = nextDialog(R.id.old_pwd, null);
+        type(modify, R.id.old_pwd, "Wrong-pass-9");
+        type(modify, R.id.new_pwd, "Newer-pass-2");
+        type(modify, R.id.sure_pwd, "Newer-pass-2");
+        click(modify, R.id.dialog_confirm);
+        modify = nextDialog(R.id.old_pwd, modify);
+        assertEquals("a wrong old password is refused: asked again", "", ((EditText) modify.findViewById(R.id.old_pwd)).getText().toString());
+        assertEquals(home.getString(R.string.private_space_pad_error), ShadowToast.getTextOfLatestToast());
+        type(modify, R.id.old_pwd, "Secret-pass-1");
+        type(modify, R.id.new_pwd, "Newer-pass-2");
+        type(modify, R.id.sure_pwd, "Newer-pass-2");
+        click(modify, R.id.dialog_confirm);
+
+        assertTrue(host.runUntil(() -> dialogWith(R.id.dialog_msg) != null
+                && home.getString(R.string.dialog_modify_private_space_psd_successful).equals(
+                        ((TextView) dialogWith(R.id.dialog_msg).findViewById(R.id.dialog_msg)).getText().toString()),
+                BoxFixture.WAIT_MS));
+        assertEquals(BoxCrypto.sha256("Newer-pass-2"), LiveStorageApplication.getInstance().getPrivateSpacePsd());
+        BoxClient again = new BoxClient(fixture.box.getSocketPort(), BoxFixture.PASSWORD, Build.SERIAL, "phone");
+        assertEquals(ClientHandlers.WRONG_PASSWORD, opens(again, "Secret-pass-1"));
+        assertEquals(0, opens(again, "Newer-pass-2"));
+        again.close();
+    }
+
+    private static int opens(BoxClient phone, String password) throws Exception {
+        return phone.request(ClientHandlers.INPUT_PRIVATE_PASSWORD, new WireWriter().writeString(phone.id)
+                .writeString(BoxCrypto.sha256(password))).readInt();
     }
 }
