@@ -88,9 +88,7 @@ public class BackupAndRecentTest {
         byte[] notes = "shopping list".getBytes();
         File onBox = fixture.boxFile("share/notes.txt", notes);
         HomeActivity home = fixture.startAtHome();
-        View documents = home.findViewById(R.id.home_document);
-        assertTrue(host.runUntil(documents::isShown, BrowseDriver.WAIT_MS));
-        user.tap(documents);
+        user.openCategory(home, R.id.home_document, R.id.home_small_doc_container);
         ListView list = user.list(R.id.audio_list, "notes.txt");
         user.clickRow(list, "notes.txt");
         assertTrue("the document opens", viewed("notes.txt", 1));
