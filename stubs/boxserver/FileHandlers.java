@@ -30,14 +30,12 @@ public class FileHandlers {
     public static final int NEW_CREATE_DIR = 0x700D;
     public static final int GET_SERVER_BACKUP_FILE_ON_DIR = 0x700E;
     public static final int GET_SERVER_SHARE_FILE_ON_DIR = 0x700F;
-    public static final int GET_SPECIFIED_DIR_ALL_FILE = 0x7012;
     public static final int GET_SPECIFIED_DIR_DETAILED = 0x7016;
     public static final int GET_FILE_COUNT_IN_GROUP = 0x701B;
     public static final int GET_SPECIFIED_FILE_DETAILED = 0x701D;
     public static final int GET_PICTURE_SCENE = 0x7028;
     public static final int SET_PICTURE_SCENE = 0x7029;
     public static final int GET_DELETE_FILE_ID = 0x7030;
-    public static final int GET_ALL_SHARE_CLIENT = 0x702E;
 
     /** Results: done; refused (no such file, the name is taken, a fixed folder, a path that leaves the folder). */
     public static final int OK = 0;
@@ -90,19 +88,6 @@ public class FileHandlers {
         box.register(GET_SERVER_FILE_ON_DIR, (session, request, answer) -> listing(session.box(), request, answer, false));
         box.register(GET_SERVER_SHARE_FILE_ON_DIR, (session, request, answer) -> listing(session.box(), request, answer, true));
         box.register(GET_SERVER_BACKUP_FILE_ON_DIR, FileHandlers::backupListing);
-        // request: dir, start, count; answer: result, n, the entries of the folder in name order
-        box.register(GET_SPECIFIED_DIR_ALL_FILE, (session, request, answer) -> {
-            BoxServer server = session.box();
-            File dir = server.resolve(request.readString());
-            int start = request.readInt();
-            int count = request.readInt();
-            if (dir == null || !dir.isDirectory()) {
-                answer.writeInt(REFUSED).writeInt(0);
-                return true;
-            }
-            writePage(server, answer, sorted(children(dir), SORT_NAME), start, count);
-            return true;
-        });
         // request: dir; answer: result, files and folders at any depth, their bytes, the folder
         box.register(GET_SPECIFIED_DIR_DETAILED, (session, request, answer) -> {
             BoxServer server = session.box();
@@ -187,22 +172,6 @@ public class FileHandlers {
                 server.setPictureScene(path, scene);
                 answer.writeInt(OK);
             }
-            return true;
-        });
-        // answer: result, the box itself as the client of the files outside the clients' backups
-        box.register(GET_ALL_SHARE_CLIENT, (session, request, answer) -> {
-            BoxServer server = session.box();
-            BoxClientInfo share = new BoxClientInfo();
-            share.id = server.getUuid();
-            share.clientName = server.getName();
-            share.clientAutoBackupDir = BoxServer.AUTO_BACKUP_DIR;
-            for (File file : files(server.getRoot())) {
-                if (server.ownerClientId(server.toBoxPath(file)).isEmpty()) {
-                    share.clientFileTotal++;
-                    share.clientUpdateTime = Math.max(share.clientUpdateTime, file.lastModified());
-                }
-            }
-            answer.writeInt(OK).writeClientInfo(share);
             return true;
         });
     }
