@@ -60,6 +60,17 @@ public class BackupAndRecentTest {
         assertTrue(user.shows(R.id.file_path_list, List.of("Pictures", "report.pdf")));
         user.clickRow(user.list(R.id.file_path_list, "Pictures"), "Pictures");
         assertTrue(user.shows(R.id.file_path_list, List.of("p1.jpg")));
+
+        // back home; the recent uploads list the phone, whose backup opens from there too
+        for (int i = 0; i < 3; i++) {
+            home.onBackPressed();
+            host.runFor(100);
+        }
+        user.tap(home.findViewById(R.id.common_back_btn));
+        user.tap(home.findViewById(R.id.menu_recent_visit));
+        user.tap(home.findViewById(R.id.recent_upload));
+        user.clickRow(user.list(R.id.lv_recent_upload, phone.clientName), phone.clientName);
+        assertTrue(user.shows(R.id.file_path_list, List.of("Pictures", "report.pdf")));
     }
 
     /**
