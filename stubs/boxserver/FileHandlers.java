@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The box's answers for browsing and changing its folder: folder listings (the top level, a
@@ -324,7 +325,7 @@ public class FileHandlers {
             return groups;
         }
         kind.sort(groupType == GROUP_DATE ? newestFirst : byName);
-        Map<String, String> keyNames = new java.util.TreeMap<>();
+        Map<String, String> keyNames = new TreeMap<>();
         Map<String, List<File>> byKey = new LinkedHashMap<>();
         long monthStart = monthStart(System.currentTimeMillis());
         for (File file : kind) {
