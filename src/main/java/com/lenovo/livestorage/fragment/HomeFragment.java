@@ -766,6 +766,7 @@ public class HomeFragment extends BaseTitleBarFragment
 	
 	@Override
 	public void onDestroy() {
+		stopAnimTimer();
 		LiveStorageServer server = getServer();
 		if (server != null) {
 			server.removeServerNotifyListener(this);
