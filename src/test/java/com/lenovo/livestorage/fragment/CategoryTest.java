@@ -60,9 +60,7 @@ public class CategoryTest {
         fixture.boxFile("share/report.pdf", new byte[] { 5 });
         fixture.boxFile("share/Trips/notes.txt", new byte[] { 6 });
         HomeActivity home = fixture.startAtHome();
-        View music = home.findViewById(R.id.home_music);
-        assertTrue(host.runUntil(music::isShown, BrowseDriver.WAIT_MS));
-        user.tap(music);
+        user.openCategory(home, R.id.home_music, R.id.home_small_music_container);
         assertTrue(user.shows(R.id.audio_list, List.of("song.mp3")));
         // a song opens in the player
         user.clickRow(user.list(R.id.audio_list, "song.mp3"), "song.mp3");
@@ -73,10 +71,10 @@ public class CategoryTest {
         assertNotNull(host.waitFor(HomeActivity.class, BrowseDriver.WAIT_MS));
 
         home.onBackPressed();
-        user.tap(home.findViewById(R.id.home_video));
+        user.openCategory(home, R.id.home_video, R.id.home_small_video_container);
         assertTrue(user.shows(R.id.audio_list, List.of("clip.mp4")));
         home.onBackPressed();
-        user.tap(home.findViewById(R.id.home_document));
+        user.openCategory(home, R.id.home_document, R.id.home_small_doc_container);
         assertTrue(user.shows(R.id.audio_list, List.of("notes.txt", "report.pdf")));
 
         // by folder: a group per folder, named by its last part and its path
@@ -97,9 +95,7 @@ public class CategoryTest {
         old.setLastModified(System.currentTimeMillis() - 2L * 366 * 24 * 3600 * 1000);
         fixture.boxFile("share/song.mp3", new byte[] { 3 });
         HomeActivity home = fixture.startAtHome();
-        View pictures = home.findViewById(R.id.home_picture);
-        assertTrue(host.runUntil(pictures::isShown, BrowseDriver.WAIT_MS));
-        user.tap(pictures);
+        user.openCategory(home, R.id.home_picture, R.id.home_small_picture_container);
         // today's group, then the year before last with its month
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         String month = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(old.lastModified()));
@@ -129,16 +125,15 @@ public class CategoryTest {
         fixture.boxFile("share/hill.png", new byte[] { 2 });
         fixture.box.setPictureScene("/share/sea.jpg", PictureUtils.SCENE_TYPE_SEASIDE);
         HomeActivity home = fixture.startAtHome();
-        View pictures = home.findViewById(R.id.home_picture);
-        assertTrue(host.runUntil(pictures::isShown, BrowseDriver.WAIT_MS));
-        user.tap(pictures);
+        user.openCategory(home, R.id.home_picture, R.id.home_small_picture_container);
         View sceneButton = home.findViewById(R.id.scene_select);
         assertTrue(host.runUntil(sceneButton::isShown, BrowseDriver.WAIT_MS));
         user.tap(sceneButton);
         host.runFor(1500);
-        user.tap(home.findViewById(R.id.scene_filter_sea));
-        user.tap(home.findViewById(R.id.scene_filter_btn_ok));
-        View filter = home.findViewById(R.id.scene_filter_a);
+        // a box with the private space has the newer scene filter (SHOW_SCENEFILTER_TYPE 1)
+        View filter = home.findViewById(R.id.scene_filter_b);
+        user.tap(filter.findViewById(R.id.scene_sea));
+        user.tap(filter.findViewById(R.id.scene_filter_btn_ok));
         assertTrue("the filter closes", host.runUntil(() -> !filter.isShown(), BrowseDriver.WAIT_MS));
         // today's group holds the seaside picture alone
         assertTrue(host.runUntil(() -> rows().size() == 2
@@ -156,9 +151,7 @@ public class CategoryTest {
         fixture.boxFile("share/report.pdf", new byte[] { 1 });
         fixture.boxFile("share/Trips/notes.txt", new byte[] { 2 });
         HomeActivity home = fixture.startAtHome();
-        View documents = home.findViewById(R.id.home_document);
-        assertTrue(host.runUntil(documents::isShown, BrowseDriver.WAIT_MS));
-        user.tap(documents);
+        user.openCategory(home, R.id.home_document, R.id.home_small_doc_container);
         ListView list = user.list(R.id.audio_list, "notes.txt");
 
         // a long press starts selecting; the selected file is deleted on the box and leaves the list
