@@ -87,6 +87,7 @@ public class BoxServer {
         clientHandlers = ClientHandlers.register(this);
         UploadHandlers.register(this);
         FileHandlers.register(this);
+        DownloadHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */

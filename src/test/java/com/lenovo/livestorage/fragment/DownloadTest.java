@@ -183,9 +183,13 @@ public class DownloadTest {
         slowBox();
         download(openShare("notes.txt"), "notes.txt", "Trips");
         openTransferList();
-        assertTrue("both running", host.runUntil(() -> names(running()).equals(List.of("notes.txt", "song.mp3")), BrowseDriver.WAIT_MS));
-        assertEquals(home.getString(R.string.transferpage_download_to) + " download", text(firstRunning(), R.id.trafer_message));
-        assertEquals(home.getString(R.string.transferpage_download_to) + " Trips", text(rows(running()).get(1), R.id.trafer_message));
+        // the folder's file is added when the box has listed the folder: either may come first
+        assertTrue("both running", host.runUntil(() -> names(running()).size() == 2
+                && names(running()).containsAll(List.of("notes.txt", "song.mp3")), BrowseDriver.WAIT_MS));
+        List<String> added = names(running());
+        String downloadTo = home.getString(R.string.transferpage_download_to);
+        assertEquals(downloadTo + " download", text(user.row(running(), "notes.txt"), R.id.trafer_message));
+        assertEquals(downloadTo + " Trips", text(user.row(running(), "song.mp3"), R.id.trafer_message));
         assertTrue("the first one's progress shows", host.runUntil(() -> progress(firstRunning()) > 0, BrowseDriver.WAIT_MS));
 
         fastBox();
@@ -194,13 +198,14 @@ public class DownloadTest {
         assertEquals(home.getString(R.string.transferpage_nodata_transfering), text(home.getWindow().getDecorView(), R.id.empty_view));
         assertArrayEquals(notes, Files.readAllBytes(phoneFile("notes.txt").toPath()));
         assertArrayEquals(song, Files.readAllBytes(phoneFile("Trips/song.mp3").toPath()));
+        List<String> latestFirst = List.of(added.get(1), added.get(0));
         assertEquals(List.of(), names(tab(R.id.upload_complete, R.id.lv_upload_complete)));
-        assertEquals(List.of("song.mp3", "notes.txt"), names(tab(R.id.transfer_complete, R.id.lv_transfer_complete)));
+        assertEquals(latestFirst, names(tab(R.id.transfer_complete, R.id.lv_transfer_complete)));
         ListView downloaded = tab(R.id.download_complete, R.id.lv_download_complete);
-        assertEquals("the latest first", List.of("song.mp3", "notes.txt"), names(downloaded));
+        assertEquals("the latest first", latestFirst, names(downloaded));
 
         // a finished download's folder opens in My downloads
-        user.tap(rows(downloaded).get(0).findViewById(R.id.transfer_dir));
+        user.tap(user.row(downloaded, "song.mp3").findViewById(R.id.transfer_dir));
         assertNotNull(host.waitFor(MyDownLoadActivity.class, BrowseDriver.WAIT_MS));
         assertTrue(user.shows(R.id.file_path_list, List.of("song.mp3")));
     }
