@@ -108,7 +108,8 @@ public class AppHost {
         while (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
             mStack.pop().pause().stop().destroy();
             if (!mStack.isEmpty()) {
-                mStack.peek().restart().resume().windowFocusChanged(true);
+                mStack.peek().restart().resume();
+                focus(mStack.peek());
                 mOnReach.accept(mStack.peek().get().getClass().getName());
             }
         }
@@ -133,11 +134,18 @@ public class AppHost {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             mStack.push(controller);
-            controller.setup().windowFocusChanged(true);
+            controller.setup();
+            focus(controller);
             mOnReach.accept(cls.getName());
         } catch (ClassNotFoundException e) {
             mOnReach.accept("not built yet: " + component.getClassName());
         }
+    }
+
+    /** As on a phone, the window gets its focus once the work that showing it queued has run. */
+    private void focus(ActivityController<? extends Activity> controller) {
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
     }
 
     @SuppressWarnings("unchecked")
@@ -156,7 +164,60 @@ public class AppHost {
         }
     }
 
-    /** Ends the run: destroys the activities, the top one first, and the services the app started. */
+    /**
+     * Fields that live as long as the app's process: the singletons the app makes on first use
+     * (they hold that run's context, connection, database and device), and the flags with the
+     * values they start with. A phone starts each run in a new process; here the JVM stays, so
+     * finish() sets them back as a new process has them.
+     */
+    private static final String[][] PROCESS_STATE = {
+            { "com.lenovo.livestorage.server.LiveStorageServer", "gInst", null },
+            { "com.lenovo.livestorage.login.LoginService", "loginService", null },
+            { "com.lenovo.livestorage.porxy.AllShareProxy", "instance", null },
+            { "com.lenovo.livestorage.util.FileIconHandler", "handler", null },
+            { "com.lenovo.livestorage.util.FileLoader", "mLoader", null },
+            { "com.lenovo.livestorage.load.RecursiveFileObserver", "observer", null },
+            { "com.lenovo.livestorage.load.MyThreadPool", "pool", null },
+            { "com.lenovo.livestorage.load.UploadManager", "manager", null },
+            { "com.lenovo.livestorage.load.LoadService", "LOAD_MANAGER", null },
+            { "com.lenovo.livestorage.load.LoadService", "BACKUP_MANAGER", null },
+            { "com.lenovo.livestorage.music.MusicPlayer", "musicPlayer", null },
+            { "com.lenovo.livestorage.music.MusicServiceManager", "manager", null },
+            { "com.lenovo.livestorage.db.dao.UploadTaskDao", "uploadTaskDao", null },
+            { "com.lenovo.livestorage.db.dao.RecentUpLoadFileDao", "visitFileDao", null },
+            { "com.lenovo.livestorage.db.dao.RecentVisitFileDao", "visitFileDao", null },
+            { "com.lenovo.livestorage.db.dao.UnreadFileDao", "unreadFileDao", null },
+            { "com.lenovo.livestorage.db.dao.BackupSettingDao", "backupSettingDao", null },
+            { "com.lenovo.livestorage.activity.HomeActivity", "fileCountList", null },
+            { "com.lenovo.livestorage.util.MyConstants", "SHOW_PRIVATE", "false" },
+            { "com.lenovo.livestorage.util.MyConstants", "SHOW_SPEECH", "false" },
+            { "com.lenovo.livestorage.util.MyConstants", "SHOW_SCENEFILTER_TYPE", "0" },
+            { "com.lenovo.livestorage.util.AESEncode", "AES_DYNAMIC_KEY", "" },
+            { "com.lenovo.livestorage.util.AESEncode", "RSA_PUBLIC_KEY", "" },
+            { "com.lenovo.livestorage.fragment.BaseContentFragment", "COMEFROM_WHERE", "0" },
+            { "com.lenovo.livestorage.fragment.TitleManager", "CURENT_TITLE_FLAG", "0" },
+            { "com.lenovo.livestorage.view.ClingView", "FLAG_CUURENT", "1" },
+    };
+
+    private static void newProcess() {
+        for (String[] state : PROCESS_STATE) {
+            try {
+                java.lang.reflect.Field field = Class.forName(state[0]).getDeclaredField(state[1]);
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, state[2] == null ? null
+                        : type == boolean.class ? Boolean.valueOf(state[2])
+                        : type == int.class ? Integer.valueOf(state[2]) : state[2]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("process state " + state[0] + "." + state[1], e);
+            }
+        }
+    }
+
+    /**
+     * Ends the run: destroys the activities, the top one first, and the services the app started,
+     * then sets the process-wide state back as a new process has it.
+     */
     public void finish() {
         boolean top = true;
         while (!mStack.isEmpty()) {
@@ -171,6 +232,8 @@ public class AppHost {
             controller.destroy();
         }
         mServices.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        newProcess();
     }
 
     /** Draws the top activity's window into a PNG file. */

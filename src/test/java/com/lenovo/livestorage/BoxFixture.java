@@ -88,8 +88,8 @@ public class BoxFixture {
             LiveStorageServer.instance().removeServerListener(service);
             LiveStorageServer.instance().removeServerNotifyListener(service);
         }
-        host.finish();
         LiveStorageServer.instance().disconnect();
+        host.finish();
         System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);
         box.stop();
         delete(root);
