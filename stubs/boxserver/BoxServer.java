@@ -82,6 +82,7 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
+        SearchHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */
