@@ -110,4 +110,33 @@ public class SearchTest {
         List<FileInfo> shown = viewer.getIntent().getExtras().getParcelableArrayList("player_itemlist");
         assertEquals("/share/Beach day.jpg", shown.get(0).filePath);
     }
+
+    /** From the music screen's title the search covers the box's songs only. */
+    @Test
+    public void kindSearchFromTheMusicScreenFindsOnlyThatKind() throws Exception {
+        fixture.boxFile("share/Road song.mp3", new byte[] { 1 });
+        fixture.boxFile("backup/phone/Music/road trip.flac", new byte[] { 2 });
+        fixture.boxFile("share/road map.pdf", new byte[] { 3 });
+        fixture.boxFile("share/Road/clip.mp4", new byte[] { 4 });
+        fixture.boxFile("share/lullaby.mp3", new byte[] { 5 });
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+        View music = home.findViewById(R.id.home_music);
+        assertTrue(host.runUntil(music::isShown, BoxFixture.WAIT_MS));
+        music.performClick();
+        assertTrue(host.runUntil(() -> {
+            View button = home.findViewById(R.id.title_search_btn);
+            return button != null && button.isShown() && home.findViewById(R.id.audio_list) != null;
+        }, BoxFixture.WAIT_MS));
+
+        home.findViewById(R.id.title_search_btn).performClick();
+        SearchFilesActivity search = host.waitFor(SearchFilesActivity.class, BoxFixture.WAIT_MS);
+        assertNotNull(search);
+        ListView list = (ListView) search.findViewById(R.id.search_files_list);
+        search(search, "road");
+        assertTrue(host.runUntil(() -> list.getVisibility() == View.VISIBLE, BoxFixture.WAIT_MS));
+        List<String> found = hits(list);
+        found.sort(String.CASE_INSENSITIVE_ORDER);
+        assertEquals(List.of("Road song.mp3", "road trip.flac"), found);
+    }
 }
