@@ -75,6 +75,7 @@ public class BoxServer {
     private BoxDiscovery discovery;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
+    private boolean privateSpaceSupported;
 
     public BoxServer(File root, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -148,6 +149,14 @@ public class BoxServer {
 
     public boolean hasPassword() {
         return hasPassword;
+    }
+
+    /**
+     * Whether the box tells the app it has private spaces (its IsSupportPrivacyspace feature, on
+     * which the app also shows its voice search and second scene filter); off by default.
+     */
+    public void setPrivateSpaceSupported(boolean supported) {
+        this.privateSpaceSupported = supported;
     }
 
     BoxCrypto crypto() {
@@ -280,7 +289,7 @@ public class BoxServer {
         info.serverAutoBackupDir = AUTO_BACKUP_DIR;
         info.serverExpBackupDir = new String[0];
         info.serverShareDir = new String[] { SHARE_DIR };
-        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":false}}";
+        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":" + privateSpaceSupported + "}}";
         return info;
     }
 

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import com.lenovo.livestorage.bean.SpeechScene;
 
 import java.io.InputStream;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,21 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The voice search's scenes: SpeechPaser reads them from the app's assets, and a spoken phrase
- * picks the scenes whose aliases it holds (as BaseContentFragment.onFinalResponseReceived does),
- * which become the picture search's scene mask (PictureUtils.getTypeByFilterList).
+ * The voice search's scene assets, both of them (the pictures screen reads one by the phone's
+ * locale; fragment.VoiceSearchTest speaks to it through the UI): SpeechPaser reads each, and
+ * every scene they name is one the picture search knows, with lower-case aliases as the
+ * lower-cased recognized text is matched against them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechSceneTest {
-
-    @Test
-    public void spokenPhraseBecomesTheScenesSearch() throws Exception {
-        int childrenAtTheSea = PictureUtils.SCENE_TYPE_CHILDREN + PictureUtils.SCENE_TYPE_SEASIDE;
-        assertEquals(childrenAtTheSea, searchMask(readScenes("SpeechScene_default.xml"), "Photos of the kids at the BEACH"));
-        assertEquals(childrenAtTheSea, searchMask(readScenes("SpeechScene_zh-cn.xml"), "孩子在海边的照片"));
-        // A phrase naming no scene gives no scene to search.
-        assertEquals(0, searchMask(readScenes("SpeechScene_default.xml"), "last summer"));
-    }
 
     @Test
     public void everySceneIsOneThePictureSearchKnows() throws Exception {
@@ -52,20 +42,5 @@ public class SpeechSceneTest {
         List<SpeechScene> scenes = SpeechPaser.readXML(in);
         assertNotNull(asset, scenes);
         return scenes;
-    }
-
-    /** The scenes of each scene's first alias found in the phrase, as the voice search matches them. */
-    private static int searchMask(List<SpeechScene> scenes, String phrase) {
-        String text = phrase.toLowerCase();
-        Set<String> keys = new LinkedHashSet<String>();
-        for (SpeechScene scene : scenes) {
-            for (String alias : scene.alias) {
-                if (text.contains(alias)) {
-                    keys.add(scene.key);
-                    break;
-                }
-            }
-        }
-        return PictureUtils.getTypeByFilterList(keys.toArray(new String[0]));
     }
 }
