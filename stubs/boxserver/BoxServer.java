@@ -73,9 +73,9 @@ public class BoxServer {
     private BoxHttp http;
     private BoxHttp dlna;
     private BoxDiscovery discovery;
+    private final ClientHandlers clientHandlers;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
-    private boolean privateSpaceSupported;
 
     public BoxServer(File root, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -85,6 +85,7 @@ public class BoxServer {
         LoginHandlers.register(this);
         HomeHandlers.register(this);
         SearchHandlers.register(this);
+        clientHandlers = ClientHandlers.register(this);
         UploadHandlers.register(this);
         FileHandlers.register(this);
     }
@@ -151,16 +152,12 @@ public class BoxServer {
         return hasPassword;
     }
 
-    /**
-     * Whether the box tells the app it has private spaces (its IsSupportPrivacyspace feature, on
-     * which the app also shows its voice search and second scene filter); off by default.
-     */
-    public void setPrivateSpaceSupported(boolean supported) {
-        this.privateSpaceSupported = supported;
-    }
-
     BoxCrypto crypto() {
         return crypto;
+    }
+
+    ClientHandlers clientHandlers() {
+        return clientHandlers;
     }
 
     public void start() throws IOException {
@@ -289,7 +286,7 @@ public class BoxServer {
         info.serverAutoBackupDir = AUTO_BACKUP_DIR;
         info.serverExpBackupDir = new String[0];
         info.serverShareDir = new String[] { SHARE_DIR };
-        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":" + privateSpaceSupported + "}}";
+        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":true}}";
         return info;
     }
 
@@ -330,7 +327,7 @@ public class BoxServer {
         return list;
     }
 
-    private static void countFiles(File dir, long[] countAndTime) {
+    static void countFiles(File dir, long[] countAndTime) {
         File[] children = dir == null ? null : dir.listFiles();
         if (children == null) {
             return;

@@ -3,8 +3,10 @@ package boxserver;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The box's answers for the app's search: by name under a folder, and by name within a kind of
@@ -38,7 +40,7 @@ public class SearchHandlers {
             int sortMode = request.readInt();
             BoxServer server = session.box();
             List<BoxFileInfo> hits = new ArrayList<>();
-            for (BoxFileInfo info : matches(server, server.getRoot(), key, clientId)) {
+            for (BoxFileInfo info : matches(server, server.getRoot(), key, clientId, closedPrivateSpaces(session))) {
                 if (info.fileType == kind || (kind == BoxFileInfo.OTHER_TYPE
                         && info.fileType > BoxFileInfo.DOCUMENT_TYPE && info.fileType != BoxFileInfo.FOLDER_TYPE)) {
                     hits.add(info);
@@ -59,20 +61,42 @@ public class SearchHandlers {
             BoxServer server = session.box();
             File dir = targetDir == null || targetDir.isEmpty() || ROOT.equals(targetDir)
                     ? server.getRoot() : server.resolve(targetDir);
-            if (dir == null || !dir.isDirectory()) {
+            Set<String> closed = closedPrivateSpaces(session);
+            if (dir == null || !dir.isDirectory() || inside(server.toBoxPath(dir), closed)) {
                 answer.writeInt(1).writeInt(0);
                 return true;
             }
-            writePage(answer, matches(server, dir, key, clientId), start, count, sortMode);
+            writePage(answer, matches(server, dir, key, clientId, closed), start, count, sortMode);
             return true;
         });
     }
 
+    /** The box paths of the private spaces that this connection hasn't opened with their password. */
+    private static Set<String> closedPrivateSpaces(BoxSession session) {
+        Set<String> closed = new HashSet<>();
+        for (BoxClientInfo client : session.box().clientInfos()) {
+            if (!ClientHandlers.isOpen(session, client.id)) {
+                closed.add(client.privateFileDir);
+            }
+        }
+        return closed;
+    }
+
+    private static boolean inside(String boxPath, Set<String> folders) {
+        for (String folder : folders) {
+            if (boxPath.equals(folder) || boxPath.startsWith(folder + "/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The files and folders under dir, at any depth, whose name holds the key (ignoring case), of
-     * the client asked for or of all clients. A folder's size is the number of entries in it.
+     * the client asked for or of all clients, leaving out the closed private spaces. A folder's
+     * size is the number of entries in it.
      */
-    private static List<BoxFileInfo> matches(BoxServer box, File dir, String key, String clientId) {
+    private static List<BoxFileInfo> matches(BoxServer box, File dir, String key, String clientId, Set<String> closed) {
         String lowerKey = key == null ? "" : key.toLowerCase(Locale.ROOT);
         List<BoxFileInfo> hits = new ArrayList<>();
         File[] children = dir.listFiles();
@@ -80,6 +104,9 @@ public class SearchHandlers {
             return hits;
         }
         for (File child : children) {
+            if (closed.contains(box.toBoxPath(child))) {
+                continue;
+            }
             if (child.getName().toLowerCase(Locale.ROOT).contains(lowerKey)) {
                 BoxFileInfo info = BoxFileInfo.of(box, child);
                 if (ALL_CLIENTS.equals(clientId) || info.clientId.equals(clientId)) {
@@ -91,7 +118,7 @@ public class SearchHandlers {
                 }
             }
             if (child.isDirectory()) {
-                hits.addAll(matches(box, child, key, clientId));
+                hits.addAll(matches(box, child, key, clientId, closed));
             }
         }
         return hits;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
+import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 import com.lenovo.livestorage.server.bean.FileInfo;
@@ -62,7 +63,7 @@ public class SearchTest {
 
     /**
      * From the home screen's title the search covers the whole box: every file and folder whose
-     * name holds the key, ignoring case, at any depth. A hit opens as the file lists open it; an
+     * name holds the key, ignoring case, at any depth, but a private space's. A hit opens as the file lists open it; an
      * empty key sends no search and leaves the last hits on screen.
      */
     @Test
@@ -73,6 +74,9 @@ public class SearchTest {
         fixture.boxFile("share/mountain.jpg", new byte[] { 4 });
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
+        // the phone's private space on the box, not opened with its password: not searched
+        String privateDir = LiveStorageApplication.getInstance().getClientInfo().privateFileDir;
+        fixture.boxFile(privateDir + "/beach secret.jpg", new byte[] { 5 });
 
         home.findViewById(R.id.title_search_btn).performClick();
         SearchFilesActivity search = host.waitFor(SearchFilesActivity.class, BoxFixture.WAIT_MS);

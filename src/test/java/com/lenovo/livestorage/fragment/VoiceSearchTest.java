@@ -15,7 +15,6 @@ import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.picture.PicturePlayerActivity;
 import com.lenovo.livestorage.server.bean.FileInfo;
-import com.lenovo.livestorage.util.MyConstants;
 import com.lenovo.livestorage.utils.PictureUtils;
 import com.microsoft.projectoxford.speechrecognition.MicrophoneRecognitionClient;
 
@@ -44,18 +43,12 @@ public class VoiceSearchTest {
     @Before
     public void startBox() throws Exception {
         fixture = new BoxFixture(host);
-        // the box's feature that the app shows its voice search on
-        fixture.box.setPrivateSpaceSupported(true);
     }
 
     @After
     public void stopBox() {
         System.clearProperty(MicrophoneRecognitionClient.PHRASE_PROPERTY);
         fixture.stop();
-        // the login's feature flags outlive the test; later tests start from the app's defaults
-        MyConstants.SHOW_PRIVATE = false;
-        MyConstants.SHOW_SPEECH = false;
-        MyConstants.SHOW_SCENEFILTER_TYPE = 0;
     }
 
     private static Dialog speechDialog() {
