@@ -51,9 +51,22 @@ class BrowseDriver {
 
     /** From the home screen through the left menu to the box and its clients. */
     ListView openAllClients(HomeActivity home) {
-        tap(home.findViewById(R.id.common_back_btn));
+        View menuButton = home.findViewById(R.id.common_back_btn);
+        assertTrue("the home screen is up", host.runUntil(menuButton::isShown, WAIT_MS));
+        tap(menuButton);
         tap(home.findViewById(R.id.menu_my_computer));
         return list(R.id.all_client_list, fixture.box.getName());
+    }
+
+    /**
+     * Taps the home screen's tile of a category, in whichever size the home screen shows its
+     * tiles (R.id.home_picture / home_small_picture_container, music, video, document).
+     */
+    void openCategory(HomeActivity home, int tile, int smallTile) {
+        View big = home.findViewById(tile);
+        View small = home.findViewById(smallTile);
+        assertTrue("the tiles are up", host.runUntil(() -> big.isShown() || small.isShown(), WAIT_MS));
+        tap(big.isShown() ? big : small);
     }
 
     /** From the home screen to the box's top level of all files. */
