@@ -84,6 +84,7 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
+        SearchHandlers.register(this);
         clientHandlers = ClientHandlers.register(this);
         UploadHandlers.register(this);
         FileHandlers.register(this);
