@@ -22,6 +22,7 @@ import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.activity.MyDownLoadActivity;
 import com.lenovo.livestorage.activity.ShowDialogActivity;
+import com.lenovo.livestorage.server.LiveStorageServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -328,6 +329,7 @@ public class DownloadTest {
         user.tap(firstRunning().findViewById(R.id.transfer_contral));
         host.runFor(300);
 
+        LiveStorageServer.instance().disconnect();
         host.finish();
         startAtHome();
         openTransferList();
