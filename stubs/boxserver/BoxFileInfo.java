@@ -39,7 +39,8 @@ public class BoxFileInfo {
     /**
      * The record of a file or folder under the box's root: its box path, a stable id, the type
      * from its name, size and times from the disk, and the client whose backup folder holds it.
-     * fileUrl is the box path; thumbnailUrl too for pictures and videos.
+     * fileUrl is the box path; thumbnailUrl too for pictures and videos; the scenes a picture is
+     * tagged with.
      */
     public static BoxFileInfo of(BoxServer box, File file) {
         BoxFileInfo info = new BoxFileInfo();
@@ -57,6 +58,7 @@ public class BoxFileInfo {
         if (info.fileType == PICTURE_TYPE || info.fileType == VIDEO_TYPE) {
             info.thumbnailUrl = info.filePath;
         }
+        info.fileScenes = box.pictureScene(info.filePath);
         return info;
     }
 

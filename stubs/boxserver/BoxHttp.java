@@ -37,8 +37,9 @@ import javax.imageio.ImageIO;
  * requests the app's file-port URLs (util/NetUtils) and its transfer code make. Paths are
  * relative to the folder, '/'-separated (a leading '/' or '\' is dropped); a path that leaves the
  * folder is refused. Path values arrive URL-encoded once, or twice where the app ran them through
- * FormatUtil.encodeXUtilsUrl as well; a value that names no file after one decoding is decoded
- * once more (then '+' stays '+', as encodeXUtilsUrl writes a space as %20).
+ * FormatUtil.encodeXUtilsUrl or URLEncoder as well; a value that names no file after one decoding
+ * is decoded once more, '+' staying '+' (encodeXUtilsUrl writes a space as %20) or else being a
+ * space (URLEncoder's).
  * <ul>
  * <li>GET /?downloadname={path}: the file's bytes.</li>
  * <li>GET /mm-0/lenovofile/{path}: the file's bytes, for the players.</li>
@@ -463,11 +464,13 @@ public class BoxHttp {
         String once = decode(encoded);
         File file = once == null ? null : resolve(once);
         if ((file == null || !file.exists()) && once != null && once.indexOf('%') >= 0) {
-            // the second encoding came from encodeXUtilsUrl, which leaves '+' for itself
-            String twice = decode(once.replace("+", "%2B"));
-            File again = twice == null ? null : resolve(twice);
-            if (again != null && again.exists()) {
-                return again;
+            // the second encoding came from encodeXUtilsUrl, which leaves '+' for itself, or from
+            // URLEncoder, which writes a space as '+'
+            for (String twice : new String[] {decode(once.replace("+", "%2B")), decode(once)}) {
+                File again = twice == null ? null : resolve(twice);
+                if (again != null && again.exists()) {
+                    return again;
+                }
             }
         }
         return file;

@@ -61,6 +61,7 @@ public class BoxServer {
     private final Map<Integer, Registration> handlers = new HashMap<>();
     private final Map<String, BoxClientInfo> clients = new LinkedHashMap<>();
     private final Map<String, Integer> fileIds = new HashMap<>();
+    private final Map<String, Integer> pictureScenes = new HashMap<>();
     private final List<BoxSession> sessions = new CopyOnWriteArrayList<>();
     private String host = "127.0.0.1";
     private int socketPort;
@@ -74,6 +75,7 @@ public class BoxServer {
     private BoxDiscovery discovery;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
+    private boolean privacySpace;
 
     public BoxServer(File root, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -82,6 +84,7 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
+        MediaHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */
@@ -120,6 +123,11 @@ public class BoxServer {
         this.filePort = filePort;
         this.dlnaPort = dlnaPort;
         this.discoveryPort = discoveryPort;
+    }
+
+    /** Whether the box tells the app at login that it offers the private space (off by default). */
+    public void setPrivacySpace(boolean privacySpace) {
+        this.privacySpace = privacySpace;
     }
 
     public BoxHttp getHttp() {
@@ -276,7 +284,7 @@ public class BoxServer {
         info.serverAutoBackupDir = AUTO_BACKUP_DIR;
         info.serverExpBackupDir = new String[0];
         info.serverShareDir = new String[] { SHARE_DIR };
-        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":false}}";
+        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":" + privacySpace + "}}";
         return info;
     }
 
@@ -356,6 +364,25 @@ public class BoxServer {
             fileIds.put(boxPath, id);
         }
         return id;
+    }
+
+    /** The box path that fileId gave the id, or null. */
+    public synchronized String pathOf(int id) {
+        for (Map.Entry<String, Integer> entry : fileIds.entrySet()) {
+            if (entry.getValue() == id) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The scenes (the app's scene bits) the picture at the box path is tagged with; 0: none. */
+    public synchronized int pictureScene(String boxPath) {
+        return pictureScenes.getOrDefault(boxPath, 0);
+    }
+
+    public synchronized void setPictureScene(String boxPath, int scenes) {
+        pictureScenes.put(boxPath, scenes);
     }
 
     /** The id of the client whose backup folder holds the box path, or "". */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,12 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of Android under Robolectric: starts the app from its launcher entry, runs the
  * main looper in step with real time (so the app's socket threads and timers both move), and
  * starts each activity and service that the app asks for, keeping a back stack; the activity on
- * top has the window focus.
+ * top has the window focus. A service the app binds is created and bound for it; its MediaPlayers
+ * play what their http sources serve (MediaDecoder).
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +47,9 @@ public class AppHost {
 
     public AppHost(Consumer<String> onReach) {
         mOnReach = onReach;
+        // bindService creates and binds the app's own service (Robolectric's real bound services)
+        System.setProperty("robolectric.bindRealServices", "true");
+        MediaDecoder.install();
     }
 
     /** Starts the activity that the manifest names for the launcher, as Android's launcher does. */
@@ -92,7 +100,10 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            startService(next);
+            // bindService lists its intent among the started ones too; that service is bound, not started
+            if (!bound(serviceName(next))) {
+                startService(next);
+            }
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
@@ -122,10 +133,22 @@ public class AppHost {
         }
     }
 
+    private String serviceName(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+    }
+
+    /** Whether the app has bound the service (Robolectric's real bound services keep a record of it). */
+    private boolean bound(String name) {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Object realBoundServices = ReflectionHelpers.getField(shadow, "realBoundServices");
+        Map<ComponentName, ?> records = ReflectionHelpers.getField(realBoundServices, "records");
+        return records.containsKey(new ComponentName(app.getPackageName(), name));
+    }
+
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        String name = serviceName(intent);
         ServiceController<? extends Service> controller = mServices.get(name);
         try {
             if (controller == null) {

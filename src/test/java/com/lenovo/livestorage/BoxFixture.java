@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.login.LoginService;
+import com.lenovo.livestorage.music.MusicServiceManager;
 import com.lenovo.livestorage.server.LiveStorageServer;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 
@@ -76,6 +78,9 @@ public class BoxFixture {
             LiveStorageServer.instance().removeServerListener(service);
             LiveStorageServer.instance().removeServerNotifyListener(service);
         }
+        // as the app does when the box goes away: the music service is let go (and ends)
+        MusicServiceManager.getInstence(host.app).disconnectService();
+        shadowOf(Looper.getMainLooper()).idle();
         host.finish();
         LiveStorageServer.instance().disconnect();
         System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);

@@ -828,14 +828,14 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
 
     /**
      * The same control opens and closes the scene panel. Closing it sends a request only when the
-     * computed scene type differs from the picture's fileType.
+     * computed scene type differs from the picture's stored scenes.
      */
     private void handleSetPic() {
         final int scene = PictureUtils.getTypeByFilterList(mSceneFilter);
         if (sceneLayout.getVisibility() == View.VISIBLE) {
             sceneLayout.setVisibility(View.GONE);
             final FileInfo fileInfo = mFileInfos.get(mCurIndex);
-            if (scene != fileInfo.fileType) {
+            if (scene != fileInfo.fileScenes) {
                 SetPictureSceneRequest req = new SetPictureSceneRequest(new SetPictureSceneRequest.onSetPictureSceneListener() {
                     @Override
                     public void onRequestError(RequestBase request) {

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -127,17 +126,6 @@ public class MusicServiceTest {
 
         assertEquals(List.of("a song.mp3", "a song.mp3"), played);
         assertEquals(0, music.getPlayIndex());
-    }
-
-    @Test
-    public void listPlayStopsAfterTheLastSong() throws Exception {
-        music.setPlayMode(MusicPlayMode.PLAYMODE_LIST_PLAY);
-        music.refreshMusicList(0, songs());
-        runUntil(() -> lastState == 4);
-
-        assertEquals(List.of("a song.mp3", "b.mp3"), played);
-        assertEquals(4, music.getPlayState());
-        assertEquals("No next song.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

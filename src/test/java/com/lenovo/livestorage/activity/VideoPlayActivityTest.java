@@ -1,0 +1,82 @@
+package com.lenovo.livestorage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxFixture;
+import com.lenovo.livestorage.MediaFiles;
+import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.media.IjkVideoView;
+import com.lenovo.livestorage.server.bean.FileInfo;
+import com.lenovo.livestorage.util.MediaUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A video opened from the box's file list plays in the app's video player (a box that offers the
+ * private space), streamed from the box's file port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+    private final AppHost host = new AppHost(name -> { });
+    private BoxFixture fixture;
+
+    @Before
+    public void startBox() throws Exception {
+        fixture = new BoxFixture(host);
+        fixture.box.setPrivacySpace(true);
+    }
+
+    @After
+    public void stopBox() {
+        fixture.stop();
+    }
+
+    private VideoPlayActivity open(String path, byte[] content) throws Exception {
+        ArrayList<FileInfo> videos = new ArrayList<>();
+        videos.add(MediaFiles.fileInfo(fixture, fixture.boxFile(path, content)));
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_VIDEO, 0, videos);
+        return host.waitFor(VideoPlayActivity.class, BoxFixture.WAIT_MS);
+    }
+
+    @Test
+    public void videoPlayerPreparesAndStartsTheBoxStream() throws Exception {
+        VideoPlayActivity player = open("share/videos/holiday clip.avi", MediaFiles.avi(50));
+        assertNotNull(player);
+        assertEquals("holiday clip.avi", ((TextView) player.findViewById(R.id.title_title)).getText().toString());
+        IjkVideoView video = (IjkVideoView) player.findViewById(R.id.video_view);
+        assertTrue(host.runUntil(video::isPlaying, BoxFixture.WAIT_MS));
+        // 50 frames of 40 ms: the length read from the stream the box served
+        assertEquals(2000, ((SeekBar) player.findViewById(R.id.progresssvideo)).getMax());
+        assertEquals("0:00:02", ((TextView) player.findViewById(R.id.tv_video_time_len)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void videoThatCannotBePlayedIsReported() throws Exception {
+        VideoPlayActivity player = open("share/videos/broken.mp4", "not a video".getBytes(StandardCharsets.US_ASCII));
+        assertNotNull(player);
+        String failed = player.getString(R.string.musicpage_play_failed);
+        assertTrue(host.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), BoxFixture.WAIT_MS));
+        assertFalse(((IjkVideoView) player.findViewById(R.id.video_view)).isPlaying());
+        assertEquals(View.GONE, player.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.pross_layout).getVisibility());
+    }
+}

@@ -1,0 +1,139 @@
+package com.lenovo.livestorage.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxFixture;
+import com.lenovo.livestorage.MediaFiles;
+import com.lenovo.livestorage.R;
+import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.server.bean.FileInfo;
+import com.lenovo.livestorage.util.MediaUtils;
+import com.lenovo.livestorage.utils.PictureUtils;
+
+import java.awt.Color;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A picture opened from the box's file list shows in the viewer, fetched from the box's file port
+ * through the image loader; the viewer pages through the list and keeps scene tags on the box.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PicturePlayerActivityTest {
+    private final AppHost host = new AppHost(name -> { });
+    private BoxFixture fixture;
+
+    @Before
+    public void startBox() throws Exception {
+        fixture = new BoxFixture(host);
+    }
+
+    @After
+    public void stopBox() {
+        fixture.stop();
+    }
+
+    private ArrayList<FileInfo> pictures(String... names) throws Exception {
+        Color[] colors = {Color.RED, Color.BLUE, Color.GREEN};
+        ArrayList<FileInfo> pictures = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            // each picture its own size: 640x480, 480x640, 400x400
+            int width = new int[] {640, 480, 400}[i];
+            int height = new int[] {480, 640, 400}[i];
+            pictures.add(MediaFiles.fileInfo(fixture,
+                    fixture.boxFile("share/pictures/" + names[i], MediaFiles.jpeg(colors[i], width, height))));
+        }
+        return pictures;
+    }
+
+    /** The picture shown on the page of the position, or null. */
+    private static Bitmap picture(ViewPager pager, int position) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (Integer.valueOf(position).equals(page.getTag()) && ((ImageView) page).getDrawable() instanceof BitmapDrawable) {
+                return ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap();
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn from right to left across the view. */
+    private static void swipeLeft(View view) {
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() * 0.9f;
+        float to = view.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * step / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void viewerOpensOnThePictureChosenAndPagesToTheNext() throws Exception {
+        ArrayList<FileInfo> pictures = pictures("a.jpg", "b.jpg", "c.jpg");
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+
+        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_PIC, 1, pictures);
+        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
+        assertNotNull(viewer);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pic_viewpager);
+        TextView title = (TextView) viewer.findViewById(R.id.title_name);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("b.jpg", title.getText().toString());
+        // the picture itself, after its 160 pixel thumbnail, comes from the box
+        assertTrue(host.runUntil(() -> picture(pager, 1) != null && picture(pager, 1).getHeight() == 640, BoxFixture.WAIT_MS));
+        assertEquals(480, picture(pager, 1).getWidth());
+
+        swipeLeft(pager);
+        assertTrue(host.runUntil(() -> pager.getCurrentItem() == 2, BoxFixture.WAIT_MS));
+        assertEquals("c.jpg", title.getText().toString());
+        assertTrue(host.runUntil(() -> picture(pager, 2) != null && picture(pager, 2).getWidth() == 400, BoxFixture.WAIT_MS));
+    }
+
+    /** Taking the last scene off a picture reaches the box too. */
+    @Test
+    public void sceneTagTakenOffInTheViewerIsTakenOffOnTheBox() throws Exception {
+        fixture.box.setPrivacySpace(true);
+        String path = "/share/pictures/a.jpg";
+        fixture.box.setPictureScene(path, PictureUtils.SCENE_TYPE_FOOD);
+        ArrayList<FileInfo> pictures = pictures("a.jpg");
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+
+        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_PIC, 0, pictures);
+        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
+        assertNotNull(viewer);
+        View sceneButton = viewer.findViewById(R.id.scene_select);
+        View food = viewer.findViewById(R.id.scene_food);
+        assertEquals(View.VISIBLE, sceneButton.getVisibility());
+        assertTrue("the panel shows the picture's tag", food.isSelected());
+
+        sceneButton.performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.scene_layout).getVisibility());
+        food.performClick();
+        sceneButton.performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.scene_layout).getVisibility());
+        assertTrue(host.runUntil(() -> fixture.box.pictureScene(path) == 0, BoxFixture.WAIT_MS));
+    }
+}
