@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -43,6 +46,7 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Consumer<String> mOnReach;
+    private final List<Intent> mLeft = new ArrayList<>();
     private int mStartId;
 
     public AppHost(Consumer<String> onReach) {
@@ -119,8 +123,16 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && resolved == null) {
+            // for another app (none here): the host only keeps it
+            mLeft.add(intent);
+            mOnReach.accept("outside the app: " + intent);
+            return;
+        }
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolved.activityInfo.name;
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             if (!mStack.isEmpty() && !mStack.peek().get().isFinishing()) {
                 mStack.peek().pause().stop();
             }
@@ -129,8 +141,13 @@ public class AppHost {
             controller.setup().windowFocusChanged(true);
             mOnReach.accept(cls.getName());
         } catch (ClassNotFoundException e) {
-            mOnReach.accept("not built yet: " + intent.getComponent().getClassName());
+            mOnReach.accept("not built yet: " + name);
         }
+    }
+
+    /** The intents the app sent to other apps, oldest first. */
+    public List<Intent> left() {
+        return mLeft;
     }
 
     private String serviceName(Intent intent) {

@@ -1,10 +1,12 @@
 package com.lenovo.livestorage.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +19,9 @@ import com.lenovo.livestorage.media.IjkVideoView;
 import com.lenovo.livestorage.server.bean.FileInfo;
 import com.lenovo.livestorage.util.MediaUtils;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -28,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A video opened from the box's file list plays in the app's video player (a box that offers the
- * private space), streamed from the box's file port.
+ * A video opened from the box's file list plays in the app's video player, streamed from the box's
+ * file port, when the box offers the private space; else it goes to the phone's own player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
@@ -39,7 +44,6 @@ public class VideoPlayActivityTest {
     @Before
     public void startBox() throws Exception {
         fixture = new BoxFixture(host);
-        fixture.box.setPrivacySpace(true);
     }
 
     @After
@@ -47,18 +51,25 @@ public class VideoPlayActivityTest {
         fixture.stop();
     }
 
-    private VideoPlayActivity open(String path, byte[] content) throws Exception {
+    /** Opens the video from the home screen of the app logged in to the box. */
+    private void open(String path, byte[] content) throws Exception {
         ArrayList<FileInfo> videos = new ArrayList<>();
         videos.add(MediaFiles.fileInfo(fixture, fixture.boxFile(path, content)));
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
         MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_VIDEO, 0, videos);
+    }
+
+    /** Opens the video on a box that offers the private space: the app plays it itself. */
+    private VideoPlayActivity play(String path, byte[] content) throws Exception {
+        fixture.box.setPrivacySpace(true);
+        open(path, content);
         return host.waitFor(VideoPlayActivity.class, BoxFixture.WAIT_MS);
     }
 
     @Test
     public void videoPlayerPreparesAndStartsTheBoxStream() throws Exception {
-        VideoPlayActivity player = open("share/videos/holiday clip.avi", MediaFiles.avi(50));
+        VideoPlayActivity player = play("share/videos/holiday clip.avi", MediaFiles.avi(50));
         assertNotNull(player);
         assertEquals("holiday clip.avi", ((TextView) player.findViewById(R.id.title_title)).getText().toString());
         IjkVideoView video = (IjkVideoView) player.findViewById(R.id.video_view);
@@ -71,12 +82,28 @@ public class VideoPlayActivityTest {
 
     @Test
     public void videoThatCannotBePlayedIsReported() throws Exception {
-        VideoPlayActivity player = open("share/videos/broken.mp4", "not a video".getBytes(StandardCharsets.US_ASCII));
+        VideoPlayActivity player = play("share/videos/broken.mp4", "not a video".getBytes(StandardCharsets.US_ASCII));
         assertNotNull(player);
         String failed = player.getString(R.string.musicpage_play_failed);
         assertTrue(host.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), BoxFixture.WAIT_MS));
         assertFalse(((IjkVideoView) player.findViewById(R.id.video_view)).isPlaying());
         assertEquals(View.GONE, player.findViewById(R.id.loading).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.pross_layout).getVisibility());
+    }
+
+    @Test
+    public void withoutThePrivateSpaceTheVideoGoesToThePhonesPlayer() throws Exception {
+        byte[] content = MediaFiles.avi(25);
+        open("share/videos/holiday clip.avi", content);
+        assertTrue(host.runUntil(() -> !host.left().isEmpty(), BoxFixture.WAIT_MS));
+        Intent view = host.left().get(0);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        assertFalse(host.current() instanceof VideoPlayActivity);
+        // the box serves the video at the address handed over
+        HttpURLConnection connection = (HttpURLConnection) new URL(view.getData().toString()).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
     }
 }
