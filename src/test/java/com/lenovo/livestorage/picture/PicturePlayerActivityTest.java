@@ -1,8 +1,10 @@
 package com.lenovo.livestorage.picture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,7 +12,9 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lenovo.livestorage.AppHost;
@@ -33,7 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A picture opened from the box's file list shows in the viewer, fetched from the box's file port
- * through the image loader; the viewer pages through the list and keeps scene tags on the box.
+ * through the image loader; the viewer pages through the list, by hand or as a slideshow, and keeps
+ * scene tags on the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PicturePlayerActivityTest {
@@ -109,6 +114,34 @@ public class PicturePlayerActivityTest {
         assertTrue(host.runUntil(() -> pager.getCurrentItem() == 2, BoxFixture.WAIT_MS));
         assertEquals("c.jpg", title.getText().toString());
         assertTrue(host.runUntil(() -> picture(pager, 2) != null && picture(pager, 2).getWidth() == 400, BoxFixture.WAIT_MS));
+    }
+
+    /** The menu's slideshow moves on by itself and comes round from the last picture to the first. */
+    @Test
+    public void slideshowFromTheMenuComesRoundToTheFirstPicture() throws Exception {
+        ArrayList<FileInfo> pictures = pictures("a.jpg", "b.jpg", "c.jpg");
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_PIC, 2, pictures);
+        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
+        assertNotNull(viewer);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pic_viewpager);
+        View titleBar = viewer.findViewById(R.id.picturepage_title_bar);
+
+        // a tap shows the title bar, whose menu offers the slideshow
+        viewer.findViewById(R.id.pictureplayer_container).performClick();
+        assertEquals(View.VISIBLE, titleBar.getVisibility());
+        viewer.findViewById(R.id.title_more_btn).performClick();
+        PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ViewGroup items = (ViewGroup) menu.getContentView().findViewById(R.id.popup_view_listView);
+        assertEquals(viewer.getString(R.string.picturepage_menu_slideplay), ((TextView) items.getChildAt(0)).getText().toString());
+        items.getChildAt(0).performClick();
+        assertFalse(menu.isShowing());
+        assertEquals(View.INVISIBLE, titleBar.getVisibility());
+
+        assertTrue(host.runUntil(() -> pager.getCurrentItem() == 0, BoxFixture.WAIT_MS));
+        assertEquals("a.jpg", ((TextView) viewer.findViewById(R.id.title_name)).getText().toString());
     }
 
     /** Taking the last scene off a picture reaches the box too. */
