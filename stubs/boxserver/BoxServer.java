@@ -84,8 +84,8 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
-        MediaHandlers.register(this);
         UploadHandlers.register(this);
+        FileHandlers.register(this);
     }
 
     /** Answers cmdId with handler on a logged-in connection; before login the box drops the link. */
@@ -367,8 +367,8 @@ public class BoxServer {
         return id;
     }
 
-    /** The box path that fileId gave the id, or null. */
-    public synchronized String pathOf(int id) {
+    /** The box path that has the id, or null. */
+    public synchronized String pathOfFileId(int id) {
         for (Map.Entry<String, Integer> entry : fileIds.entrySet()) {
             if (entry.getValue() == id) {
                 return entry.getKey();
@@ -377,13 +377,14 @@ public class BoxServer {
         return null;
     }
 
-    /** The scenes (the app's scene bits) the picture at the box path is tagged with; 0: none. */
+    /** The scene mask set for the picture at the box path (PictureUtils' bits), 0 for none. */
     public synchronized int pictureScene(String boxPath) {
-        return pictureScenes.getOrDefault(boxPath, 0);
+        Integer scene = pictureScenes.get(boxPath);
+        return scene == null ? 0 : scene;
     }
 
-    public synchronized void setPictureScene(String boxPath, int scenes) {
-        pictureScenes.put(boxPath, scenes);
+    public synchronized void setPictureScene(String boxPath, int scene) {
+        pictureScenes.put(boxPath, scene);
     }
 
     /** The id of the client whose backup folder holds the box path, or "". */

@@ -42,6 +42,12 @@ import org.robolectric.util.ReflectionHelpers;
  * play what their http sources serve (MediaDecoder).
  */
 public class AppHost {
+    static {
+        // A spinner tells its selection listener later, as Android does, not at once from
+        // setSelection (Robolectric's default): the title bar sets its listener after selecting.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
@@ -123,16 +129,20 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
-        ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
-        if (intent.getComponent() == null && resolved == null) {
-            // for another app (none here): the host only keeps it
-            mLeft.add(intent);
-            mOnReach.accept("outside the app: " + intent);
-            return;
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An implicit intent goes to the activity that resolves it; with none, nothing opens.
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                // for another app (none here): the host only keeps it
+                mLeft.add(intent);
+                mOnReach.accept("no activity for: " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolved.activityInfo.name;
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             if (!mStack.isEmpty() && !mStack.peek().get().isFinishing()) {
                 mStack.peek().pause().stop();
             }
@@ -141,7 +151,7 @@ public class AppHost {
             controller.setup().windowFocusChanged(true);
             mOnReach.accept(cls.getName());
         } catch (ClassNotFoundException e) {
-            mOnReach.accept("not built yet: " + name);
+            mOnReach.accept("not built yet: " + component.getClassName());
         }
     }
 
