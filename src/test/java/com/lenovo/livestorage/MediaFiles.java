@@ -1,13 +1,19 @@
 package com.lenovo.livestorage;
 
-import com.lenovo.livestorage.server.bean.FileInfo;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.picture.PicturePlayerActivity;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -19,9 +25,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import boxserver.BoxFileInfo;
-
-/** Media files to put on the box, and the box's record of a file as the app reads it. */
+/** Media files to put on the box, and a user's taps that open them from the home screen. */
 public final class MediaFiles {
 
     private MediaFiles() {
@@ -60,11 +64,52 @@ public final class MediaFiles {
         return buffer.array();
     }
 
-    /** The record the box gives for one of its files in its file lists, as the app reads it. */
-    public static FileInfo fileInfo(BoxFixture fixture, File file) {
-        BoxFileInfo box = BoxFileInfo.of(fixture.box, file);
-        return new FileInfo(box.id, box.fileType, box.fileName, box.fileDisplayName, box.size, box.clientId,
-                box.createTime, box.uploadTime, box.fileUrl, box.thumbnailUrl, box.duration, box.album, box.artist,
-                box.filePath, box.frame, box.fileMD5, box.fileSpecialType, box.fileScenes, box.fileOperateTime);
+    /** Opens the box file from the list of the home screen's category (its tile), as a user taps them. */
+    public static void openFromCategory(AppHost host, HomeActivity home, int tile, String name) {
+        View category = home.findViewById(tile);
+        assertTrue(host.runUntil(category::isShown, BoxFixture.WAIT_MS));
+        category.performClick();
+        View[] row = new View[1];
+        assertTrue(name + " listed", host.runUntil(() -> (row[0] = row(host, name)) != null, BoxFixture.WAIT_MS));
+        // the row takes the tap itself
+        assertTrue(row[0].performClick());
+    }
+
+    /** The row of the category list that shows the name, or null. */
+    private static View row(AppHost host, String name) {
+        ListView list = (ListView) host.current().findViewById(R.id.audio_list);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_music_item_file_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static final int[] PICTURE_SLOTS = {R.id.iv_photo_item_file_pic1, R.id.iv_photo_item_file_pic2, R.id.iv_photo_item_file_pic3};
+
+    /**
+     * Opens the picture in the slot (1 to 3) of the first row of the home screen's pictures, tapping
+     * it until the viewer opens, as a user does while the row still loads.
+     */
+    public static void openPicture(AppHost host, HomeActivity home, int slot) {
+        View category = home.findViewById(R.id.home_picture);
+        assertTrue(host.runUntil(category::isShown, BoxFixture.WAIT_MS));
+        category.performClick();
+        assertTrue(host.runUntil(() -> {
+            if (host.current() instanceof PicturePlayerActivity) {
+                return true;
+            }
+            ListView list = (ListView) host.current().findViewById(R.id.audio_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                View picture = list.getChildAt(i).findViewById(PICTURE_SLOTS[slot - 1]);
+                if (picture != null && picture.isShown()) {
+                    picture.performClick();
+                    break;
+                }
+            }
+            return false;
+        }, BoxFixture.WAIT_MS));
     }
 }

@@ -11,8 +11,6 @@ import com.lenovo.livestorage.AppHost;
 import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.MediaFiles;
 import com.lenovo.livestorage.R;
-import com.lenovo.livestorage.server.bean.FileInfo;
-import com.lenovo.livestorage.util.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Songs opened from the box's file list play in the music service, which the player screen binds
- * through MusicServiceManager; the songs stream from the box's file port.
+ * Songs opened from the home screen's music list play in the music service, which the player
+ * screen binds through MusicServiceManager; the songs stream from the box's file port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerActivityTest {
@@ -45,13 +43,12 @@ public class MusicPlayerActivityTest {
 
     @Test
     public void songsPlayInOrderAndThePlayModeChangesWhatComesNext() throws Exception {
-        ArrayList<FileInfo> songs = new ArrayList<>();
-        songs.add(MediaFiles.fileInfo(fixture, fixture.boxFile("share/music/a song.wav", MediaFiles.wave(600))));
-        songs.add(MediaFiles.fileInfo(fixture, fixture.boxFile("share/music/b.wav", MediaFiles.wave(600))));
+        fixture.boxFile("share/music/a song.wav", MediaFiles.wave(600));
+        fixture.boxFile("share/music/b.wav", MediaFiles.wave(600));
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
 
-        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_MUSIC, 0, songs);
+        MediaFiles.openFromCategory(host, home, R.id.home_music, "a song.wav");
         MusicPlayerActivity player = host.waitFor(MusicPlayerActivity.class, BoxFixture.WAIT_MS);
         assertNotNull(player);
         TextView song = (TextView) player.findViewById(R.id.textPlaySong);

@@ -16,14 +16,11 @@ import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.MediaFiles;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.media.IjkVideoView;
-import com.lenovo.livestorage.server.bean.FileInfo;
-import com.lenovo.livestorage.util.MediaUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A video opened from the box's file list plays in the app's video player, streamed from the box's
+ * A video opened from the home screen's video list plays in the app's video player, streamed from the box's
  * file port, when the box offers the private space; else it goes to the phone's own player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +48,12 @@ public class VideoPlayActivityTest {
         fixture.stop();
     }
 
-    /** Opens the video from the home screen of the app logged in to the box. */
+    /** Opens the video from the home screen's video list of the app logged in to the box. */
     private void open(String path, byte[] content) throws Exception {
-        ArrayList<FileInfo> videos = new ArrayList<>();
-        videos.add(MediaFiles.fileInfo(fixture, fixture.boxFile(path, content)));
+        fixture.boxFile(path, content);
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
-        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_VIDEO, 0, videos);
+        MediaFiles.openFromCategory(host, home, R.id.home_video, path.substring(path.lastIndexOf('/') + 1));
     }
 
     /** Opens the video on a box that offers the private space: the app plays it itself. */

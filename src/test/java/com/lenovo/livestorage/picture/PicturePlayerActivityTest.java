@@ -22,12 +22,10 @@ import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.MediaFiles;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.HomeActivity;
-import com.lenovo.livestorage.server.bean.FileInfo;
-import com.lenovo.livestorage.util.MediaUtils;
 import com.lenovo.livestorage.utils.PictureUtils;
 
 import java.awt.Color;
-import java.util.ArrayList;
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,17 +53,15 @@ public class PicturePlayerActivityTest {
         fixture.stop();
     }
 
-    private ArrayList<FileInfo> pictures(String... names) throws Exception {
+    /** Pictures of their own colour and size (640x480, 480x640, 400x400), each newer than the one before. */
+    private void pictures(String... names) throws Exception {
         Color[] colors = {Color.RED, Color.BLUE, Color.GREEN};
-        ArrayList<FileInfo> pictures = new ArrayList<>();
+        int[][] sizes = {{640, 480}, {480, 640}, {400, 400}};
+        long time = System.currentTimeMillis() - 60000;
         for (int i = 0; i < names.length; i++) {
-            // each picture its own size: 640x480, 480x640, 400x400
-            int width = new int[] {640, 480, 400}[i];
-            int height = new int[] {480, 640, 400}[i];
-            pictures.add(MediaFiles.fileInfo(fixture,
-                    fixture.boxFile("share/pictures/" + names[i], MediaFiles.jpeg(colors[i], width, height))));
+            File file = fixture.boxFile("share/pictures/" + names[i], MediaFiles.jpeg(colors[i], sizes[i][0], sizes[i][1]));
+            file.setLastModified(time + i * 1000);
         }
-        return pictures;
     }
 
     /** The picture shown on the page of the position, or null. */
@@ -95,11 +91,12 @@ public class PicturePlayerActivityTest {
 
     @Test
     public void viewerOpensOnThePictureChosenAndPagesToTheNext() throws Exception {
-        ArrayList<FileInfo> pictures = pictures("a.jpg", "b.jpg", "c.jpg");
+        pictures("a.jpg", "b.jpg", "c.jpg");
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
 
-        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_PIC, 1, pictures);
+        // b.jpg, the second newest
+        MediaFiles.openPicture(host, home, 2);
         PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
         assertNotNull(viewer);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pic_viewpager);
@@ -110,19 +107,21 @@ public class PicturePlayerActivityTest {
         assertTrue(host.runUntil(() -> picture(pager, 1) != null && picture(pager, 1).getHeight() == 640, BoxFixture.WAIT_MS));
         assertEquals(480, picture(pager, 1).getWidth());
 
+        // the list runs from the newest picture: the next is the older a.jpg
         swipeLeft(pager);
         assertTrue(host.runUntil(() -> pager.getCurrentItem() == 2, BoxFixture.WAIT_MS));
-        assertEquals("c.jpg", title.getText().toString());
-        assertTrue(host.runUntil(() -> picture(pager, 2) != null && picture(pager, 2).getWidth() == 400, BoxFixture.WAIT_MS));
+        assertEquals("a.jpg", title.getText().toString());
+        assertTrue(host.runUntil(() -> picture(pager, 2) != null && picture(pager, 2).getWidth() == 640, BoxFixture.WAIT_MS));
     }
 
     /** The menu's slideshow moves on by itself and comes round from the last picture to the first. */
     @Test
     public void slideshowFromTheMenuComesRoundToTheFirstPicture() throws Exception {
-        ArrayList<FileInfo> pictures = pictures("a.jpg", "b.jpg", "c.jpg");
+        pictures("a.jpg", "b.jpg", "c.jpg");
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
-        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_PIC, 2, pictures);
+        // the oldest, last in the list
+        MediaFiles.openPicture(host, home, 3);
         PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
         assertNotNull(viewer);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pic_viewpager);
@@ -141,7 +140,7 @@ public class PicturePlayerActivityTest {
         assertEquals(View.INVISIBLE, titleBar.getVisibility());
 
         assertTrue(host.runUntil(() -> pager.getCurrentItem() == 0, BoxFixture.WAIT_MS));
-        assertEquals("a.jpg", ((TextView) viewer.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("c.jpg", ((TextView) viewer.findViewById(R.id.title_name)).getText().toString());
     }
 
     /** Taking the last scene off a picture reaches the box too. */
@@ -150,11 +149,11 @@ public class PicturePlayerActivityTest {
         fixture.box.setPrivacySpace(true);
         String path = "/share/pictures/a.jpg";
         fixture.box.setPictureScene(path, PictureUtils.SCENE_TYPE_FOOD);
-        ArrayList<FileInfo> pictures = pictures("a.jpg");
+        pictures("a.jpg");
         HomeActivity home = fixture.startAtHome();
         assertNotNull(home);
 
-        MediaUtils.playMedia(home, MediaUtils.MEDIATYPE_PIC, 0, pictures);
+        MediaFiles.openPicture(host, home, 1);
         PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
         assertNotNull(viewer);
         View sceneButton = viewer.findViewById(R.id.scene_select);
