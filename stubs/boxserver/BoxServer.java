@@ -73,9 +73,10 @@ public class BoxServer {
     private BoxHttp http;
     private BoxHttp dlna;
     private BoxDiscovery discovery;
+    private final ClientHandlers clientHandlers;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
-    private boolean privacySpace;
+    private boolean privacySpace = true;
 
     public BoxServer(File root, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -84,6 +85,7 @@ public class BoxServer {
         this.uuid = UUID.nameUUIDFromBytes(this.root.getPath().getBytes(StandardCharsets.UTF_8)).toString();
         LoginHandlers.register(this);
         HomeHandlers.register(this);
+        clientHandlers = ClientHandlers.register(this);
         UploadHandlers.register(this);
         FileHandlers.register(this);
     }
@@ -126,7 +128,7 @@ public class BoxServer {
         this.discoveryPort = discoveryPort;
     }
 
-    /** Whether the box tells the app at login that it offers the private space (off by default). */
+    /** Whether the box tells the app at login that it offers the private space (on by default). */
     public void setPrivacySpace(boolean privacySpace) {
         this.privacySpace = privacySpace;
     }
@@ -157,6 +159,10 @@ public class BoxServer {
 
     BoxCrypto crypto() {
         return crypto;
+    }
+
+    ClientHandlers clientHandlers() {
+        return clientHandlers;
     }
 
     public void start() throws IOException {
@@ -326,7 +332,7 @@ public class BoxServer {
         return list;
     }
 
-    private static void countFiles(File dir, long[] countAndTime) {
+    static void countFiles(File dir, long[] countAndTime) {
         File[] children = dir == null ? null : dir.listFiles();
         if (children == null) {
             return;

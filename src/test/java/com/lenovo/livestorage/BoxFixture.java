@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.lenovo.livestorage.activity.HomeActivity;
 import com.lenovo.livestorage.login.LoginService;
-import com.lenovo.livestorage.music.MusicServiceManager;
 import com.lenovo.livestorage.server.LiveStorageServer;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 
@@ -19,6 +19,8 @@ import java.nio.file.Files;
 
 import org.cybergarage.upnp.ControlPoint;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import boxserver.BoxServer;
 
@@ -46,8 +48,16 @@ public class BoxFixture {
 
     public static void onWifi(AppHost host) {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        // The networks named as Android names them, and the Wi-Fi with a signal.
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setRssi(-50);
+        shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
     }
 
     /** The phone logged in to this box before and kept the password given. */
@@ -78,11 +88,8 @@ public class BoxFixture {
             LiveStorageServer.instance().removeServerListener(service);
             LiveStorageServer.instance().removeServerNotifyListener(service);
         }
-        // as the app does when the box goes away: the music service is let go (and ends)
-        MusicServiceManager.getInstence(host.app).disconnectService();
-        shadowOf(Looper.getMainLooper()).idle();
-        host.finish();
         LiveStorageServer.instance().disconnect();
+        host.finish();
         System.clearProperty(ControlPoint.SEARCH_ADDRESS_PROPERTY);
         box.stop();
         delete(root);

@@ -56,9 +56,8 @@ public class VideoPlayActivityTest {
         MediaFiles.openFromCategory(host, home, R.id.home_video, path.substring(path.lastIndexOf('/') + 1));
     }
 
-    /** Opens the video on a box that offers the private space: the app plays it itself. */
+    /** Opens the video on a box that offers the private space (as the box does): the app plays it itself. */
     private VideoPlayActivity play(String path, byte[] content) throws Exception {
-        fixture.box.setPrivacySpace(true);
         open(path, content);
         return host.waitFor(VideoPlayActivity.class, BoxFixture.WAIT_MS);
     }
@@ -89,6 +88,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void withoutThePrivateSpaceTheVideoGoesToThePhonesPlayer() throws Exception {
+        fixture.box.setPrivacySpace(false);
         byte[] content = MediaFiles.avi(25);
         open("share/videos/holiday clip.avi", content);
         assertTrue(host.runUntil(() -> !host.left().isEmpty(), BoxFixture.WAIT_MS));

@@ -146,7 +146,6 @@ public class PicturePlayerActivityTest {
     /** Taking the last scene off a picture reaches the box too. */
     @Test
     public void sceneTagTakenOffInTheViewerIsTakenOffOnTheBox() throws Exception {
-        fixture.box.setPrivacySpace(true);
         String path = "/share/pictures/a.jpg";
         fixture.box.setPictureScene(path, PictureUtils.SCENE_TYPE_FOOD);
         pictures("a.jpg");
