@@ -76,6 +76,7 @@ public class BoxServer {
     private final ClientHandlers clientHandlers;
     private ScheduledExecutorService heartbeat;
     private boolean verbose;
+    private boolean privacySpace = true;
 
     public BoxServer(File root, String password) throws IOException {
         this.root = root.getCanonicalFile();
@@ -126,6 +127,11 @@ public class BoxServer {
         this.filePort = filePort;
         this.dlnaPort = dlnaPort;
         this.discoveryPort = discoveryPort;
+    }
+
+    /** Whether the box tells the app at login that it offers the private space (on by default). */
+    public void setPrivacySpace(boolean privacySpace) {
+        this.privacySpace = privacySpace;
     }
 
     public BoxHttp getHttp() {
@@ -286,7 +292,7 @@ public class BoxServer {
         info.serverAutoBackupDir = AUTO_BACKUP_DIR;
         info.serverExpBackupDir = new String[0];
         info.serverShareDir = new String[] { SHARE_DIR };
-        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":true}}";
+        info.serverExtensions = "{\"feature\":{\"IsSupportPrivacyspace\":" + privacySpace + "}}";
         return info;
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,8 +19,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -28,12 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of Android under Robolectric: starts the app from its launcher entry, runs the
  * main looper in step with real time (so the app's socket threads and timers both move), and
  * starts each activity and service that the app asks for, keeping a back stack; the activity on
- * top has the window focus.
+ * top has the window focus. A service the app binds is created and bound for it; its MediaPlayers
+ * play what their http sources serve (MediaDecoder).
  */
 public class AppHost {
     static {
@@ -46,10 +53,14 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Consumer<String> mOnReach;
+    private final List<Intent> mLeft = new ArrayList<>();
     private int mStartId;
 
     public AppHost(Consumer<String> onReach) {
         mOnReach = onReach;
+        // bindService creates and binds the app's own service (Robolectric's real bound services)
+        System.setProperty("robolectric.bindRealServices", "true");
+        MediaDecoder.install();
     }
 
     /** Starts the activity that the manifest names for the launcher, as Android's launcher does. */
@@ -100,7 +111,10 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            startService(next);
+            // bindService lists its intent among the started ones too; that service is bound, not started
+            if (!bound(serviceName(next))) {
+                startService(next);
+            }
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
@@ -122,6 +136,8 @@ public class AppHost {
             // An implicit intent goes to the activity that resolves it; with none, nothing opens.
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
+                // for another app (none here): the host only keeps it
+                mLeft.add(intent);
                 mOnReach.accept("no activity for: " + intent);
                 return;
             }
@@ -142,6 +158,24 @@ public class AppHost {
         }
     }
 
+    /** The intents the app sent to other apps, oldest first. */
+    public List<Intent> left() {
+        return mLeft;
+    }
+
+    private String serviceName(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+    }
+
+    /** Whether the app has bound the service (Robolectric's real bound services keep a record of it). */
+    private boolean bound(String name) {
+        Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Object realBoundServices = ReflectionHelpers.getField(shadow, "realBoundServices");
+        Map<ComponentName, ?> records = ReflectionHelpers.getField(realBoundServices, "records");
+        return records.containsKey(new ComponentName(app.getPackageName(), name));
+    }
+
     /** As on a phone, the window gets its focus once the work that showing it queued has run. */
     private void focus(ActivityController<? extends Activity> controller) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,8 +184,7 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        String name = serviceName(intent);
         ServiceController<? extends Service> controller = mServices.get(name);
         try {
             if (controller == null) {
@@ -215,8 +248,8 @@ public class AppHost {
     }
 
     /**
-     * Ends the run: destroys the activities, the top one first, and the services the app started,
-     * then sets the process-wide state back as a new process has it.
+     * Ends the run: destroys the activities, the top one first, and the services the app started or
+     * bound, then sets the process-wide state back as a new process has it.
      */
     public void finish() {
         boolean top = true;
@@ -232,6 +265,10 @@ public class AppHost {
             controller.destroy();
         }
         mServices.clear();
+        // the services the app still binds end with it
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            app.unbindService(connection);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         newProcess();
     }
