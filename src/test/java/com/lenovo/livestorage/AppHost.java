@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.lenovo.livestorage.server.LiveStorageServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -270,7 +272,16 @@ public class AppHost {
             app.unbindService(connection);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the requests still waiting for an answer die with the process: no timeout of theirs
+        // reaches the next run's connection
+        LiveStorageServer server = ((LiveStorageApplication) app).getLiveStorageServer();
+        server.disconnect();
+        synchronized (server) {
+            server.getResponseList().clear();
+        }
         newProcess();
+        // a new process creates its application again, with a connection of its own
+        app.onCreate();
     }
 
     /** Draws the top activity's window into a PNG file. */
