@@ -1,7 +1,6 @@
 package boxserver;
 
 import java.io.File;
-import java.util.Locale;
 
 /** The fields of the app's FileInfo, for WireWriter.writeFileInfo and WireReader.readFileInfo. */
 public class BoxFileInfo {
@@ -63,9 +62,7 @@ public class BoxFileInfo {
     }
 
     public static int typeOf(String name) {
-        int dot = name.lastIndexOf('.');
-        String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
-        switch (extension) {
+        switch (FileHandlers.extension(name)) {
         case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp":
             return PICTURE_TYPE;
         case "mp3": case "wav": case "aac": case "flac": case "ogg": case "m4a": case "wma": case "amr":

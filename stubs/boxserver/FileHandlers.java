@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 
 /**
  * The box's answers for browsing and changing its folder: folder listings (the top level, a
@@ -385,7 +386,7 @@ public class FileHandlers {
         if (result == OK) {
             dir = new File(target, name);
             if (dir.exists()) {
-                dir = takeOtherName ? freeName(target, name) : null;
+                dir = takeOtherName ? freeName(target, name, file -> false) : null;
             }
             result = dir != null && dir.mkdir() ? OK : REFUSED;
         }
@@ -467,7 +468,7 @@ public class FileHandlers {
                 }
                 File destination = new File(target, source.getName());
                 if (destination.exists()) {
-                    destination = freeName(target, source.getName());
+                    destination = freeName(target, source.getName(), file -> false);
                 }
                 if (operation == 0) {
                     copyTree(source, destination);
@@ -505,14 +506,14 @@ public class FileHandlers {
         return false;
     }
 
-    /** "name(n).ext" with the lowest n that is free in the folder. */
-    private static File freeName(File dir, String name) {
+    /** "name(n).ext" with the lowest n from 1 whose file neither exists nor is taken otherwise. */
+    static File freeName(File dir, String name, Predicate<File> taken) {
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
         String extension = dot > 0 ? name.substring(dot) : "";
         for (int n = 1;; n++) {
             File file = new File(dir, base + "(" + n + ")" + extension);
-            if (!file.exists()) {
+            if (!file.exists() && !taken.test(file)) {
                 return file;
             }
         }
@@ -581,7 +582,8 @@ public class FileHandlers {
         return entries;
     }
 
-    private static String extension(String name) {
+    /** The name's extension in lower case, "" without one. */
+    static String extension(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
     }

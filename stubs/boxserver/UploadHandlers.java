@@ -158,16 +158,8 @@ public class UploadHandlers {
 
     /** "name(k).ext" with the smallest k from 1 whose path is neither a file nor pending. */
     private String freeName(File target) {
-        String name = target.getName();
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String extension = dot > 0 ? name.substring(dot) : "";
-        for (int k = 1;; k++) {
-            File candidate = new File(target.getParentFile(), base + "(" + k + ")" + extension);
-            if (!candidate.exists() && !isPending(box.toBoxPath(candidate))) {
-                return candidate.getName();
-            }
-        }
+        return FileHandlers.freeName(target.getParentFile(), target.getName(),
+                candidate -> isPending(box.toBoxPath(candidate))).getName();
     }
 
     /**

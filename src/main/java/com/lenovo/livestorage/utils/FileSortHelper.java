@@ -1,5 +1,6 @@
 package com.lenovo.livestorage.utils;
 
+import com.lenovo.livestorage.local.LocalUtil;
 import com.lenovo.livestorage.server.bean.FileInfo;
 
 import java.util.Comparator;
@@ -42,7 +43,8 @@ public class FileSortHelper {
 	private Comparator<FileInfo> cmpType = new FileComparator() {
 		@Override
 		protected int doCompare(FileInfo object1, FileInfo object2) {
-			int result = getExtension(object1.fileName).compareToIgnoreCase(getExtension(object2.fileName));
+			int result = LocalUtil.getExtFromFilename(object1.fileName).compareToIgnoreCase(
+					LocalUtil.getExtFromFilename(object2.fileName));
 			return result != 0 ? result : object1.fileName.compareToIgnoreCase(object2.fileName);
 		}
 	};
@@ -64,11 +66,6 @@ public class FileSortHelper {
 
 	public Comparator<FileInfo> getComparator() {
 		return mComparatorList.get(mSort);
-	}
-
-	private static String getExtension(String fileName) {
-		int dot = fileName.lastIndexOf('.');
-		return dot < 0 ? "" : fileName.substring(dot + 1);
 	}
 
 	private abstract class FileComparator implements Comparator<FileInfo> {
