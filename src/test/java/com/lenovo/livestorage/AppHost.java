@@ -275,7 +275,6 @@ public class AppHost {
         // the requests still waiting for an answer die with the process: no timeout of theirs
         // reaches the next run's connection
         LiveStorageServer server = ((LiveStorageApplication) app).getLiveStorageServer();
-        server.disconnect();
         synchronized (server) {
             server.getResponseList().clear();
         }

@@ -13,8 +13,13 @@ import com.lenovo.livestorage.login.LoginService;
 import com.lenovo.livestorage.server.LiveStorageServer;
 import com.lenovo.livestorage.util.SharedPreferUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.cybergarage.upnp.ControlPoint;
@@ -95,7 +100,32 @@ public class BoxFixture {
         delete(root);
     }
 
-    private static void delete(File file) {
+    /** A PC's media server that is not the box: the started HTTP server of its description. */
+    public static HttpServer pcMediaServer() throws IOException {
+        String description = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
+                + "<friendlyName>PC media</friendlyName><UDN>uuid:pc-media</UDN></device></root>";
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/d.xml", exchange -> {
+            byte[] body = description.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        return http;
+    }
+
+    /** The PC media server's answer to a search, pointing at its description. */
+    public static byte[] pcMediaAnswer(HttpServer http) {
+        return ("HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nUSN: uuid:pc-media::upnp:rootdevice\r\n"
+                + "LOCATION: http://127.0.0.1:" + http.getAddress().getPort() + "/d.xml\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** Deletes the file, or the folder with all it holds. */
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

@@ -18,12 +18,10 @@ import com.lenovo.livestorage.server.bean.UnreadFileInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,21 +140,8 @@ public class StartTest {
      */
     @Test
     public void mediaServerThatIsNotTheBoxIsNotListed() throws Exception {
-        String description = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
-                + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
-                + "<friendlyName>PC media</friendlyName><UDN>uuid:pc-media</UDN></device></root>";
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/d.xml", exchange -> {
-            byte[] body = description.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        http.start();
-        byte[] pcAnswer = ("HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nUSN: uuid:pc-media::upnp:rootdevice\r\n"
-                + "LOCATION: http://127.0.0.1:" + http.getAddress().getPort() + "/d.xml\r\n\r\n")
-                .getBytes(StandardCharsets.US_ASCII);
+        HttpServer http = BoxFixture.pcMediaServer();
+        byte[] pcAnswer = BoxFixture.pcMediaAnswer(http);
         // Both answer each search: the PC itself, and the box through this relay.
         DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
         DatagramSocket toBox = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));

@@ -9,14 +9,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.porxy.upnp.DMSDeviceBrocastFactory;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.cybergarage.upnp.ControlPoint;
@@ -99,26 +98,13 @@ public class DiscoveryTest {
 	/** A media server that is not the box (a PC's or a TV's) is listed but is not our server. */
 	@Test
 	public void otherMediaServerIsNotOurServer() throws Exception {
-		String description = "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
-				+ "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
-				+ "<friendlyName>PC media</friendlyName><UDN>uuid:pc-media</UDN></device></root>";
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/d.xml", exchange -> {
-			byte[] body = description.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		http.start();
+		HttpServer http = BoxFixture.pcMediaServer();
 		try (DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
 			Thread answerer = new Thread(() -> {
 				try {
 					DatagramPacket search = new DatagramPacket(new byte[2048], 2048);
 					ssdp.receive(search);
-					byte[] answer = ("HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nUSN: uuid:pc-media::upnp:rootdevice\r\n"
-							+ "LOCATION: http://127.0.0.1:" + http.getAddress().getPort() + "/d.xml\r\n\r\n")
-							.getBytes(StandardCharsets.US_ASCII);
+					byte[] answer = BoxFixture.pcMediaAnswer(http);
 					ssdp.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
 				} catch (Exception e) {
 					// the socket closed at the end of the test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.livestorage.AppHost;
+import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.LiveStorageApplication;
 import com.lenovo.livestorage.db.dao.UnreadFileDao;
 import com.lenovo.livestorage.server.bean.UnreadFileInfo;
@@ -68,17 +69,7 @@ public class LiveStorageServerTest implements LiveStorageServer.LiveStorageServe
         server.removeServerListener(this);
         server.disconnect();
         box.stop();
-        delete(root);
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        BoxFixture.delete(root);
     }
 
     @Test
