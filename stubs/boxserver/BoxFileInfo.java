@@ -1,6 +1,11 @@
 package boxserver;
 
 import java.io.File;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /** The fields of the app's FileInfo, for WireWriter.writeFileInfo and WireReader.readFileInfo. */
 public class BoxFileInfo {
@@ -38,7 +43,7 @@ public class BoxFileInfo {
     /**
      * The record of a file or folder under the box's root: its box path, a stable id, the type
      * from its name, size (of a folder: the files it holds) and times from the disk, the client
-     * whose backup folder holds it, a picture's scenes.
+     * whose backup folder holds it, a picture's scenes and its "WxH" frame.
      * fileUrl is the box path; thumbnailUrl too for pictures and videos.
      */
     public static BoxFileInfo of(BoxServer box, File file) {
@@ -58,7 +63,29 @@ public class BoxFileInfo {
         if (info.fileType == PICTURE_TYPE || info.fileType == VIDEO_TYPE) {
             info.thumbnailUrl = info.filePath;
         }
+        if (info.fileType == PICTURE_TYPE) {
+            info.frame = frameOf(file);
+        }
         return info;
+    }
+
+    /** A picture's width and height as "WxH", read from its header; "" where it can't be read. */
+    static String frameOf(File file) {
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
+            if (readers == null || !readers.hasNext()) {
+                return "";
+            }
+            ImageReader reader = readers.next();
+            try {
+                reader.setInput(in);
+                return reader.getWidth(0) + "x" + reader.getHeight(0);
+            } finally {
+                reader.dispose();
+            }
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public static int typeOf(String name) {

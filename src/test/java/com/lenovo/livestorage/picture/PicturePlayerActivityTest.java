@@ -22,6 +22,7 @@ import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.MediaFiles;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.utils.PictureUtils;
 
 import java.awt.Color;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A picture opened from the box's file list shows in the viewer, fetched from the box's file port
@@ -141,6 +143,38 @@ public class PicturePlayerActivityTest {
 
         assertTrue(host.runUntil(() -> pager.getCurrentItem() == 0, BoxFixture.WAIT_MS));
         assertEquals("c.jpg", ((TextView) viewer.findViewById(R.id.title_name)).getText().toString());
+    }
+
+    /** The dimension row of the shown picture's details, opened from the title bar's menu. */
+    private String dimension(PicturePlayerActivity viewer) {
+        viewer.findViewById(R.id.pictureplayer_container).performClick();
+        viewer.findViewById(R.id.title_more_btn).performClick();
+        PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.popup_view_listView)).getChildAt(1).performClick();
+        LiveStorageAlertDialog details = (LiveStorageAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        String value = details.getFileDetailvalueView(viewer.getString(R.string.dialog_details_dimension)).getText().toString();
+        details.dismiss();
+        return value;
+    }
+
+    /** Details give a picture's size as the box reads it from the file, and unknown where it can't be read. */
+    @Test
+    public void detailsShowThePictureSizeOrUnknown() throws Exception {
+        fixture.boxFile("share/pictures/broken.jpg", new byte[] {1, 2, 3, 4}).setLastModified(System.currentTimeMillis() - 120000);
+        pictures("a.jpg");
+        HomeActivity home = fixture.startAtHome();
+        assertNotNull(home);
+        MediaFiles.openPicture(host, home, 1);
+        PicturePlayerActivity viewer = host.waitFor(PicturePlayerActivity.class, BoxFixture.WAIT_MS);
+        assertNotNull(viewer);
+        assertEquals("640*480", dimension(viewer));
+
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.pic_viewpager);
+        swipeLeft(pager);
+        assertTrue(host.runUntil(() -> pager.getCurrentItem() == 1, BoxFixture.WAIT_MS));
+        assertEquals("broken.jpg", ((TextView) viewer.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(viewer.getString(R.string.common_unknown), dimension(viewer));
     }
 
     /** Taking the last scene off a picture reaches the box too. */
