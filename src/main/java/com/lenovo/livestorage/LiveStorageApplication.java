@@ -170,11 +170,12 @@ public class LiveStorageApplication extends Application implements ItatisticsEve
 		LogUtil.d("gang", "serverInfo serverUUID"+ (mserverInfo!= null?mserverInfo.serverUUID:"serverInfo == null") +", mNextServerId = "+mNextServerId);
 		// When the UUID differs from the last one seen, the private-space password is dropped so
 		// it is not reused for another server. Both branches then remember the new UUID.
-		if(mNextServerId!= null && !mNextServerId.equals(mserverInfo.serverUUID)){
+		String newServerId = mserverInfo != null ? mserverInfo.serverUUID : null;
+		if(mNextServerId!= null && !mNextServerId.equals(newServerId)){
 			setPrivateSpacePsd(null);
-			mNextServerId = mserverInfo.serverUUID;
+			mNextServerId = newServerId;
 		}else
-			mNextServerId = mserverInfo.serverUUID;
+			mNextServerId = newServerId;
 		this.serverInfo = mserverInfo;
 	}
 
