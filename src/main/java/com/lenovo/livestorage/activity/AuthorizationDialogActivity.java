@@ -114,10 +114,11 @@ public class AuthorizationDialogActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             delayTime = intent.getLongExtra(EXTRA_DELAY_TIME, 0);
-            // finish() does not return early, so the rest of onCreate still runs after a zero or
-            // missing delay.
-            if (delayTime == 0)
+            // A zero or missing delay finishes the activity and skips the rest of onCreate.
+            if (delayTime == 0) {
                 finish();
+                return;
+            }
             // The extra is in milliseconds and becomes whole seconds here by integer division. For
             // example, 90500 becomes 90.
             delayTime /= 1000;
@@ -137,7 +138,8 @@ public class AuthorizationDialogActivity extends BaseActivity {
                 mStep = STEP.SET_DEVICE_PASSWORD_WITHOUT_PIVATTE_SPACE;
             }
             // The device is not known locally, so it is looked up by id and the dialog is built
-            // only once the reply arrives. An error or an empty result list finishes the activity.
+            // only once the reply arrives. An error, a nonzero result or an empty result list
+            // finishes the activity.
             if (mDeviceClientInfo == null) {
                 GetClientInfoByIdsRequest getClientInfoRequest = new GetClientInfoByIdsRequest(
                         new GetClientInfoByIdsRequest.GetClientInfoByIdsRequestListener() {
@@ -162,6 +164,8 @@ public class AuthorizationDialogActivity extends BaseActivity {
                                                         + request.toString());
                                         finish();
                                     }
+                                } else {
+                                    finish();
                                 }
                             }
                         });
@@ -254,6 +258,9 @@ public class AuthorizationDialogActivity extends BaseActivity {
         // The label refreshes every 500 ms against a one-second countdown, so it never lags the
         // remaining time by more than half a second.
         mHandler.sendEmptyMessage(MESSAGE_GET_TIME);
+        if (delayTime <= 0) {
+            handleTimeOut();
+        }
     }
 
     private LiveStorageAlertDialog createAuthorization() {
@@ -371,6 +378,8 @@ public class AuthorizationDialogActivity extends BaseActivity {
                                                         showError(true);
                                                         mStep = STEP.SET_SELF_PASSWORD;
                                                         checkStep();
+                                                        mViewSelf.setVisibility(View.VISIBLE);
+                                                        mEditTextSelf.setText("");
                                                     } else if (req.reqResult == -19) {// 授权密码不正确
                                                         showError(true);
                                                     } else if (req.reqResult == -21) {
@@ -705,7 +714,7 @@ public class AuthorizationDialogActivity extends BaseActivity {
             switch (msg.what) {
                 case MESSAGE_KEEP_TIME:
                     delayTime--;
-                    if (delayTime == 0) {
+                    if (delayTime <= 0) {
                         handleTimeOut();
                     } else {
                         sendEmptyMessageDelayed(MESSAGE_KEEP_TIME, 1000);
