@@ -180,8 +180,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		checkMusic.setChecked(BackupSettingDao.getInstance().isAutoBackupMusic());
 		checkVideo.setChecked(BackupSettingDao.getInstance().isAutoBackupVideo());
 		checkDocument.setChecked(BackupSettingDao.getInstance().isAutoBackupDocument());
-		if (mode != MODE_SETTING)
-			autoBackup.setChecked(BackupSettingDao.getInstance().isAutoBackup());
+		autoBackup.setChecked(BackupSettingDao.getInstance().isAutoBackup());
 	}
 	@Override
 	public void onClick(View v) {
@@ -194,7 +193,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		case R.id.back_up_choose_visit:
 			saveSelect();
 			// When private-space backup is on and no password is held, the password is asked for
-			// first. onLoginPrivateSpaceOK then runs doBackup and finish.
+			// first. onLoginPrivateSpaceOK then applies the same mode check.
 			final boolean backuping =  SharedPreferUtils.getBackUpPrivateSpace(this, LiveStorageApplication.getInstance().getServerInfo().serverUUID);;
 			if(backuping){
 				String pasw = LiveStorageApplication.getInstance().getPrivateSpacePsd();
@@ -330,7 +329,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 				// If the private space is not open, the box is unchecked and opening is offered.
 				// That setChecked(false) re-enters this method and stores false. On success the
 				// ignore flag lets the following setChecked(true) pass through and store true.
-				if(LiveStorageApplication.getInstance().getClientInfo().privateSpaceOpened ==0 && !ingoreCheckPrivateSpace){
+				if(LiveStorageApplication.getInstance().getClientInfo() != null && LiveStorageApplication.getInstance().getClientInfo().privateSpaceOpened ==0 && !ingoreCheckPrivateSpace){
 					backupPrivateSpace.setChecked(false);
 					final PrivateSpaceUtil mPrivateSpaceUtil = new PrivateSpaceUtil(this);
 					mPrivateSpaceUtil.setmOpenPrivateSpaceListener(new PrivateSpaceUtil.OpenPrivateSpaceListener() {
@@ -438,13 +437,17 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 	/**
-	 * Reached after the password prompt from the visit button. It backs up and closes without
-	 * going through the mode check.
+	 * Reached after the password prompt from the visit button. It follows the same mode check as
+	 * the visit button.
 	 */
 	@Override
 	public void onLoginPrivateSpaceOK() {
-			doBackup();
-			finish();
+			if (mode == MODE_FIRST){
+				goHomeActivity();
+			}else if (mode == MODE_HOME) {
+				doBackup();
+				finish();
+			}
 	}
 	
 	@Override

@@ -85,6 +85,12 @@ public class SettingTest {
         assertFalse(autoBackup.getSwitchBtn().isChecked());
         autoBackup.getSwitchBtn().performClick();
         assertTrue(autoBackup.getSwitchBtn().isChecked());
+        // the backup folders' page saves on back, and leaves the switch as it is
+        settings.findViewById(R.id.setting_directory).performClick();
+        BackupActivity folders = host.waitFor(BackupActivity.class, BoxFixture.WAIT_MS);
+        assertNotNull(folders);
+        folders.findViewById(R.id.common_back_btn).performClick();
+        assertTrue(BackupSettingDao.getInstance().isAutoBackup());
 
         settings.findViewById(R.id.common_back_btn).performClick();
         HomeActivity home = host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS);
