@@ -66,10 +66,13 @@ public class DataAcquistionActivity extends BaseActivity implements View.OnClick
                 Intent it = new Intent(
                         "android.intent.action.VIEW",
                         Uri.parse("http://appserver.vendor.example/Public/public_bottom/privacy.shtml"));
-                // The explicit class name sends the link only to that browser component, with no
-                // app chooser.
+                // The explicit class name sends the link to that browser component when it is
+                // installed, with no app chooser.
                 it.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
+                if (it.resolveActivity(getPackageManager()) == null) {
+                    it.setComponent(null);
+                }
 
                 startActivity(it);
                 break;
