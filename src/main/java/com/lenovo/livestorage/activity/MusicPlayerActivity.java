@@ -134,7 +134,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.containsKey(KEY_ITEMLIST)) {
+		if (savedInstanceState == null && extras != null && extras.containsKey(KEY_ITEMLIST)) {
 			mStartIndex = extras.getInt(KEY_PLAY_INDEX, 0);
 			mStartList = extras.getParcelableArrayList(KEY_ITEMLIST);
 		}
