@@ -57,7 +57,7 @@ public class SearchLocalFilesActivity extends BaseActivity implements View.OnCli
     private LocalFileIconHelper mFileIconHelper;
     private List<LocalFileInfo> mLocalFileInfoList;
     private LocalFileCategoryHelper mFileCagetoryHelper;
-    private boolean searching = false ;
+    private volatile boolean searching = false ;
     static final int SEARCH_MODE_CATEGORY = 0;// 按分类搜索
     static final int SEARCH_MODE_DIR = 1;// 按目录搜索
     public static final int HANDLER_LIST_ADPATER_CHANGED = 0 ;
@@ -154,11 +154,19 @@ public class SearchLocalFilesActivity extends BaseActivity implements View.OnCli
         // on the main thread before the worker starts.
         if ((!searching) && (!TextUtils.isEmpty(key)))
         {
+	        searching = true;
 	        mLocalFileInfoList.clear();
+	        mFilesAdapter.notifyDataSetChanged();
 	        new Thread(new SearchFileThread(key)).start();
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        searching = false;
+        super.onDestroy();
+    }
 
     private void showSearching() {
         mListView.setVisibility(View.GONE);
@@ -201,12 +209,11 @@ public class SearchLocalFilesActivity extends BaseActivity implements View.OnCli
     private void doSearchFile(File mFile, String matchText)
     {
 		File[] files = mFile.listFiles();
-		// null comes back for non-directories and unreadable directories. Clearing searching here
-		// stops the whole search, not just this branch.
+		// null comes back for non-directories and unreadable directories. Only this branch is
+		// skipped; the rest of the search goes on.
 		if (files == null)
 		{
 			LogUtil.d(TAG, "files == null");
-			searching = false;
 			return;
 		}
 		int count = files.length;
@@ -312,7 +319,6 @@ public class SearchLocalFilesActivity extends BaseActivity implements View.OnCli
         {
 			// targetDir must come from the intent; new File(null) throws NullPointerException.
 			File parentDir = new File(targetDir);
-			searching = true;
 			// turn the key into a regular expression: plain text matches anywhere, '*' is a wildcard
 			if (!expr.contains("*"))
 			{
