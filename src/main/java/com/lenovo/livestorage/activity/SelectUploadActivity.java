@@ -506,6 +506,12 @@ public class SelectUploadActivity extends BaseActivity
 			ClientInfo clientInfo = LiveStorageApplication.getInstance().getClientInfo();
 			if (clientInfo == null) {
 				LogUtil.e(TAG, "uploadFiles()...clientInfo = null");
+				showProgress(false);
+				if (listener != null) {
+					listener.setUploadButtonEnabled(true);
+				}
+				ToastUtils.showErrorDialog(this);
+				return;
 			} else {
 				LogUtil.i(TAG, "uploadFiles()...clientInfo = " + clientInfo);
 			}
