@@ -134,6 +134,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Android throws IllegalArgumentException when unregistering a receiver that was never
         // registered, so the flag guards the first-launch path.
         if (isRegisterReceiver) {
