@@ -515,14 +515,14 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 						LogUtil.d(TAG, "secondName 0 = " + str
 								+ " ; firstname=" + firstname);
 						// Example: a shown path "a/b/c" puts "c" on the first line and the full
-						// path on the second. The contains() test looks for two backslash
-						// characters, while the split pattern is a regex matching one.
+						// path on the second. The contains() test looks for one backslash
+						// character, and the split pattern is a regex matching one.
 						str = ClientInfosHelper
 								.getInstance().getShowPath(groupInfo.groupName);
 						firstname = getLastStr(str, "/");
 						LogUtil.d(TAG, "secondName 1 = " + str
 								+ " ; firstname=" + firstname);
-						if (firstname.contains("\\\\"))
+						if (firstname.contains("\\"))
 							firstname = getLastStr(firstname, "\\\\");
 						LogUtil.d(TAG, "secondName 2 = " + str
 								+ " ; firstname=" + firstname);
@@ -865,6 +865,7 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 	/** GridView选择全部目录 */
 	protected void selectAllGroups() {
 		List<Integer> selectedGroupIndexList = this.mSelectedGroupIndexList;
+		selectedGroupIndexList.clear();
 		if (showFiles()) {
 			List<Integer> groupViewPosition = this.mGroupViewPositions;
 			LogUtil.d("SelectFile", " selectAllGroups selectedGroupIndexList = "
@@ -1080,11 +1081,11 @@ public abstract class BaseContentAdapter extends BaseAdapter {
 									// 某年，将该年其他月份组也一并选择
 									ArrayList<GroupInfo> arrayList = mYearGroups
 											.get(currentYear);
-									// Selects the year's groups at consecutive indices starting
-									// from the clicked group, one per entry in mYearGroups.
-									int x = groupIndex;
+									// Selects each of the year's groups at its own index in
+									// mGroupInfoList, one per entry in mYearGroups.
 									for (GroupInfo gi : arrayList) {
-										selectOrUnSelectGroup(x++, gi);
+										int x = mGroupInfoList.indexOf(gi);
+										selectOrUnSelectGroup(x, gi);
 									}
 								} else {
 									selectOrUnSelectGroup(groupIndex, groupInfo);
