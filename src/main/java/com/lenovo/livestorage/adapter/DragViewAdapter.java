@@ -59,6 +59,7 @@ public class DragViewAdapter extends BaseAdapter {
 		ClientInfo info = getItem(position);
 		itemView.initView(info, listener);
 		itemView.setTag( info.id);
+		convertView.setVisibility(View.VISIBLE);
 		// Hides only the row at the drop position, and only after an exchange while
 		// showDropItem(false) is in effect (the default).
 		if (isChanged &&( holdPostion == position )) {
