@@ -223,6 +223,9 @@ public class ImageAdapter extends BaseContentAdapter {
 		if (mGroupNameBigStrs != null) {
 			mGroupNameBigStrs.clear();
 		}
+		if (mGroupOuter2Inner != null) {
+			mGroupOuter2Inner.clear();
+		}
 
 		mCurYearGroupNum = 0;
 		super.resetData();
@@ -235,7 +238,6 @@ public class ImageAdapter extends BaseContentAdapter {
 		// The last group is never matched, since the test needs a following header position. A
 		// position on a header row also keeps -1.
 		for (int i = 0; i < mGroupViewPositions.size() - 1; i++) {
-			pre += mGroupInfoList.get(i).fileNum;
 			if (position > mGroupViewPositions.get(i)
 					&& position < mGroupViewPositions.get(i + 1)) {
 				int curPos = (position - mGroupViewPositions.get(i) - 1)
@@ -247,6 +249,7 @@ public class ImageAdapter extends BaseContentAdapter {
 						+ curPos + 2 : -1;
 				break;
 			}
+			pre += mGroupInfoList.get(i).fileNum;
 		}
 		return fileIndex;
 	}
@@ -318,7 +321,7 @@ public class ImageAdapter extends BaseContentAdapter {
 								+ nextgroupInfo.fileNum;
 						mGroupBigFileNum.put(year, num);
 					}
-					addFutureCount(groupInfo);
+					addFutureCount(nextgroupInfo);
 				} else {
 					showGroupName = getGroupName(nextgroupInfo.groupName);
 					// Each current-year group gets its own outer header. A repeated name adds
@@ -1275,6 +1278,7 @@ public class ImageAdapter extends BaseContentAdapter {
 	protected void selectAllGroups() {
 		if (showAlbumMode()) {
 			List<Integer> list = mSelectedGroupIndexList;
+			list.clear();
 			int len = mGroupInfoList.size();
 			for (int i = 0; i < len; i++) {
 				list.add(i);
@@ -1289,14 +1293,15 @@ public class ImageAdapter extends BaseContentAdapter {
 		if (select && SORT_TYPE == 4 && mAlbumEntered) {
 			if (mAlbumGroupIndex < mGroupInfoList.size()) {
 				GroupInfo groupInfo = mGroupInfoList.get(mAlbumGroupIndex);
-				int fileNum = groupInfo.fileNum;
+				int fileNum = loadScene ? mFilesNum : groupInfo.fileNum;
+				String groupId = loadScene ? mAlbumGroupId : groupInfo.groupId;
 				if (fileNum >= 0) {
-					List<FileInfo> list = mFileInfosMap.get(groupInfo.groupId);
+					List<FileInfo> list = mFileInfosMap.get(groupId);
 					boolean show = false;
 					if (list == null) {
-						show = getNextPageData(groupInfo.groupId, 0, fileNum);
+						show = getNextPageData(groupId, 0, fileNum);
 					} else if (fileNum > list.size()) {
-						show = getNextPageData(groupInfo.groupId, list.size(),
+						show = getNextPageData(groupId, list.size(),
 								fileNum - list.size());
 					}
 					// getNextPageData reports whether a fetch started, and the progress indicator
@@ -1307,7 +1312,7 @@ public class ImageAdapter extends BaseContentAdapter {
 					HashSet<String> set = mSelectedFileIndexSet;
 					// Every file gets an id of the form "groupIndex-fileIndex", even if it is not
 					// loaded yet.
-					for (int j = 0; j < groupInfo.fileNum; j++) {
+					for (int j = 0; j < fileNum; j++) {
 						StringBuffer sb = new StringBuffer()
 								.append(mAlbumGroupIndex).append("-")
 								.append(j);
@@ -1328,7 +1333,7 @@ public class ImageAdapter extends BaseContentAdapter {
 		if (SORT_TYPE == 4 && mAlbumEntered) {
 			// Inside an album, only that group's files count.
 			GroupInfo groupInfo = mGroupInfoList.get(mAlbumGroupIndex);
-			fileNum = groupInfo.fileNum;
+			fileNum = loadScene ? mFilesNum : groupInfo.fileNum;
 		} else {
 			fileNum = super.getFilesNumInPage();
 		}
@@ -1386,12 +1391,17 @@ public class ImageAdapter extends BaseContentAdapter {
 
 	// ----------------------------------场景
 	public void resetScene() {
+		boolean sceneShown = loadScene;
 		loadScene = false;
 		// This puts back the list saved by reloadData. Without a saved list, the scene's list
-		// stays in the map.
-		if (mFileInfosMap != null && mSelectGroup != null && groupFileList != null) {
+		// is dropped from the map together with its loaded count.
+		if (mFileInfosMap != null && mSelectGroup != null && (groupFileList != null || sceneShown)) {
 			mFileInfosMap.remove(mSelectGroup.groupId);
-			mFileInfosMap.put(mSelectGroup.groupId, groupFileList);
+			if (groupFileList != null) {
+				mFileInfosMap.put(mSelectGroup.groupId, groupFileList);
+			} else {
+				mFileCountIncludeLoading.remove(mSelectGroup.groupId);
+			}
 			groupFileList = null;
 		}
 	}
