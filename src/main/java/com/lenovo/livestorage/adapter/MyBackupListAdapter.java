@@ -83,9 +83,8 @@ public class MyBackupListAdapter extends BaseAdapter {
 			} else {
 				// fileNumArray order: index 0 is private space, 1 is my backup, 2 is all shared.
 				if (position == 0) {// 我的备份
-					// The int addition happens before the string concatenation. A count of 4 shows
-					// as "5" followed by the unit.
-					tv2.setText(fileNumArray[1] + 1
+					// The count is shown as is. A count of 4 shows as "4" followed by the unit.
+					tv2.setText(fileNumArray[1]
 							+ (mContext.getResources()
 									.getString(R.string.common_unit_file)));
 				} else if (position == 1) {// 私密空间
