@@ -119,7 +119,7 @@ public class RecentVisitAdapter extends BaseAdapter {
 		imageOptions = DisplayImageOptionsFactory.getImageOption(FormatUtil.getResIdByFileType(fileInfo.fileName));
 		mImageLoader.displayImage(MediaUtils.wrapUrl(thumnailUrl, fileInfo.createTime), photoViewHoler.mIcon, imageOptions);
 
-		photoViewHoler.mLastModify.setText(FormatUtil.getDateString(fileInfo.createTime, "hh:mm:ss  yyyy-MM-dd"));
+		photoViewHoler.mLastModify.setText(FormatUtil.getDateString(fileInfo.createTime, "HH:mm:ss  yyyy-MM-dd"));
 		return convertView;
 	}
 
