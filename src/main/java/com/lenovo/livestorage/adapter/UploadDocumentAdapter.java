@@ -111,13 +111,14 @@ public class UploadDocumentAdapter extends BaseAdapter {
 		TextView createtime = (TextView)convertView.findViewById(R.id.upload_music_createtime);
 		File file = new File(getItem(position).getFilePath());
 		// Name and modified time come from disk only when the path is an existing regular file.
-		// Otherwise the stored name is used and the time view is not set.
+		// Otherwise the stored name is used and the time view is cleared.
 		if(file.exists() && file.isFile())
 		{
 			createtime.setText(FormatUtil.getTimeString(file.lastModified()));
 			fileName.setText(file.getName());
 		}else{
 			fileName.setText(getItem(position).getFileName());
+			createtime.setText("");
 		}
 		CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.upload_music_checkbox);
 		checkBox.setChecked(getItem(position).isChecked());
