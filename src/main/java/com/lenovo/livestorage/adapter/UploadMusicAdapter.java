@@ -127,6 +127,8 @@ public class UploadMusicAdapter extends BaseAdapter {
 		if (file.exists() && file.isFile()) {
 			long lastModified = file.lastModified();
 			createTime.setText(FormatUtil.getTimeString(lastModified));
+		} else {
+			createTime.setText("");
 		}
 		final CheckBox checkBox = (CheckBox) convertView
 				.findViewById(R.id.upload_music_checkbox);
