@@ -136,6 +136,8 @@ public class UploadVideoAdapter extends BaseAdapter{
 		// The modified time is shown only for an existing regular file.
 		if (file.exists() && file.isFile()) {
 			createTime.setText(FormatUtil.getTimeString(file.lastModified()));
+		} else {
+			createTime.setText("");
 		}
 		
 		
