@@ -40,7 +40,7 @@ public class RecentVisitFileDao {
 	 * Saves one visit for the current service, keyed by service UUID plus file path. Returns true
 	 * only when a row was updated or inserted; a null info or an SQLite error gives false.
 	 */
-	public boolean insertOrUpdate(RecentFileInfo info){
+	public synchronized boolean insertOrUpdate(RecentFileInfo info){
 		
 		long effectedId = -1;
 		// Returning here gives false without opening the database.
@@ -156,7 +156,7 @@ public class RecentVisitFileDao {
 	/**
 	 * 清除当前存储空间的所有最近访问记录
 	 */
-	public boolean deleteAll(){
+	public synchronized boolean deleteAll(){
 		String servicrUUID = NetUtils.getServiceUUID();
 		
 		int delete = 0;
@@ -183,7 +183,7 @@ public class RecentVisitFileDao {
 	/**
 	 * Returns the number of rows deleted; an empty list returns 0 without opening the database.
 	 */
-	public int deleteRecentFiles(List<RecentFileInfo> mRecentFileInfos){
+	public synchronized int deleteRecentFiles(List<RecentFileInfo> mRecentFileInfos){
 		int delete = 0;
 		SQLiteDatabase db  = null;
 		StringBuffer selection = new StringBuffer();
