@@ -220,7 +220,7 @@ public class AllClientFragment extends BaseTitleBarFragment implements GetAllCli
 				@Override
 				public String initSearchTargetDir() {
 					ServerInfo serverInfo = LiveStorageApplication.getInstance().getServerInfo();
-					return serverInfo.serverAutoBackupDir;
+					return serverInfo != null ? serverInfo.serverAutoBackupDir : null;
 				}
 	
 				@Override
