@@ -948,22 +948,27 @@ public class AllFilesFragment extends BaseTitleBarFragment implements
 	 * HEARTBEAT_PERIOD (10 * 1000 ms = 10 s) until stopCheckRefresh. The task runs on the Timer
 	 * thread, not the UI thread.
 	 */
-	private void startCheckRefresh() {
+	private synchronized void startCheckRefresh() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
 		}
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				needRefresh();
-				startCheckRefresh();
+				synchronized (AllFilesFragment.this) {
+					if (mTimer == timer) {
+						startCheckRefresh();
+					}
+				}
 			}
 		}, HEARTBEAT_PERIOD, HEARTBEAT_PERIOD);
 	}
 
-	private void stopCheckRefresh() {
+	private synchronized void stopCheckRefresh() {
 		mChangedType = 0;
 		if (mTimer != null) {
 			mTimer.cancel();
