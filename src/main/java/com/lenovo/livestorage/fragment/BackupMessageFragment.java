@@ -927,7 +927,7 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
                     repFileInfoList = request.repFileInfoList;
                     if (repFileInfoList != null) {
                         if(clientInfo != null && request.repFileInfoList != null && isEditorActivity == false){
-                            List<UnreadFileInfo> unreadFileList = mUnreadFileDao.getFileListByParentPath(clientInfo.clientAutoBackupDir, clientInfo);
+                            List<UnreadFileInfo> unreadFileList = mUnreadFileDao.getFileListByParentPath(request.reqTargetDir, clientInfo);
                             LogUtil.d("MyBackupFragment","UnreadFileList size : " + (unreadFileList != null ? (unreadFileList.size()+"") : "null")); 
                             if(unreadFileList != null){
                                 for(UnreadFileInfo unreadFileInfo : unreadFileList){
@@ -1157,24 +1157,29 @@ public class BackupMessageFragment extends BaseTitleBarFragment implements
      * Each tick cancels the timer and schedules a fresh one. The next check therefore always comes
      * a full HEARTBEAT_PERIOD (10 s) after the last one.
      */
-    private void startCheckRefresh() {
+    private synchronized void startCheckRefresh() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
         }
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 needRefresh();
-                startCheckRefresh();
+                synchronized (BackupMessageFragment.this) {
+                    if (mTimer == timer) {
+                        startCheckRefresh();
+                    }
+                }
             }
         }, HEARTBEAT_PERIOD, HEARTBEAT_PERIOD);
         
     }
 
-    private void stopCheckRefresh() {
+    private synchronized void stopCheckRefresh() {
         mChangedType = 0;
         if (mTimer != null) {
             mTimer.cancel();
