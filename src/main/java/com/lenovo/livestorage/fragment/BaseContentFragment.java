@@ -335,9 +335,10 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
     }
 
     /**
-     * The progress dialog and response listeners are released first. The saved scene is cleared so
-     * the filter does not outlast this fragment. The mic is ended before its client is finalized,
-     * and the field is nulled so a later start builds a new client.
+     * The progress dialog and response listeners are released first, and pending scene reloads are
+     * removed. The saved scene is cleared so the filter does not outlast this fragment. Under mLock
+     * the fragment is marked destroyed, so a pending recognition start does nothing, and the mic is
+     * ended before its client is finalized and nulled.
      */
     @Override
     public void onDestroy() {
@@ -346,15 +347,22 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         showProgress(false);
         getServer().removeResponseListener(28680);
         getServer().removeResponseListener(28675);
+        mRefreshGroup.removeCallbacksAndMessages(null);
         savePicScene(null);
-        if (micClient != null) {
-            micClient.endMicAndRecognition();
-            try {
-                micClient.finalize();
-            } catch (Throwable throwable) {
-                throwable.printStackTrace();
+        mLock.lock();
+        try {
+            mRecoDestroyed = true;
+            if (micClient != null) {
+                micClient.endMicAndRecognition();
+                try {
+                    micClient.finalize();
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+                micClient = null;
             }
-            micClient = null;
+        } finally {
+            mLock.unlock();
         }
         super.onDestroy();
     }
@@ -506,6 +514,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
     }
     private boolean isSpeechErr = false;
     private boolean isSpeeing = false;
+    private boolean mRecoDestroyed = false;
 
     /**
      * Only one recognition session runs at a time: isSpeeing is set here and cleared by the final
@@ -526,32 +535,42 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         new Thread(){
             @Override
             public void run(){
-                if (isSpeechErr && micClient != null){
+                mLock.lock();
+                try {
+                    if (isSpeechErr && micClient != null){
+                        micClient.endMicAndRecognition();
+                        try {
+                            micClient.finalize();
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
+                        }
+                        micClient = null;
+                        mLock.unlock();
+                        try {
+                            sleep(1500);
+                        } catch (Throwable throwable) {
+                            throwable.printStackTrace();
+                        }
+                        mLock.lock();
+                    }
+                    isSpeechErr = false;
+                    if (mRecoDestroyed) {
+                        return;
+                    }
+                    if (micClient == null) {
+                        micClient = SpeechRecognitionServiceFactory.createMicrophoneClient(mActivity,
+                                SpeechRecognitionMode.ShortPhrase,
+                                getDefaultLocale(),
+                                BaseContentFragment.this,
+                                getPrimaryKey(),
+                                getSecondaryKey() );
+                    }
+                    // End any session still open on a reused client before starting a new one.
                     micClient.endMicAndRecognition();
-                    try {
-                        micClient.finalize();
-                    } catch (Throwable throwable) {
-                        throwable.printStackTrace();
-                    }
-                    micClient = null;
-                    try {
-                        sleep(1500);
-                    } catch (Throwable throwable) {
-                        throwable.printStackTrace();
-                    }
+                    micClient.startMicAndRecognition();
+                } finally {
+                    mLock.unlock();
                 }
-                isSpeechErr = false;
-                if (micClient == null) {
-                    micClient = SpeechRecognitionServiceFactory.createMicrophoneClient(mActivity,
-                            SpeechRecognitionMode.ShortPhrase,
-                            getDefaultLocale(),
-                            BaseContentFragment.this,
-                            getPrimaryKey(),
-                            getSecondaryKey() );
-                }
-                // End any session still open on a reused client before starting a new one.
-                micClient.endMicAndRecognition();
-                micClient.startMicAndRecognition();
             }
         }.start();
     }
@@ -573,7 +592,11 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
             } else {
                 is = getResources().getAssets().open("SpeechScene_default.xml");
             }
-            speechSceneList = SpeechPaser.readXML(is);
+            try {
+                speechSceneList = SpeechPaser.readXML(is);
+            } finally {
+                is.close();
+            }
             for (SpeechScene sp : speechSceneList) {
                 LogUtil.d("speech", sp.toString());
             }
