@@ -176,8 +176,8 @@ public class MyDownLoadFragment extends BaseTitleBarFragment implements LocalIFi
 			int firstVisiblePos = mFileListView.getFirstVisiblePosition();
 			// Going down, or refreshing the same path: save where the previous directory was
 			// scrolled. A new entry is pushed unless the previous path is already on top. In that
-			// case its position is overwritten and also returned, so repeated refreshes keep the
-			// scroll.
+			// case its position is overwritten, and also returned when the same path is refreshed,
+			// so repeated refreshes keep the scroll.
 			if (mScrollPositionList.size() == 0
 					|| !mPreviousPath.equals(mScrollPositionList.get(
 							mScrollPositionList.size() - 1).path)) {
@@ -191,7 +191,9 @@ public class MyDownLoadFragment extends BaseTitleBarFragment implements LocalIFi
 				LogUtil.i(LOG_TAG, "computeScrollPosition: update item: "
 						+ mPreviousPath + " " + firstVisiblePos
 						+ " stack count:" + mScrollPositionList.size());
-				pos = firstVisiblePos;
+				if (path.equals(mPreviousPath)) {
+					pos = firstVisiblePos;
+				}
 			}
 		} else {
 			// quit
@@ -248,6 +250,8 @@ public class MyDownLoadFragment extends BaseTitleBarFragment implements LocalIFi
 		// listFiles returns null when the directory cannot be listed. The list has already been
 		// cleared at this point.
 		if (listFiles == null) {
+			onDataChanged();
+			showEmptyView(true);
 			return true;
 		}
 
