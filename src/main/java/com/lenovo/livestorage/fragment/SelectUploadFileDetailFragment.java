@@ -194,11 +194,14 @@ public class SelectUploadFileDetailFragment extends Fragment implements SelectUp
 		File f = new File(currentDirectory);
 		List<FileRootInfo> fileRoot = new ArrayList<FileRootInfo>();
 		File[] files = f.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		boolean isSelected = false;
 		// Entering a folder that lies under a selected path shows every row as selected. The test
-		// is a string prefix match on the path.
+		// matches the selected path itself or any path below it.
 		for (String s : selectedPath) {
-			if (currentDirectory.startsWith(s)) {
+			if (currentDirectory.equals(s) || currentDirectory.startsWith(s + File.separator)) {
 				isSelected = true;
 			}
 		}
@@ -282,7 +285,7 @@ public class SelectUploadFileDetailFragment extends Fragment implements SelectUp
 	private void addPath(String path) {
 		List<String> paths = new ArrayList<String>();
 		for (String string : selectedPath) {
-			if (string.startsWith(path)) {
+			if (string.equals(path) || string.startsWith(path + File.separator)) {
 				paths.add(string);
 			}
 		}
@@ -347,6 +350,9 @@ public class SelectUploadFileDetailFragment extends Fragment implements SelectUp
 		// Recurses depth-first. Dot-named entries are skipped, so hidden folders are never
 		// entered.
 		File[] childFiles = file.listFiles();
+		if (childFiles == null) {
+			return;
+		}
 		for (File childFile : childFiles) {
 			if (!childFile.getName().startsWith(".")) {
 				if (childFile.isFile()) {

@@ -212,6 +212,7 @@ public class UploadTest {
         File deep = phone.file("Download/notes/old/list.txt", "older list".getBytes(StandardCharsets.UTF_8));
         phone.file("Download/notes/.hidden", new byte[] { 1 });
         phone.file("Download/other.txt", new byte[] { 2 });
+        File more = phone.file("Download/notes2/more.txt", "next week".getBytes(StandardCharsets.UTF_8));
         SelectUploadActivity upload = openUpload(4);
         assertNotNull(upload);
 
@@ -220,6 +221,10 @@ public class UploadTest {
         assertTrue(host.runUntil(() -> upload.findViewById(R.id.upload_other_files_list) != null, WAIT));
         ListView files = (ListView) upload.findViewById(R.id.upload_other_files_list);
         row(files, (FileRootInfo file) -> "Download".equals(file.getName())).performClick();
+        host.runFor(100);
+        // a folder whose name begins with the other's stays picked
+        row(files, (FileRootInfo file) -> "notes2".equals(file.getName()))
+                .findViewById(R.id.upload_music_checkbox).performClick();
         row(files, (FileRootInfo file) -> "notes".equals(file.getName()))
                 .findViewById(R.id.upload_music_checkbox).performClick();
         upload.findViewById(R.id.upload_other_files_button).performClick();
@@ -227,7 +232,8 @@ public class UploadTest {
         File folder = new File(clientFolder(), "Others");
         assertArrives(todo, new File(folder, "todo.txt"));
         assertArrives(deep, new File(folder, "list.txt"));
-        assertEquals(2, folder.list().length);
+        assertArrives(more, new File(folder, "more.txt"));
+        assertEquals(3, folder.list().length);
     }
 
     @Test
