@@ -435,6 +435,7 @@ public class TitleManager implements View.OnClickListener {
     private void showLeftTxv(String title) {
 
         mLeftSpinner.setVisibility(View.GONE);
+        mLeftHomeLayout.setVisibility(View.GONE);
         mLeftTxv.setVisibility(View.VISIBLE);
         mLeftTxv.setText(title);
         mLeftTxv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleNameSizeOther);
@@ -475,6 +476,7 @@ public class TitleManager implements View.OnClickListener {
      */
     public void showLeftSpinner(final String[] showTitle) {
 
+        mLeftHomeLayout.setVisibility(View.GONE);
         if (showTitle.length == 1) {
             mLeftTxv.setText(showTitle[0]);
             mLeftTxv.setVisibility(View.VISIBLE);
