@@ -77,6 +77,8 @@ public class BackupManager {
 	private boolean beginCancel = false;
 	private String autoBackupDir = "";
 	private boolean isBad = false;
+	private volatile boolean startPending = false;
+	private boolean deleteAfterRemove = false;
 	/**
 	 * 监听备份任务
 	 *
@@ -121,6 +123,8 @@ public class BackupManager {
 			LogUtil.d("BackupManager","totalSize = " + totalSize + " <> currentSize = "+ currentSize);
 		} catch (DbException e) {
 			LogUtil.e("BackupManager", e.getMessage());
+			currentLoadInfoList = new ArrayList<BackupTaskInfo>();
+			allLoadInfoList = new ArrayList<BackupTaskInfo>();
 		}
 		// Restored unfinished tasks are resumed as an automatic backup, before any new scan.
 		if (currentLoadInfoList.size() != 0) {
@@ -268,9 +272,10 @@ public class BackupManager {
 	/**
 	 * 备份所有类型文件
 	 */
-	public void backupAllSelectTypeFile(final boolean isAuto) {
-		// A call made while any run is active or busy is ignored.
-		if (BACKUP_MODE == BACKUP_MODE_NOTASK) {
+	public synchronized void backupAllSelectTypeFile(final boolean isAuto) {
+		// A call made while any run is active, busy or still being prepared is ignored.
+		if (BACKUP_MODE == BACKUP_MODE_NOTASK && !startPending) {
+			startPending = true;
 			if (isAuto) {
 				if (SharedPreferUtils.isDateAcquisition(mContext)) {
 					AnalyticsTracker.getInstance().trackEvent("android",
@@ -307,6 +312,8 @@ public class BackupManager {
 						// If backup targets the private space and no password is known, this round
 						// is skipped. doAutoBackup still schedules the next check.
 						if(backUpPrivateSpace&&TextUtils.isEmpty(LiveStorageApplication.getInstance().getPrivateSpacePsd())){
+							hasNeedBackup = false;
+							startPending = false;
 							doAutoBackup();//备份到私人空间但没有私人空间密码，本次不备份
 							return;
 						}
@@ -325,6 +332,7 @@ public class BackupManager {
 					if (selectUploadFileInfos != null&&selectUploadFileInfos.size() > 0) {
 						hasNeedBackup = false;
 						BACKUP_MODE = BACKUP_MODE_STARTED;
+						startPending = false;
 						if(stateCallBack != null){
 							stateCallBack.onStart();
 						}
@@ -392,6 +400,7 @@ public class BackupManager {
 					} else if (currentLoadInfoList != null&&currentLoadInfoList.size()!=0) {
 						hasNeedBackup = false;
 						BACKUP_MODE = BACKUP_MODE_STARTED;
+						startPending = false;
 						if(stateCallBack != null){
 							stateCallBack.onStart();
 						}
@@ -400,6 +409,7 @@ public class BackupManager {
 					} else {
 						// 无上传任务
 						hasNeedBackup = false;
+						startPending = false;
 						LogUtil.e("BackupManager", "no need to backup");
 						doAutoBackup();	
 					}
@@ -555,6 +565,14 @@ public class BackupManager {
 		List<BackupTaskInfo> infos = new ArrayList<BackupTaskInfo>(allLoadInfoList);
 		boolean backUpPrivateSpace = SharedPreferUtils.getBackUpPrivateSpace(mContext,LiveStorageApplication.getInstance().getServerInfo().serverUUID);		
 		int backToPrivate = backUpPrivateSpace ? 1 : 0;
+		// A run appends a record per upload, so any successful matching record means the file is
+		// backed up.
+		for (BackupTaskInfo taskInfo : infos) {
+			if(fileName.equals(taskInfo.getFileName())&&fileLength==taskInfo.getFileLength()&&lastModified==taskInfo.getLastModified()
+					&&taskInfo.getBackToPrivate()==backToPrivate&&taskInfo.getState()==HttpHandler.State.SUCCESS){
+				return true;
+			}
+		}
 		loop:
 		for (BackupTaskInfo taskInfo : infos) {
 			// A match needs the same name, length, modification time and private-space target.
@@ -999,6 +1017,10 @@ public class BackupManager {
 						needDelectPaths .add(backupTaskInfo.getFilePath());
 					}
 				}				
+				if(deleteAfterRemove){
+					deleteAfterRemove = false;
+					delectFiles(true);
+				}
 				currentLoadInfoList.clear();
 				BACKUP_MODE = BACKUP_MODE_NOTASK;
 				isRemoveing = false;
@@ -1073,23 +1095,21 @@ public class BackupManager {
 				public void run() {
 					
 					// The setting value 0 shows the success dialog, and 2 deletes the uploaded
-					// originals after a 2 s pause.
+					// originals once their paths have been collected.
 					BackupSettingDao.getInstance().saveBackupTime();
 					// read before removeAllLoading's thread sets it back to 0
 					long backupSize = totalSize;
 					// Clearing the run collects the successful paths into needDelectPaths.
 					// delectFiles relies on this when the delete-after-backup setting is 2.
+					deleteAfterRemove = SharedPreferUtils.getDeleteAfterBackup(mContext,
+							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 2;
 					removeAllLoading();
 					if(SharedPreferUtils.getDeleteAfterBackup(mContext,
 							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 0){
 						ShowDialogActivity.showBackupSuccessDialogActivity(mContext,autoBackupDir, backupSize);
 					}else if(SharedPreferUtils.getDeleteAfterBackup(mContext,
 							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 2){					
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-						}
-						delectFiles(true);
+						// removeAllLoading's thread deletes the files once their paths are collected.
 					}
 				}
 			});
