@@ -383,13 +383,14 @@ public class LoadManager {
 						
 						loadInfo.setHandler(handler);
 						loadInfo.setState(State.STARTED);
-						// A transfer is counted only once its handler exists. Each terminal
-						// ManagerCallBack path decrements the count.
+						// A transfer is counted once its handler exists, or just before a direct
+						// callback. Each terminal ManagerCallBack path decrements the count.
 						currentTransCount++;
 					} catch (IllegalArgumentException e) {
 						loadInfo.setState(State.FAILURE);
 						// A failure before any handler exists goes through the same callback path,
 						// so the state is saved and any listener is told.
+						currentTransCount++;
 						new ManagerCallBack(loadInfo, callback).onFailure(null, e.getMessage());
 					}
 				}
@@ -401,7 +402,10 @@ public class LoadManager {
 				if (loadInfo.getFileLength() == 0) {
 					loadInfo.setState(State.SUCCESS);
 	
+					currentTransCount++;
 					new ManagerCallBack(loadInfo, callback).onSuccess(null);
+					isDealing = false;
+					dealLoadTask();
 					return;
 				}
 				String url = NetUtils.getDownloadUrl(loadInfo.getServerPath());
@@ -420,6 +424,7 @@ public class LoadManager {
 	
 			} catch (IllegalArgumentException e) {
 				loadInfo.setState(State.FAILURE);
+				currentTransCount++;
 				new ManagerCallBack(loadInfo, callback).onFailure(null, e.getMessage());
 			}
 		}
@@ -1017,7 +1022,7 @@ public class LoadManager {
 				LogUtil.i("TAG", "LoadManager.callback.onFailure()... loadInfo = "+loadInfo.getFileName()+translat+" FAILURE : "+msg);
 				
 				// Local file errors are recognised only by the prefix of the message.
-				if (msg.startsWith("java.io.FileNotFoundException:") || msg.startsWith("java.io.IOException")) {
+				if (msg != null && (msg.startsWith("java.io.FileNotFoundException:") || msg.startsWith("java.io.IOException"))) {
 					showLoaclNoDeskDialog(loadInfo.isUpload());
 				}
 				

@@ -257,6 +257,23 @@ public class DownloadTest {
         assertArrayEquals(small, Files.readAllBytes(phoneFile("small.txt").toPath()));
     }
 
+    /** An empty file waiting behind another is done at once, without holding up the file after it. */
+    @Test
+    public void emptyFileFinishesAndTheNextOneStillRuns() throws Exception {
+        fixture.boxFile("share/big.bin", bytes(100 * 1024, 7));
+        fixture.boxFile("share/empty.txt", new byte[0]);
+        byte[] notes = bytes(20 * 1024, 8);
+        fixture.boxFile("share/notes.txt", notes);
+        slowBox();
+        download(openShare("notes.txt"), "big.bin", "empty.txt", "notes.txt");
+        openTransferList();
+        assertTrue("the first runs", host.runUntil(() -> rows(running()).size() == 3 && progress(firstRunning()) > 0, BrowseDriver.WAIT_MS));
+        fastBox();
+        assertTrue("all finish", allFinish());
+        assertArrayEquals(notes, Files.readAllBytes(phoneFile("notes.txt").toPath()));
+        assertEquals(3, names(tab(R.id.download_complete, R.id.lv_download_complete)).size());
+    }
+
     @Test
     public void fileTheBoxNoLongerHasFailsAndCanBeTriedAgain() throws Exception {
         byte[] notes = bytes(10 * 1024, 6);
