@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ import java.util.Map;
 public class UploadManager {
 	private static final String TAG = UploadManager.class.getSimpleName();
 	private boolean isDialogShowing = false;
-	private Map<Long, LocalTaskInfo> localTaskInfos = new HashMap<Long, LocalTaskInfo>();
+	private Map<Long, LocalTaskInfo> localTaskInfos = Collections.synchronizedMap(new HashMap<Long, LocalTaskInfo>());
 	private List<RenameUploadTaskInfo> needRenameUploadTaskInfos = new ArrayList<RenameUploadTaskInfo>();
 	private static final int TIMEOUT = -1;
 	
