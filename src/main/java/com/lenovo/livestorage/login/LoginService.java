@@ -235,6 +235,7 @@ public class LoginService extends Service implements
         LogUtil.d(TAG_NOTIFY, "service onDestory()...");
 		LogUtil.d(TAG, "service onDestory()...");
 		unregisterReceiver(wifiStatusReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 		stopDLNAService();
 		LiveStorageServer server = LiveStorageApplication.getInstance()
 				.getLiveStorageServer();
@@ -479,10 +480,12 @@ public class LoginService extends Service implements
 				sendLoginReceiver(MSG_LOGIN_WRONG_PSWORD);
 				LogUtil.d(TAG, "onLoginServerSuccess()... needReLogin = " + needReLogin + " loginCount = " + loginCount);
 				if (needReLogin) {
+					needReLogin = false;
 					LiveStorageServer server = LiveStorageApplication.getInstance().getLiveStorageServer();
 					if (server != null) {
 						server.disconnect();
 					}
+					isLogining = 0;
 				}
 
 			}
@@ -894,6 +897,7 @@ public class LoginService extends Service implements
 		LiveStorageApplication.getInstance().getLiveStorageServer()
 				.removeServerListener(this);
 		LiveStorageApplication.getInstance().getLiveStorageServer().disconnect();
+		isLogining = 0;
 	}
 
 	/**
@@ -1064,7 +1068,7 @@ public class LoginService extends Service implements
 	@Override
 	public void onClientChange(ClientChangeNotify notify) {
 		if(notify.ntfState==1){//新增客户端
-			if(notify.ntfClientInfo!=null){
+			if(notify.ntfClientInfo!=null && TextUtils.equals(LiveStorageApplication.getInstance().getClientId(), notify.ntfClientInfo.id)){
 				LiveStorageApplication.getInstance().setClientInfo(notify.ntfClientInfo);
 				sendServerReceiver(MSG_CLIENTINFO_CHANGE);
 			}
