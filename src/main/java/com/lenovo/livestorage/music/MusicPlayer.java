@@ -154,6 +154,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (musicFileList == null || musicFileList.size() == 0) {
             LogUtil.d(TAG,
                     "MusicPlayer.refreshMusicList()...musicFileList is empty!");
+            stopPlayerNow();
             mMusicFileList.clear();
             mMusicFileRandomList.clear();
             mPlayState = -1;
@@ -199,8 +200,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (prepare()) {
-                    rePlay();
+                synchronized (MusicPlayer.this) {
+                    if (prepare()) {
+                        rePlay();
+                    }
                 }
             }
         }).start();
@@ -228,16 +231,22 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         LogUtil.d(TAG, "MusicPlayer.replay()...position = " + mCurPlayIndex
                 + " mPlayState : " + mPlayState);
         // A successful prepare leaves state 1, so this also starts from preparing (1), as well as
-        // from paused (3) or stopped (4).
+        // from paused (3). Stopped (4) prepares the current track again through play().
+        if (mPlayState == 4) {
+            play(mCurPlayIndex);
+            return;
+        }
         if (mPlayState != -1 && mPlayState != 0) {
             // 已经播放的状态
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    requestAudioFocus();
-                    mMediaPlayer.start();
-                    mPlayState = 2;
-                    sendPlayStateBrocast();
+                    synchronized (MusicPlayer.this) {
+                        requestAudioFocus();
+                        mMediaPlayer.start();
+                        mPlayState = 2;
+                        sendPlayStateBrocast();
+                    }
                 }
             }).start();
         }
@@ -420,24 +429,47 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         FileInfo fi = null;
         for (int i = 0; i < mMusicFileList.size(); i++) {
             // Matches by filePath, then removes that found object from both lists. mCurPlayIndex
-            // is not changed here.
+            // is moved below so it keeps pointing into the list.
             if (fileInfo.filePath.equals(mMusicFileList.get(i).filePath)) {
                 fi = mMusicFileList.get(i);
                 break;
             }
         }
         if (fi != null) {
+            int removedIndex = (mPLayMode == PLAYMODE_RANDOM_LOOP_PLAY
+                    || mPLayMode == PLAYMODE_RANDOM_PLAY)
+                    ? mMusicFileRandomList.indexOf(fi) : mMusicFileList.indexOf(fi);
             mMusicFileList.remove(fi);
             mMusicFileRandomList.remove(fi);
+            if (removedIndex >= 0 && removedIndex < mCurPlayIndex) {
+                mCurPlayIndex--;
+            }
+            if (mCurPlayIndex >= mMusicFileList.size()) {
+                mCurPlayIndex = mMusicFileList.size() - 1;
+            }
             LogUtil.d(TAG, "MusicPlayer.remove()... mMusicFileList.size = "
                     + mMusicFileList.size());
             // An emptied list sets state -1, so playNext and playPre show the no-song toast. No
             // broadcast is sent.
             if (mMusicFileList.size() == 0) {
+                stopPlayerNow();
                 mPlayState = -1;
             }
         } else {
             LogUtil.d(TAG, "MusicPlayer.remove()... not found fileInfo");
+        }
+    }
+
+    private void stopPlayerNow() {
+        if (mPlayState == 2 || mPlayState == 3) {
+            abandonAudioFocus();
+            if (mMediaPlayer != null) {
+                try {
+                    mMediaPlayer.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
