@@ -37,6 +37,7 @@ public class MusicServiceManager {
 	
 	private static MusicServiceManager manager;
 	private boolean mConnectComplete;
+	private boolean mBound;
 	private IOnServiceConnectComplete mIOnServiceConnectComplete;
 	private MusicConnect mMusicConnect;
 	private ServiceConnection mServiceConnection;
@@ -126,6 +127,7 @@ public class MusicServiceManager {
 				// BIND_AUTO_CREATE starts the service if needed. A false result means no callback
 				// will arrive.
 				boolean blnResult = mContext.bindService(serviceIntent,mServiceConnection,Context.BIND_AUTO_CREATE);
+				if (blnResult) mBound = true;
                 LogUtil.i(TAG, "MusicServiceManager.connectService()...bindService result = " + blnResult);
 			}
 		}
@@ -136,9 +138,10 @@ public class MusicServiceManager {
 	 */
 	public void disconnectService() {
 			LogUtil.i(TAG, "MusicServiceManager.disconnectService()...begin mConnectComplete = " + mConnectComplete + " mContext = " + mContext);
-			// Unbinds only when fully connected. If onServiceDisconnected has already cleared the
-			// interface, nothing here runs.
-			if (mConnectComplete && mContext != null && mServiceConnection != null &&  mMusicConnect != null) {
+			// Unbinds whenever a binding is held, even if onServiceDisconnected has already
+			// cleared the interface.
+			if (mBound && mContext != null && mServiceConnection != null) {
+				mBound = false;
 				mConnectComplete = false;
 				LogUtil.i(TAG, "MusicServiceManager.disconnectService()...begin to disconnectService");
 				mContext.unbindService(mServiceConnection);
@@ -405,12 +408,12 @@ public class MusicServiceManager {
 	                    break;
 
 	                case MotionEvent.ACTION_UP:
-	                	// Signed distance. Only a net downward drag of 20 px or more consumes the
-	                	// release; an upward drag gives a negative size and the click still fires.
+	                	// Signed distance. A net drag of 20 px or more in either direction consumes
+	                	// the release, so the click does not fire.
 	                	float size = event.getRawY() - touchDownRawY;
 	                	LogUtil.d(TAG, "FloatView.OnTouch()...UP : size = " + size);
 	                	// 拖动距离较大时消费事件，不触发点击
-	                	if (size >= 20) {
+	                	if (Math.abs(size) >= 20) {
 	                		return true;
 	                	}
 	                	break;
