@@ -222,14 +222,24 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
         private int mStatusHeight;
 
         /**
-         * The slideshow timer runs on its own thread. It only advances mCurIndex and posts message
-         * 0. The page switch happens here on the main thread, without animation.
+         * The slideshow timer runs on its own thread. It only posts message 0. mCurIndex advances
+         * and the page switch happens here on the main thread, without animation.
          */
         public Handler mHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
-                if (mViewPager != null) {
+                if (mViewPager != null && mFileInfos != null) {
+                    // The index wraps to the start after the last picture. With 5 pictures, index
+                    // 4 goes to 0. With an empty list the index stays 0.
+                    int dataCount = mFileInfos.size();
+                    int index;
+                    if (mCurIndex + 1 >= dataCount) {
+                        index = mCurIndex = 0;
+                    } else {
+                        index = ++mCurIndex;
+                    }
+                    LogUtil.d(TAG, "auto mCurIndex = " + mCurIndex + " index=" + index + " dataCount=" + dataCount);
                     mViewPager.setCurrentItem(mCurIndex, false);
                 }
             }
@@ -243,7 +253,7 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
             View v = findViewById(R.id.pictureplayer_container);
             v.setOnClickListener(new MOnClickListener());
             mTitleBar = findViewById(R.id.picturepage_title_bar);
-            if (Build.VERSION.SDK_INT >= 1000) {
+            if (CommonUtil.isVersionUpKK()) {
                 if (mStatusHeight == 0) {
                     mStatusHeight = ScreenUtils.getStatusHeight(PicturePlayerActivity.this);
                     RelativeLayout.LayoutParams mTitleBarParams =
@@ -474,19 +484,6 @@ public class PicturePlayerActivity extends Activity implements FileOperationHelp
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (mViewPager == null || mFileInfos == null) {
-                        return;
-                    }
-                    // The index wraps to the start after the last picture. With 5 pictures, index
-                    // 4 goes to 0. With an empty list the index stays 0.
-                    int dataCount = mFileInfos.size();
-                    int index;
-                    if (mCurIndex + 1 >= dataCount) {
-                        index = mCurIndex = 0;
-                    } else {
-                        index = ++mCurIndex;
-                    }
-                    LogUtil.d(TAG, "auto mCurIndex = " + mCurIndex + " index=" + index + " dataCount=" + dataCount);
                     mHandler.sendEmptyMessage(0);
                 }
             };
