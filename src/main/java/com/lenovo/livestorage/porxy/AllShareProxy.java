@@ -29,7 +29,7 @@ public class AllShareProxy implements IDeviceOperator, IDeviceOperator.IDMSDevic
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<Device> mDMSList = new ArrayList<Device>();
 	private Device mSelectedDevice;
-	private ControlPoint mControlPoint;
+	private volatile ControlPoint mControlPoint;
 
 	private AllShareProxy(Context context) {
 		mContext = context;
@@ -64,8 +64,13 @@ public class AllShareProxy implements IDeviceOperator, IDeviceOperator.IDMSDevic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean started = controlPoint.start();
-				LogUtil.d(TAG, "startSearch()... search sent = " + started);
+				synchronized (controlPoint) {
+					if (mControlPoint != controlPoint) {
+						return;
+					}
+					boolean started = controlPoint.start();
+					LogUtil.d(TAG, "startSearch()... search sent = " + started);
+				}
 			}
 		}, "AllShareProxy-search").start();
 	}
@@ -74,9 +79,12 @@ public class AllShareProxy implements IDeviceOperator, IDeviceOperator.IDMSDevic
 	 * Stops the search and empties the list. The selected device stays selected.
 	 */
 	public void exitSearch() {
-		if (mControlPoint != null) {
-			mControlPoint.stop();
+		final ControlPoint controlPoint = mControlPoint;
+		if (controlPoint != null) {
 			mControlPoint = null;
+			synchronized (controlPoint) {
+				controlPoint.stop();
+			}
 		}
 		clearDevice();
 	}
