@@ -13,8 +13,8 @@ public class HeartBeatThread extends Thread{
         void onHeartBeatFinished();
     }
     private HeartBeatThreadListener mListener;
-    private boolean mIsCanncel;
-    private long mLastTime;
+    private volatile boolean mIsCanncel;
+    private volatile long mLastTime;
     
     public HeartBeatThread(HeartBeatThreadListener listener, LiveStorageServer mediaStorageServer){
         mListener = listener;
