@@ -61,6 +61,8 @@ public class ReceiveDataThread extends Thread {
             }
         } catch (IOException e) {
             LogUtil.d(TAG, "ReceiveDataThread read end: " + e.getMessage());
+        } catch (NegativeArraySizeException | OutOfMemoryError e) {
+            LogUtil.e(TAG, "ReceiveDataThread bad package length: " + e);
         }
         if (!mIsCancel && mListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
