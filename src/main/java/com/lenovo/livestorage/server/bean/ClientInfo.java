@@ -115,8 +115,8 @@ public class ClientInfo implements Parcelable {
         dest.writeString(clientName);
         dest.writeString(clientAutoBackupDir);
         // Each string array goes out after its own count. The reader reads array data only when
-        // that count is above zero, so a null array is sent as a single 0.
-        if (clientExpBackupDir == null) {
+        // that count is above zero, so a null or empty array is sent as a single 0.
+        if (clientExpBackupDir == null || clientExpBackupDir.length == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(clientExpBackupDir.length);
@@ -126,7 +126,7 @@ public class ClientInfo implements Parcelable {
         dest.writeInt(clientFileTotal);
         dest.writeLong(clientUpdateTime);
         dest.writeInt(privateSpaceOpened);
-        if (privateSpaceAttached == null) {
+        if (privateSpaceAttached == null || privateSpaceAttached.length == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(privateSpaceAttached.length);
