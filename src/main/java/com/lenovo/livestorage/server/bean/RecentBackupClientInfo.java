@@ -25,12 +25,13 @@ public class RecentBackupClientInfo implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The ClientInfo fields are written inline with no leading marker. The reader always
-		// decodes them with ClientInfo.CREATOR.
+		// The ClientInfo fields are written inline after a leading int marker (0 when null). The
+		// reader decodes them with ClientInfo.CREATOR only when the marker is non-zero.
 		if (clientInfo!=null) {
+			dest.writeInt(1);
 			clientInfo.writeToParcel(dest, flags);
 		} else {
-			dest.writeValue(null);
+			dest.writeInt(0);
 		}
 		// Each int array is written as a count, then writeIntArray only when the count is above
 		// zero. writeIntArray adds its own length, so {3, 5} is written as 2, 2, 3, 5. Null and
@@ -62,7 +63,7 @@ public class RecentBackupClientInfo implements Parcelable{
 
 		@Override
 		public RecentBackupClientInfo createFromParcel(Parcel source) {
-			ClientInfo _clientInfo = ClientInfo.CREATOR.createFromParcel(source);
+			ClientInfo _clientInfo = source.readInt()!=0 ? ClientInfo.CREATOR.createFromParcel(source) : null;
 			int length = source.readInt();
 			int[] _newBackupFileNumList = null;
 			if (length>0) {
