@@ -66,7 +66,9 @@ public class LoginServerRequest extends RequestSessionBase {
 			MyConstants.SHOW_SPEECH = MyConstants.SHOW_PRIVATE;
 			MyConstants.SHOW_SCENEFILTER_TYPE = MyConstants.SHOW_PRIVATE ? 1 : 0;
 		} catch (Exception e) {
-			e.toString();
+			MyConstants.SHOW_PRIVATE = false;
+			MyConstants.SHOW_SPEECH = false;
+			MyConstants.SHOW_SCENEFILTER_TYPE = 0;
 		}
 		ClientInfo clientInfo = new ClientInfo();
 		ParseDataUtil.parseDataToClientInfo(input, clientInfo );
