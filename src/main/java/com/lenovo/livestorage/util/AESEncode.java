@@ -68,6 +68,7 @@ public class AESEncode {
             cipher.init(Cipher.ENCRYPT_MODE, getPublicKey());
             result = cipher.doFinal(content);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
