@@ -9,7 +9,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -429,7 +431,7 @@ public class FileLoader {
                     long fileId = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
                     String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
                     // Rows whose title starts with '.' are skipped as hidden files.
-                    if (fileName.startsWith(".")) {
+                    if (fileName != null && fileName.startsWith(".")) {
                         continue;
                     }
                     long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
@@ -528,6 +530,10 @@ public class FileLoader {
         ImageInfo info = null;
         String where = MediaStore.Images.Media.DATA + " = ?";
         Cursor cursor = mContentResolver.query(imageUri, imageProjection, where, new String[] { filePath }, null);
+        if (cursor == null) {
+            LogUtil.e(TAG, "fail to query ImageInfo");
+            return null;
+        }
         // The query binds the exact path. When several rows share it, the last one with a
         // non-empty path wins, and null is returned when none match. Unlike the list loaders, no
         // suffix or LiveStorage filter applies.
@@ -802,20 +808,35 @@ public class FileLoader {
                 Uri uri = Uri.parse("content://media/external/audio/media/" + fileId + "/albumart");
                 ParcelFileDescriptor pfd = mContentResolver.openFileDescriptor(uri, "r");
                 if (pfd != null) {
-                    FileDescriptor fd = pfd.getFileDescriptor();
-                    bm = BitmapFactory.decodeFileDescriptor(fd);
+                    try {
+                        FileDescriptor fd = pfd.getFileDescriptor();
+                        bm = BitmapFactory.decodeFileDescriptor(fd);
+                    } finally {
+                        closeQuietly(pfd);
+                    }
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(audioTthumbnailUri, albumId);
                 ParcelFileDescriptor pfd = mContentResolver.openFileDescriptor(uri, "r");
                 if (pfd != null) {
-                    FileDescriptor fd = pfd.getFileDescriptor();
-                    bm = BitmapFactory.decodeFileDescriptor(fd);
+                    try {
+                        FileDescriptor fd = pfd.getFileDescriptor();
+                        bm = BitmapFactory.decodeFileDescriptor(fd);
+                    } finally {
+                        closeQuietly(pfd);
+                    }
                 }
             }
         } catch (FileNotFoundException ex) {
         }
         return bm;
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor pfd) {
+        try {
+            pfd.close();
+        } catch (IOException e) {
+        }
     }
 
     public Bitmap getVideoThumbnail(long id) {
@@ -837,7 +858,16 @@ public class FileLoader {
             appInfo.publicSourceDir = filePath;
             try {
                 // An OutOfMemoryError while loading the icon gives null instead of propagating.
-                return ((BitmapDrawable) appInfo.loadIcon(pm)).getBitmap();
+                Drawable icon = appInfo.loadIcon(pm);
+                if (icon instanceof BitmapDrawable) {
+                    return ((BitmapDrawable) icon).getBitmap();
+                }
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()),
+                        Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+                return bitmap;
             } catch (OutOfMemoryError e) {
                 return null;
             }
