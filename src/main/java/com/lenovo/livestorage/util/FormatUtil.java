@@ -172,7 +172,7 @@ public class FormatUtil {
 			String type = s.toUpperCase(Locale.getDefault());
 			if ("MP3".equals(type)) {
 				resid = R.drawable.ic_file_music_mp3;
-			} else if("RM".equals(type) || "RMVB".equals(type)) {
+			} else if("RM".equals(type)) {
 				resid = R.drawable.ic_file_video_rm;
 			} else if ("AI".equals(type)) {
 				resid = R.drawable.ic_file_pic_ai;
