@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Drives the private space dialogs: login, reset by security question, and first-time opening. It
- * listens for the progress dialog's dismiss so that dismissing it sets isStopListener.
+ * listens for the progress dialog's dismiss so that dismissing it clears isStopListener.
  */
 public class PrivateSpaceUtil implements DialogInterface.OnDismissListener {
 
@@ -569,9 +569,9 @@ public class PrivateSpaceUtil implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Sets the same flag that sendLoginPrivateSpaceRequest sets, which the login callbacks
+		// Clears the flag that sendLoginPrivateSpaceRequest sets, which the login callbacks
 		// check before notifying the listener.
-		isStopListener = true;
+		isStopListener = false;
 	}
 
 }
