@@ -113,7 +113,7 @@ public class ClientInfosHelper {
                 }
             }
             LogUtil.d(TAG, "2 getShowPath result="+result +" clientPath="+clientPath);
-            if(clientPath != null) {
+            if(clientPath != null && clientsInfo != null) {
                 for (ClientInfo info : clientsInfo) {
                     if (info != null) {
                         if (clientPath.startsWith("/"+info.id)) {
