@@ -780,23 +780,33 @@ DeleteFilesRequest.DeleteFilesListener, ReNameFileRequest.ReNameFileRequestListe
 			/* 从服务器下载文件到sd卡指定的位置 */
 			URL url = new URL(urlStr);
 			HttpURLConnection cn = (HttpURLConnection) url.openConnection();
-			cn.addRequestProperty("x-Client-Id", LiveStorageApplication.getInstance().getClientId());
-			cn.addRequestProperty("x-Client-Session", LiveStorageApplication.getInstance().getLoginedSession());
-			cn.addRequestProperty("X-Client-Token", LiveStorageApplication.getInstance().getLoadToken());
-			cn.setConnectTimeout(10 * 1000);
-			BufferedInputStream bis = new BufferedInputStream(cn.getInputStream());
-			FileOutputStream fs = new FileOutputStream(targetFile);
-			byte[] buffer = new byte[1024 * 8];
-			int line = 0;
-			// read returns -1 at the end of the stream, and the loop also stops on 0.
-			while ((line = bis.read(buffer)) > 0) {
-				synchronized (fs) {
-					fs.write(buffer, 0, line);
+			try {
+				cn.addRequestProperty("x-Client-Id", LiveStorageApplication.getInstance().getClientId());
+				cn.addRequestProperty("x-Client-Session", LiveStorageApplication.getInstance().getLoginedSession());
+				cn.addRequestProperty("X-Client-Token", LiveStorageApplication.getInstance().getLoadToken());
+				cn.setConnectTimeout(10 * 1000);
+				BufferedInputStream bis = new BufferedInputStream(cn.getInputStream());
+				try {
+					FileOutputStream fs = new FileOutputStream(targetFile);
+					try {
+						byte[] buffer = new byte[1024 * 8];
+						int line = 0;
+						// read returns -1 at the end of the stream, and the loop also stops on 0.
+						while ((line = bis.read(buffer)) > 0) {
+							synchronized (fs) {
+								fs.write(buffer, 0, line);
+							}
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					bis.close();
 				}
+				res = true;
+			} finally {
+				cn.disconnect();
 			}
-			bis.close();
-			fs.close();
-			res = true;
 		} catch (MalformedURLException e) {
 			LogUtil.e(LOG_TAG, "Download is  failure\n" + e.toString());
 			res = false;
