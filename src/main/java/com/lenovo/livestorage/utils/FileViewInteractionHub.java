@@ -1048,7 +1048,9 @@ public class FileViewInteractionHub implements FileOperationHelper.IOperationPro
         if (mRequestBase instanceof CopyOrMoveFilesRequest) {
             changePasteStatus(true);
         }
-        stopEdit();
+        if (!isEditorActivity) {
+            stopEdit();
+        }
     }
 
     private void initBottomBar() {
