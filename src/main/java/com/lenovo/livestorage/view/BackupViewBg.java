@@ -139,7 +139,7 @@ public class BackupViewBg extends View {
         invalidate();
     }
 
-    private void getFileWidth() {
+    private synchronized void getFileWidth() {
         if (viewWidth == 0 || viewHeight == 0 || sizes == null || sizes.length != 7
                 || sizes[0] == 0) {
             return;
@@ -155,7 +155,7 @@ public class BackupViewBg extends View {
      * real width. Example: real widths 100 and 50 with 120 px give image 100 and audio 20. Returns
      * true once "other" overflows, or at once when the sizes or the view are unusable.
      */
-    private boolean getFileWidth(int count, int onceWidth) {
+    private synchronized boolean getFileWidth(int count, int onceWidth) {
         if (viewWidth == 0 || viewHeight == 0 || sizes == null || sizes.length != 7
                 || sizes[0] == 0) {
 
@@ -206,7 +206,7 @@ public class BackupViewBg extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         if (viewWidth == 0 || viewHeight == 0) {
             return;
         }
