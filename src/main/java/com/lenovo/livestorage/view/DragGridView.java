@@ -191,7 +191,8 @@ public class DragGridView extends GridView {
 					}
 				}
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {
+		} else if ((ev.getAction() == MotionEvent.ACTION_UP
+				|| ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag) {
 		
 			((DragAdapter) getAdapter()).showHideView();
 			if (Integer.parseInt("" + dragImageView.getTag()) == DRAG_IMG_SHOW) { 
