@@ -27,7 +27,7 @@ public class DownloadThread extends Thread {
 	private static final int STATUS_UNKNOWN_ERROR = 491;
 	
 	private long updateAffairId = -1L;
-	private boolean isKillThreadFlag = false;
+	private volatile boolean isKillThreadFlag = false;
 
 	private String mDownloadFolderStr = null;
 	private String mDownloadUrl = null;
