@@ -52,6 +52,7 @@ public class GetFileInfoThread extends Thread {
 			myHttpGet = null;
 		}
 		if (myHttpClient != null) {
+			myHttpClient.getConnectionManager().shutdown();
 			myHttpClient = null;
 		}
 		if (myHttpResponse != null) {
@@ -75,7 +76,12 @@ public class GetFileInfoThread extends Thread {
 		HttpConnectionParams.setSoTimeout(myHttpParameters, 10000);
 
 		myHttpClient = new DefaultHttpClient(myHttpParameters);
-		myHttpGet = new HttpGet(mDownloadUrl);
+		try {
+			myHttpGet = new HttpGet(mDownloadUrl);
+		} catch (IllegalArgumentException e) {
+			releaseResource();
+			return;
+		}
 
 		try {
 			myHttpResponse = myHttpClient.execute(myHttpGet);
@@ -114,6 +120,8 @@ public class GetFileInfoThread extends Thread {
 				}
 			}
 		}
+
+		releaseResource();
 
 		if(mfileName != null && 0 < mFileSize){
 			Message newmsg = new Message();
