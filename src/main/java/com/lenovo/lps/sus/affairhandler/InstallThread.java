@@ -10,6 +10,7 @@ import com.lenovo.lps.sus.utils.SUSUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Pattern;
 
 public class InstallThread extends Thread {
 	private long myUpdateAffairId = -1L;
@@ -22,9 +23,10 @@ public class InstallThread extends Thread {
 	public static boolean runShellCommand(String path) {
 		SUSLogger.logD("pm install -r " + path);
 		InputStream errorInput = null;
+		Process suProcess = null;
 		boolean rtnFlag = false;
 		try {
-			Process suProcess = Runtime.getRuntime().exec(
+			suProcess = Runtime.getRuntime().exec(
 					"pm install -r " + path + "\n");
 			errorInput = suProcess.getInputStream();
 			byte buffer[] = new byte[256];
@@ -35,7 +37,7 @@ public class InstallThread extends Thread {
 					break;
 				String state = new String(buffer, 0, readBytes);
 
-				if ("Success".equalsIgnoreCase(state)) {
+				if (Pattern.compile("(?im)^\\s*success\\s*$").matcher(state).find()) {
 					SUSLogger.logD("OK! cmd=pm install -r " + path + "\n; state="
 							+ state);
 					rtnFlag = true;
@@ -50,6 +52,14 @@ public class InstallThread extends Thread {
 				if (errorInput != null)
 					errorInput.close();
 			} catch (IOException e) {
+			}
+			if (suProcess != null) {
+				try {
+					suProcess.getErrorStream().close();
+					suProcess.getOutputStream().close();
+				} catch (IOException e) {
+				}
+				suProcess.destroy();
 			}
 		}
 		return rtnFlag;
