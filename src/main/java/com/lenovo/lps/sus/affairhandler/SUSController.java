@@ -209,9 +209,11 @@ public final class SUSController {
 				SUSUIController.susUICtrlInit(myContext);
 				Device.deviceInfoInit(myContext);
 			} catch (Exception e) {
+				isSDKErrorFlag = true;
+				SUSLogger.logD("susControllerInit error=" + e);
 			}
 			boolean successFlag = SUSMSGHandler.updateAffairControllerInit(myContext);
-			isSDKErrorFlag = !successFlag;
+			isSDKErrorFlag = isSDKErrorFlag || !successFlag;
 		} else {
 			isSDKErrorFlag = true;
 		}
