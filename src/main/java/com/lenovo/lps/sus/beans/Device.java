@@ -413,7 +413,7 @@ public final class Device {
             // 1 is ConnectivityManager.TYPE_WIFI.
             NetworkInfo networkinfo = connectivitymanager.getNetworkInfo(1);
 
-            if(networkinfo.getState() == NetworkInfo.State.CONNECTED){
+            if(networkinfo != null && networkinfo.getState() == NetworkInfo.State.CONNECTED){
                 netConnStatus = true;
             }
         }
@@ -464,6 +464,10 @@ public final class Device {
                 }
                 catch(IOException e1){
                 }
+            }
+            if(process != null)
+            {
+                process.destroy();
             }
         }
         return dns;
