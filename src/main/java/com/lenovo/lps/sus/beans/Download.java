@@ -160,7 +160,9 @@ public class Download{
 		long result = -1;
 		if (isInitFlag && isPauseFlag){
 			SUSLogger.logD("DL resume affairId="+this.updateAffairId);
-			this.start();
+			if (this.start() < 0){
+				return result;
+			}
 			this.isPauseFlag = false;
 			this.isWorkingFlag = true;
 			
@@ -246,6 +248,9 @@ public class Download{
 				if (bNameFlag){
 					String sTmpFileName = SUSUtils.getUnUsedFileName(this.downloadPath, this.myDownloadTempFilePrefixName);
 					this.myDownloadTempFilePrefixName = sTmpFileName;	
+					if (!isPatchUpdateEnableFlag){
+						this.myFinalFileName = sTmpFileName + this.myDownloadTempFileExtName;
+					}
 				}
 			}
 			this.myRealDownloadFileName = this.myDownloadTempFilePrefixName + this.myDownloadTempFileExtName;
@@ -653,11 +658,11 @@ public class Download{
 	}
 	
 	public static String getFilePrefixName(final String fileName) {
-		return fileName != null ? fileName.substring(0, fileName.lastIndexOf('.')) : null;
+		return fileName != null ? (fileName.lastIndexOf('.') >= 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName) : null;
 	}
 
 	public static String getFileExtName(final String fileName) {
-		return fileName != null ? fileName.substring(fileName.lastIndexOf('.')) : null;
+		return fileName != null ? (fileName.lastIndexOf('.') >= 0 ? fileName.substring(fileName.lastIndexOf('.')) : "") : null;
 	}
 
 	private void addDownLoadProgressAtNotification(final Context context,
@@ -683,7 +688,7 @@ public class Download{
 
 		Intent intent = new Intent();
 		myNotification.contentIntent = PendingIntent.getActivity(
-				context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/***
