@@ -39,7 +39,7 @@ public final class DeviceIdentify {
         		.getDeviceId(0);
         // Null, empty and the all-zero value all count as no IMEI.
         if (imei != null && imei.length() > 0 
-        		&& !"00000000".equals(imei)) {
+        		&& !imei.matches("0+")) {
             setDeviceIdentify(imei.toUpperCase(), "imei");
         } else {
             //check Lenovo
@@ -91,8 +91,9 @@ public final class DeviceIdentify {
                             .getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1)) {
                         getAndSaveMac();
                         // Unregisters after the first ENABLED broadcast, whether or not a MAC was
-                        // found. wifiReceiver keeps the reference.
+                        // found. wifiReceiver is cleared so a later call can register again.
                         c.unregisterReceiver(this);
+                        wifiReceiver = null;
                     }
                 }
             };
