@@ -128,7 +128,7 @@ public final class SUSUtils {
 					System.currentTimeMillis());
 
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -946,9 +946,10 @@ public final class SUSUtils {
 					tmpCPURSolution, tmpdevGeoDensity, tmpdevdeviceId,
 					tmpdevAndroidId, tmpdevOSVersion, tmpdevLanguage,
 					tmpdevCountry, tmpdevModel, tmpdevManu,
-					tmpdevBuildVersion, isUserAllowQueryDelayFlag, imsiStr,
+					tmpdevBuildVersion, isUserAllowQueryDelayFlag,
+					tmpCertMD5Str, imsiStr,
 					simCountryIsoStr, networkCountryIsoStr, tmpdevIP,
-					devNetworkStr, tmpCertMD5Str);
+					devNetworkStr);
 
 		} catch (UnsupportedEncodingException e) {
 
@@ -1090,9 +1091,10 @@ public final class SUSUtils {
 					tmpCPURSolution, tmpdevGeoDensity, tmpdevdeviceId,
 					tmpdevAndroidId, tmpdevOSVersion, tmpdevLanguage,
 					tmpdevCountry, tmpdevModel, tmpdevManu,
-					tmpdevBuildVersion, isUserAllowQueryDelayFlag, imsiStr,
+					tmpdevBuildVersion, isUserAllowQueryDelayFlag,
+					tmpCertMD5Str, imsiStr,
 					simCountryIsoStr, networkCountryIsoStr, tmpdevIP,
-					devNetworkStr, tmpCertMD5Str);
+					devNetworkStr);
 
 		} catch (UnsupportedEncodingException e) {
 
@@ -1402,6 +1404,7 @@ public final class SUSUtils {
 
 				} catch (IOException e) {
 					// a failed close gives no result
+					httpClient.getConnectionManager().shutdown();
 					return resultString;
 				}
 
@@ -1426,6 +1429,7 @@ public final class SUSUtils {
 
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return resultString;
 	}
 
