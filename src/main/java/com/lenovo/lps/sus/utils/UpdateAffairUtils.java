@@ -18,6 +18,13 @@ import org.json.JSONObject;
 public final class UpdateAffairUtils {
 	private UpdateAffairUtils() {
 	}
+	private static long parseSizeValue(String size) {
+		try {
+			return Long.valueOf(size).longValue();
+		} catch (NumberFormatException e) {
+			return 0L;
+		}
+	}
 	/**
 	 * Builds the SUCCESS JSON by hand with every value URL-encoded; patch fields are added only
 	 * when the server allowed a patch update.
@@ -170,7 +177,8 @@ public final class UpdateAffairUtils {
 			
 			try {
 				// A missing SUSRESINFO or required key throws into the outer catch, which returns
-				// the values assigned so far, forceUpdate "No" and patch update off.
+				// the values assigned so far, forceUpdate "No" and patch update off; a SUCCESS
+				// result becomes EXCEPTION.
 				JSONObject jsonObj = new JSONObject(jsonStr).getJSONObject("SUSRESINFO");
 
 				if(jsonObj != null) {
@@ -296,8 +304,8 @@ public final class UpdateAffairUtils {
 						}
 					}
 					
-					// isError only decides whether fields are URL-decoded below; the result object
-					// is built either way, so failing fields stay encoded.
+					// isError marks the result as EXCEPTION and skips URL-decoding below; the result
+					// object is built either way, so failing fields stay encoded.
 					if(packageSize == null || packageSize.length() <= 0 || !SUSUtils.isNumeric(packageSize)) {
 						isError = true;
 					}
@@ -327,6 +335,9 @@ public final class UpdateAffairUtils {
 						isError = true;
 					}
 
+					if(isError) {
+						resultType = "EXCEPTION";
+					}
 					if(!isError) {
 						// Numeric fields skip decoding because isNumeric has already accepted
 						// them.
@@ -401,6 +412,10 @@ public final class UpdateAffairUtils {
 						}else{
 							isError = true;
 						}
+						if(isError){
+							isServerAllowPatchUpdateFlag = false;
+							isAbortPatchUpdate = true;
+						}
 					}
 					// CtrlKey is a bit mask; the force-update bit decides forceUpdateStr
 					if(ctrlType != null && ctrlType.length() > 0 && SUSUtils.isNumeric(ctrlType)) {
@@ -426,6 +441,9 @@ public final class UpdateAffairUtils {
 
 			} catch (JSONException e) {
 				// malformed response: keep the defaults
+				if("SUCCESS".equals(resultType)) {
+					resultType = "EXCEPTION";
+				}
 			}
 		// Package name and appkey are passed twice, once as query values and once as result
 		// values.
@@ -450,12 +468,12 @@ public final class UpdateAffairUtils {
 													  sourcePKGSize,
 													  fullpackageSignalFileMD5,
 													  fullPKGMD5,
-                                                                                                       Long.valueOf(packageSize).longValue(),
+                                                                                                       parseSizeValue(packageSize),
                                        					                                              packageFileName,
                                        					                                              packageID,
                                        					                                              packageUpdateURL,
                                        					                                                patchPKGMD5,
-                                       					                                              Long.valueOf(patchPKGSize).longValue(),
+                                       					                                              parseSizeValue(patchPKGSize),
                                        					                                              patchPKGFileName,
                                        					                                              patchPKGID,
                                        					                                              downloadPatchPKGURL
