@@ -45,16 +45,16 @@ public class ServerInfo implements Parcelable {
         dest.writeString(serviceName);
         dest.writeInt(hasPinCode);
         dest.writeString(serverAutoBackupDir);
-        // Each array goes out after its count. A null array is sent as a lone 0, and the reader
-        // reads array data only for a positive count.
-        if (serverExpBackupDir == null) {
+        // Each array goes out after its count. A null or empty array is sent as a lone 0, and the
+        // reader reads array data only for a positive count.
+        if (serverExpBackupDir == null || serverExpBackupDir.length == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(serverExpBackupDir.length);
             dest.writeStringArray(serverExpBackupDir);
         }
 
-        if (serverShareDir == null) {
+        if (serverShareDir == null || serverShareDir.length == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(serverShareDir.length);
