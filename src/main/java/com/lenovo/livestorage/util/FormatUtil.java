@@ -63,12 +63,12 @@ public class FormatUtil {
 
 	/**
 	 * @param time 时间戳
-	 * @return 根据时间戳获取类似 yyyy-MM-dd hh:mm:ss 的时间字符串
+	 * @return 根据时间戳获取类似 yyyy-MM-dd HH:mm:ss 的时间字符串
 	 */
 	public static String getTimeString(long time) {
 		Date dateOld = new Date(time);
 		//hh:12小时 HH:24小时
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		return df.format(dateOld);
 	}
 
