@@ -419,8 +419,8 @@ public class SearchFilesActivity extends BaseActivity implements View.OnClickLis
         }
         if(mServer != null){
             // action ids of the category and directory search responses
-            mServer.removeResponseListener(28673);
-            mServer.removeResponseListener(28674);
+            mServer.removeResponseListener(SearchServerFileOnCategoryRequest.RequestId);
+            mServer.removeResponseListener(SearchServerFileOnDirRequest.RequestId);
             mServer = null;
         }
     }

@@ -345,8 +345,8 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         LogUtil.d("HomeActivity", "baseContentFragment onDestory");
         LogUtil.d(TAG, "onDestroy");
         showProgress(false);
-        getServer().removeResponseListener(28680);
-        getServer().removeResponseListener(28675);
+        getServer().removeResponseListener(GetGroupInfoRequest.RequestId);
+        getServer().removeResponseListener(GetServerFileOnCategoryRequest.RequestId);
         mRefreshGroup.removeCallbacksAndMessages(null);
         savePicScene(null);
         mLock.lock();
@@ -1112,7 +1112,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         // dialog's cancel listener release the same id.
         LiveStorageServer server = LiveStorageApplication.getInstance().getLiveStorageServer();
         if (server != null) {
-            server.removeResponseListener(28680);
+            server.removeResponseListener(GetGroupInfoRequest.RequestId);
         }
         LogUtil.d("BaseActivity", "showProgress 1");
         showProgress(true);
@@ -1161,7 +1161,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
                     LogUtil.d("BaseActivity", "onCancel mActivity = " + mActivity);
                     LiveStorageServer server = LiveStorageApplication.getInstance().getLiveStorageServer();
                     if (server != null) {
-                        server.removeResponseListener(28680);
+                        server.removeResponseListener(GetGroupInfoRequest.RequestId);
                     }
                 }
             });

@@ -889,11 +889,11 @@ public class LoginService extends Service implements
 	public void clearAllLoginRequest() {
 		LogUtil.d(TAG, "LoginService.clearAllLoginRequest()...");
 		LiveStorageApplication.getInstance().getLiveStorageServer()
-				.removeResponseListener(20480);
+				.removeResponseListener(InitRequest.RequestId);
 		LiveStorageApplication.getInstance().getLiveStorageServer()
-				.removeResponseListener(32772);
+				.removeResponseListener(SubmitCurrentClientInfoRequest.RequestId);
 		LiveStorageApplication.getInstance().getLiveStorageServer()
-				.removeResponseListener(24577);
+				.removeResponseListener(LoginServerRequest.RequestId);
 		LiveStorageApplication.getInstance().getLiveStorageServer()
 				.removeServerListener(this);
 		LiveStorageApplication.getInstance().getLiveStorageServer().disconnect();

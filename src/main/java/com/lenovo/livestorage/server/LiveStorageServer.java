@@ -419,25 +419,25 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 	private NotifySessionBase createServerNotification(int cmdId) {
 		NotifySessionBase notificationBase = null;
 		switch (cmdId) {
-		case 36864:
+		case ServerConfigChangeNotify.CmdId:
 			notificationBase = new ServerConfigChangeNotify();
 			break;
-		case 36865:
+		case ClientBackupInfoChangeNotify.CmdId:
 			notificationBase = new ClientBackupInfoChangeNotify();
 			break;
-		case 36866:
+		case HeartBeatNotify.CmdId:
 			notificationBase = new HeartBeatNotify();
 			break;
-		case 36867:
+		case NewClientLoginNotify.CmdId:
 			notificationBase = new NewClientLoginNotify();
 			break;
-		case 36868:
+		case DeleteClientnfoNotify.CmdId:
 			notificationBase = new DeleteClientnfoNotify();
 			break;
-		case 36869:
+		case ClientChangeNotify.CmdId:
 			notificationBase = new ClientChangeNotify();
 			break;
-		case 36871:
+		case RequestMessageNotify.cmdId:
 			notificationBase = new RequestMessageNotify();
 			break;
 		default:
@@ -558,44 +558,44 @@ public class LiveStorageServer implements ConnectRequest.ConnectRequestListener,
 			for (int i = 0; i < mNotifyListenerList.size(); i++) {
 				LiveStorageNotifyListener l = mNotifyListenerList.get(i);
 				switch (notification.getCmdId()) {
-				case 36864:
+				case ServerConfigChangeNotify.CmdId:
 					if (l instanceof ServerConfigChangeNotify.ServerConfigChangeListener) {
 						ServerConfigChangeNotify.ServerConfigChangeListener listener = (ServerConfigChangeNotify.ServerConfigChangeListener) l;
 						listener.onServerConfigChanged((ServerConfigChangeNotify) notification);
 					}
 					break;
-				case 36865:
+				case ClientBackupInfoChangeNotify.CmdId:
 					if (l instanceof ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener) {
 						ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener listener = (ClientBackupInfoChangeNotify.ClientBackupInfoChangeListener) l;
 						listener.onClientBackupInfoChange((ClientBackupInfoChangeNotify) notification);
 						updateDb((ClientBackupInfoChangeNotify) notification);
 					}
 					break;
-				case 36866:
+				case HeartBeatNotify.CmdId:
 					if (l instanceof HeartBeatNotify.HeartBeatNotifyListener) {
 						HeartBeatNotify.HeartBeatNotifyListener listener = (HeartBeatNotify.HeartBeatNotifyListener) l;
 						listener.onHeartBeatNotified((HeartBeatNotify) notification);
 					}
 					break;
-				case 36867:
+				case NewClientLoginNotify.CmdId:
 					if (l instanceof NewClientLoginNotify.NewClientLoginListener) {
 						NewClientLoginNotify.NewClientLoginListener listener = (NewClientLoginNotify.NewClientLoginListener) l;
 						listener.onNewClientLogin((NewClientLoginNotify) notification);
 					}
 					break;
-				case 36868:
+				case DeleteClientnfoNotify.CmdId:
 					if (l instanceof DeleteClientnfoNotify.DeleteClientnfoListener) {
 						DeleteClientnfoNotify.DeleteClientnfoListener listener = (DeleteClientnfoNotify.DeleteClientnfoListener) l;
 						listener.onDeleteClientnfo((DeleteClientnfoNotify) notification);
 					}
 					break;
-				case 36869:
+				case ClientChangeNotify.CmdId:
 					if (l instanceof ClientChangeNotify.onClientChangeListener) {
 						ClientChangeNotify.onClientChangeListener listener = (ClientChangeNotify.onClientChangeListener) l;
 						listener.onClientChange((ClientChangeNotify) notification);
 					}
 					break;
-				case 36871:
+				case RequestMessageNotify.cmdId:
 					if (MyConstants.SHOW_PRIVATE && l instanceof RequestMessageNotify.onRequestMessageListener) {
 						RequestMessageNotify.onRequestMessageListener listener = (RequestMessageNotify.onRequestMessageListener) l;
 						listener.onRequestMessage((RequestMessageNotify) notification);
