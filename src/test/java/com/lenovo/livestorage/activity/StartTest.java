@@ -135,7 +135,7 @@ public class StartTest {
     }
 
     /**
-     * Another media server answers the app's search beside the box (discovery issue 5): the login
+     * Another media server answers the app's search beside the box: the login
      * screen lists the box only.
      */
     @Test
