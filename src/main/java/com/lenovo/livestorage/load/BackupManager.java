@@ -568,18 +568,15 @@ public class BackupManager {
 		// A run appends a record per upload, so any successful matching record means the file is
 		// backed up.
 		for (BackupTaskInfo taskInfo : infos) {
-			if(fileName.equals(taskInfo.getFileName())&&fileLength==taskInfo.getFileLength()&&lastModified==taskInfo.getLastModified()
-					&&taskInfo.getBackToPrivate()==backToPrivate&&taskInfo.getState()==HttpHandler.State.SUCCESS){
+			if(isSameFile(taskInfo, fileName, fileLength, lastModified, backToPrivate)&&taskInfo.getState()==HttpHandler.State.SUCCESS){
 				return true;
 			}
 		}
 		loop:
 		for (BackupTaskInfo taskInfo : infos) {
-			// A match needs the same name, length, modification time and private-space target.
 			// Only the first matching record is examined. As side effects it is flagged for the
 			// current run, and a FAILURE record is put back to WAITING.
-			if(fileName.equals(taskInfo.getFileName())&&fileLength==taskInfo.getFileLength()&&lastModified==taskInfo.getLastModified()
-					&&taskInfo.getBackToPrivate()==backToPrivate){
+			if(isSameFile(taskInfo, fileName, fileLength, lastModified, backToPrivate)){
 				if(taskInfo.getState()==HttpHandler.State.FAILURE){//如果备份失败，则放到列表中，准备备份
 					taskInfo.setState(HttpHandler.State.WAITING);
 				}
@@ -594,6 +591,11 @@ public class BackupManager {
 			}
 		}
 		return result;
+	}
+	/** A match needs the same name, length, modification time and private-space target. */
+	private static boolean isSameFile(BackupTaskInfo taskInfo, String fileName, long fileLength, long lastModified, int backToPrivate) {
+		return fileName.equals(taskInfo.getFileName())&&fileLength==taskInfo.getFileLength()&&lastModified==taskInfo.getLastModified()
+				&&taskInfo.getBackToPrivate()==backToPrivate;
 	}
 	private void createTaskId() {
 		CreateBackupTaskRequest request = new CreateBackupTaskRequest(
