@@ -1101,17 +1101,14 @@ public class BackupManager {
 					BackupSettingDao.getInstance().saveBackupTime();
 					// read before removeAllLoading's thread sets it back to 0
 					long backupSize = totalSize;
-					// Clearing the run collects the successful paths into needDelectPaths.
-					// delectFiles relies on this when the delete-after-backup setting is 2.
+					// Clearing the run collects the successful paths into needDelectPaths. With the
+					// delete-after-backup setting 2, removeAllLoading's thread then deletes them.
 					deleteAfterRemove = SharedPreferUtils.getDeleteAfterBackup(mContext,
 							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 2;
 					removeAllLoading();
 					if(SharedPreferUtils.getDeleteAfterBackup(mContext,
 							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 0){
 						ShowDialogActivity.showBackupSuccessDialogActivity(mContext,autoBackupDir, backupSize);
-					}else if(SharedPreferUtils.getDeleteAfterBackup(mContext,
-							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 2){					
-						// removeAllLoading's thread deletes the files once their paths are collected.
 					}
 				}
 			});
