@@ -353,18 +353,23 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
         try {
             mRecoDestroyed = true;
             if (micClient != null) {
-                micClient.endMicAndRecognition();
-                try {
-                    micClient.finalize();
-                } catch (Throwable throwable) {
-                    throwable.printStackTrace();
-                }
-                micClient = null;
+                releaseMicClient();
             }
         } finally {
             mLock.unlock();
         }
         super.onDestroy();
+    }
+
+    /** Ends the mic, finalizes the client and nulls the field; the caller holds mLock. */
+    private void releaseMicClient() {
+        micClient.endMicAndRecognition();
+        try {
+            micClient.finalize();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        micClient = null;
     }
 
     int getLayoutViewResId() {
@@ -538,13 +543,7 @@ public abstract class BaseContentFragment extends BaseTitleBarFragment implement
                 mLock.lock();
                 try {
                     if (isSpeechErr && micClient != null){
-                        micClient.endMicAndRecognition();
-                        try {
-                            micClient.finalize();
-                        } catch (Throwable throwable) {
-                            throwable.printStackTrace();
-                        }
-                        micClient = null;
+                        releaseMicClient();
                         mLock.unlock();
                         try {
                             sleep(1500);
