@@ -968,7 +968,8 @@ public class LoadManager {
 				loadInfo.setFileId("");
 				loadInfo.setToken("");
 				loadInfo.setFileMD5("");
-				loadInfo.setState(State.STARTED);
+				// Queued again: dealLoadTask below starts it afresh, an upload with a new task id.
+				loadInfo.setState(State.WAITING);
 				loadInfo.setHandler(null);
 				
 				try {

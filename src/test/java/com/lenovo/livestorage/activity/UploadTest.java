@@ -24,11 +24,15 @@ import com.lenovo.livestorage.bean.FileRootInfo;
 import com.lenovo.livestorage.bean.DocumentInfo;
 import com.lenovo.livestorage.bean.ImageInfo;
 import com.lenovo.livestorage.bean.ImageSet;
+import com.lenovo.livestorage.bean.LoadTaskInfo;
 import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
+import com.lenovo.livestorage.load.LoadService;
+import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -204,6 +208,39 @@ public class UploadTest {
         File folder = new File(clientFolder(), "Documents");
         assertArrives(report, new File(folder, "report.pdf"));
         assertEquals(1, folder.list().length);
+    }
+
+    /** A failed upload tried again from the transfer list, whose token the box no longer knows, is sent afresh. */
+    @Test
+    public void failedUploadTriedAgainIsSentUnderANewToken() throws Exception {
+        File report = phone.document("Documents/report.pdf", "%PDF-1.4 quarterly".getBytes(StandardCharsets.UTF_8),
+                "application/pdf");
+        fixture.box.getHttp().setTokenCheck(token -> false);
+        HomeActivity home = fixture.startAtHome();
+        SelectUploadActivity upload = openUpload(home, 3);
+        ListView documents = (ListView) upload.findViewById(R.id.upload_music_files);
+        row(documents, (DocumentInfo document) -> report.getPath().equals(document.getFilePath()))
+                .findViewById(R.id.upload_music_checkbox).performClick();
+        upload.findViewById(R.id.upload_music_files_button).performClick();
+        List<LoadTaskInfo> tasks = LoadService.getDownloadManager(host.app).getLoadingInfoList();
+        assertTrue("the file port refuses it", host.runUntil(
+                () -> tasks.size() == 1 && tasks.get(0).getState() == HttpHandler.State.FAILURE, WAIT));
+        fixture.box.getHttp().cancelUpload(tasks.get(0).getToken());
+        fixture.box.getHttp().setTokenCheck(null);
+
+        assertNotNull(host.waitFor(HomeActivity.class, WAIT));
+        home.findViewById(R.id.common_back_btn).performClick();
+        host.runFor(300);
+        home.findViewById(R.id.menu_transfer).performClick();
+        assertTrue(host.runUntil(() -> home.findViewById(R.id.lv_transmission) != null
+                && ((ListView) home.findViewById(R.id.lv_transmission)).getChildCount() == 1, WAIT));
+        ((ListView) home.findViewById(R.id.lv_transmission)).getChildAt(0).findViewById(R.id.transfer_contral).performClick();
+        // the box still holds the name for the refused upload, so it asks for another
+        assertNotNull("the file goes to the box again", host.waitFor(ShowDialogActivity.class, WAIT));
+        ((LiveStorageAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File folder = new File(clientFolder(), "Documents");
+        assertTrue(host.runUntil(() -> folder.list() != null && folder.list().length == 1, WAIT));
+        assertArrives(report, folder.listFiles()[0]);
     }
 
     @Test
