@@ -56,6 +56,11 @@ public class FileEditorActivity extends BaseActivity {
         // Must run before setContentView, which Android requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
+        // BaseActivity has sent a start without the login (such as a process the system
+        // recreated, whose shared list is null) back to the splash and is finishing.
+        if (isFinishing()) {
+            return;
+        }
         Intent mIntent = getIntent();
         // Copy before clearing, because the shared list is set to null on the next line. The
         // ArrayList constructor throws if the caller did not set the list first.

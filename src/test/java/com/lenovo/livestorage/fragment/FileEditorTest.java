@@ -3,6 +3,7 @@ package com.lenovo.livestorage.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.lenovo.livestorage.BoxFixture;
 import com.lenovo.livestorage.R;
 import com.lenovo.livestorage.activity.FileEditorActivity;
 import com.lenovo.livestorage.activity.HomeActivity;
+import com.lenovo.livestorage.activity.SplashActivity;
 
 import java.io.File;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -74,5 +77,13 @@ public class FileEditorTest {
         assertNotNull(host.waitFor(HomeActivity.class, BoxFixture.WAIT_MS));
         assertEquals(Set.of("notes.txt", "todo.txt", "Trips"), Set.of(new File(fixture.root, "share").list()));
         assertEquals(Set.of("day1.jpg"), Set.of(new File(fixture.root, "share/Trips").list()));
+    }
+
+    /** Android opens the chooser again in a new process, without the login or the files: it goes to the start. */
+    @Test
+    public void chooserOpenedAgainWithoutTheLoginGoesToTheStart() {
+        FileEditorActivity editor = Robolectric.buildActivity(FileEditorActivity.class).setup().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 }
