@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,10 @@ public class SUSVersionUpdateTest {
     @Test
     public void noNewerPackageSaysUpToDate() throws Exception {
         startServerWithPackage(false);
+        // a config file that any app may write to the shared storage does not turn the SDK off
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), "sussdk2.0_configfile.dat").toPath(),
+                "SUSSDKDisableFlag=true\n");
         checkNow();
 
         assertTrue(runUntil(() -> events.contains(EventType.SUS_FINISH)));

@@ -223,10 +223,10 @@ public final class SUSController {
 		}
 		
         try {
-            // 读取SD卡中的配置文件
+            // 读取应用私有目录中的配置文件 (the shared SD card is open to every app)
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                File file = Environment.getExternalStorageDirectory();
+                File file = myContext.getFilesDir();
                 String allSUSCFGFile = file.getParent() + "/" + file.getName()
                         + "/sussdk2.0_configfile.dat";
                 // 执行SUS SDK通用配置参数的相关配置
