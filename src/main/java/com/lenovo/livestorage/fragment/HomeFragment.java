@@ -631,7 +631,7 @@ public class HomeFragment extends BaseTitleBarFragment
 	}
 
 	private void setInVisibleBackupView(long duration) {
-		if(!backViewVisable){
+		if(backViewVisable){
 			// Example with height 228: the panel drops 219 px, the top table moves up 20 and the
 			// table moves down 83.
 			startTranslationYAnimation(backupView, backupViewBgheight - 9f,
@@ -1574,6 +1574,12 @@ public class HomeFragment extends BaseTitleBarFragment
 		super.onPause();
 		stopBackupTimer();
 		unRegisterLoginReceiver();
+		// initBackupView attaches the state callback again on resume.
+		BackupManager backupManager = LoadService
+				.getBackupManager(mMainActivity.getApplicationContext());
+		if (backupManager != null) {
+			backupManager.setCallBack(null);
+		}
 
 	}
 

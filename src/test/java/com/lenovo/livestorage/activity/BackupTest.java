@@ -25,6 +25,7 @@ import com.lenovo.livestorage.dialog.LiveStorageAlertDialog;
 import com.lenovo.livestorage.fragment.BackupMessageFragment;
 import com.lenovo.livestorage.load.BackupManager;
 import com.lenovo.livestorage.load.LoadService;
+import com.lenovo.livestorage.server.LiveStorageServer;
 import com.lenovo.livestorage.server.bean.ClientInfo;
 import com.lenovo.livestorage.server.bean.FileInfo;
 
@@ -229,5 +230,11 @@ public class BackupTest {
         host.runFor(500);
         assertFalse("the kept choice asks no more", host.current() instanceof ShowDialogActivity);
         assertTrue(kept.isFile() && added.isFile() && notes.isFile());
+
+        // a later start, a backup done this week, keeps the home screen's backup panel down
+        LiveStorageServer.instance().disconnect();
+        host.finish();
+        View panel = fixture.startAtHome().findViewById(R.id.backup_view);
+        assertTrue(host.runUntil(() -> panel.getTranslationY() > 0, BoxFixture.WAIT_MS));
     }
 }
