@@ -1935,6 +1935,7 @@ public final class R {
         public static final int scene_filter_people=0x7f07011f;
         public static final int scene_filter_pet=0x7f070120;
         public static final int scene_filter_plant=0x7f070121;
+        public static final int scene_filter_wedding=0x7f07018f;
         public static final int scene_filter_sea=0x7f070122;
         public static final int scene_filter_title=0x7f070123;
         public static final int scene_filter_together=0x7f070124;

@@ -201,6 +201,8 @@ public class PictureUtils {
             result = R.string.scene_filter_pet;
         } else if (type.equals(SCENE_FILTER_PLANT)) {
             result = R.string.scene_filter_plant;
+        } else if (type.equals(SCENE_FILTER_WEDDING)) {
+            result = R.string.scene_filter_wedding;
         }
         return result;
     }

@@ -133,12 +133,16 @@ public class CategoryTest {
         // a box with the private space has the newer scene filter (SHOW_SCENEFILTER_TYPE 1)
         View filter = home.findViewById(R.id.scene_filter_b);
         user.tap(filter.findViewById(R.id.scene_sea));
+        user.tap(filter.findViewById(R.id.scene_wedding));
         user.tap(filter.findViewById(R.id.scene_filter_btn_ok));
         assertTrue("the filter closes", host.runUntil(() -> !filter.isShown(), BrowseDriver.WAIT_MS));
         // today's group holds the seaside picture alone
         assertTrue(host.runUntil(() -> rows().size() == 2
                 && rows().get(1).findViewById(R.id.iv_photo_item_file_pic2).getVisibility() == View.INVISIBLE,
                 BrowseDriver.WAIT_MS));
+        String tip = ((TextView) home.findViewById(R.id.search_res)).getText().toString();
+        assertTrue("the hint names the scenes picked: " + tip, tip.contains(home.getString(R.string.scene_filter_sea))
+                && tip.contains(home.getString(R.string.scene_filter_wedding)));
         PicturePlayerActivity viewer = openFirstPicture(1);
         assertNotNull(viewer);
         List<FileInfo> shown = viewer.getIntent().getParcelableArrayListExtra("player_itemlist");
