@@ -56,7 +56,7 @@ public class RecentItemView extends RelativeLayout {
      * @param fileInfo
      * @param listener
      */
-    public void initView(RecentFileInfo fileInfo, OnClickRecentItemViewListener listener) {
+    public void initView(final RecentFileInfo fileInfo, final OnClickRecentItemViewListener listener) {
         if (fileInfo != null) {
             // The type icon is set at once and the same resource goes into the image options; the
             // loaded thumbnail replaces it when it arrives.
@@ -69,6 +69,14 @@ public class RecentItemView extends RelativeLayout {
             ImageLoader.getInstance().displayImage(MediaUtils.wrapUrl(imgUrl, fileInfo.createTime), mIcon, options);
 
             mName.setText(fileInfo.fileName);
+            if (listener != null) {
+                setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onClickItemView(fileInfo);
+                    }
+                });
+            }
         }
     }
 
@@ -76,7 +84,7 @@ public class RecentItemView extends RelativeLayout {
      * @param mClientInfo
      * @param listener
      */
-    public void initView(ClientInfo mClientInfo, OnClickRecentItemViewListener listener) {
+    public void initView(final ClientInfo mClientInfo, final OnClickRecentItemViewListener listener) {
         if (mClientInfo != null) {
             // TODO: type，以及未读数
             mName.setText(mClientInfo.clientName);
@@ -92,6 +100,14 @@ public class RecentItemView extends RelativeLayout {
 
             // A count of 0 hides the badge.
             setUnreadCount(0);
+            if (listener != null) {
+                setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onClickItemView(mClientInfo);
+                    }
+                });
+            }
         }
     }
 
