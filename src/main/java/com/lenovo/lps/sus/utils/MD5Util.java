@@ -113,16 +113,7 @@ public final class MD5Util {
         // Uses the platform default charset, so non-ASCII text hashes per that charset.
         messagedigest.update(s.getBytes());
         byte abyte0[] = messagedigest.digest();
-        StringBuffer stringbuffer = new StringBuffer();
-        for (int i = 0; i < abyte0.length; i++) {
-            // The & 0xff maps the signed byte to 0..255. Values below 0x10 get a leading zero (0x0A
-            // gives "0A"), so the result is always 32 characters, as toHexString gives.
-            int j = abyte0[i] & 0xff;
-            if (j < 0x10) {
-                stringbuffer.append('0');
-            }
-            stringbuffer.append(Integer.toHexString(j));
-        }
-        return (stringbuffer.toString()).toUpperCase();
+        // Two upper-case digits a byte, 32 characters in all.
+        return toHexString(abyte0);
     }
 }
