@@ -1103,11 +1103,11 @@ public class BackupManager {
 					long backupSize = totalSize;
 					// Clearing the run collects the successful paths into needDelectPaths. With the
 					// delete-after-backup setting 2, removeAllLoading's thread then deletes them.
-					deleteAfterRemove = SharedPreferUtils.getDeleteAfterBackup(mContext,
-							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 2;
+					int deleteAfterBackup = SharedPreferUtils.getDeleteAfterBackup(mContext,
+							LiveStorageApplication.getInstance().getServerInfo().serverUUID);
+					deleteAfterRemove = deleteAfterBackup == 2;
 					removeAllLoading();
-					if(SharedPreferUtils.getDeleteAfterBackup(mContext,
-							LiveStorageApplication.getInstance().getServerInfo().serverUUID) == 0){
+					if(deleteAfterBackup == 0){
 						ShowDialogActivity.showBackupSuccessDialogActivity(mContext,autoBackupDir, backupSize);
 					}
 				}
